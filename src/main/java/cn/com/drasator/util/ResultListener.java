@@ -1,0 +1,9 @@
+package cn.com.drasator.util;
+
+import android.content.Context;
+
+public abstract interface ResultListener {
+	public abstract void onResult(Context ctx, ConfigItem item, int position);
+
+	public abstract void onCompleted();
+}

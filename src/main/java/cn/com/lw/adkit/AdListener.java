@@ -1,0 +1,5 @@
+package cn.com.lw.adkit;
+
+public interface AdListener {
+	public void onAdsLoaded(AdBody[] body, int vtype, boolean vbool);
+}

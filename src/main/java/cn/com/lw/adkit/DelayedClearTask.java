@@ -1,0 +1,17 @@
+package cn.com.lw.adkit;
+
+import cn.com.lw.adk.cache.AdCacheManager;
+
+class DelayedClearTask implements Runnable {
+    final FloatWindow2 floatView;
+
+    DelayedClearTask(FloatWindow2 fv) {
+        floatView = fv;
+    }
+
+    @Override
+    public void run() {
+        AdCacheManager.preload(FloatWindow2.appContext);
+        TaskDispatcher.getInstance().launch();
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.lw.adkit;
+
+class DelayedMoveTask implements Runnable {
+   DelayedMoveTask(DragSettleTask parent, int targetY) {
+      this.parent = parent;
+      this.targetY = targetY;
+   }
+
+   final DragSettleTask parent;
+   final int targetY;
+
+   public void run() {
+      parent.host.showAnimation(parent.host.hourSlot);
+      parent.host.moveTo(parent.host.screenWidth, targetY);
+      parent.host.attachToEdge(parent.host.screenWidth);
+      parent.host.layoutParams.flags = 40;
+
+      try {
+         FloatWindow2.windowManager.updateViewLayout(parent.host, parent.host.layoutParams);
+      } catch (Exception ignored) {
+      }
+   }
+}

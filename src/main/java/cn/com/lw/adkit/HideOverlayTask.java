@@ -1,0 +1,18 @@
+package cn.com.lw.adkit;
+
+import android.view.View;
+
+class HideOverlayTask implements Runnable {
+   HideOverlayTask(FloatWindow2 host) {
+      this.host = host;
+   }
+
+   final FloatWindow2 host;
+
+   @Override
+   public void run() {
+      host.showAnimation(host.hourSlot);
+      host.leftLabel.setVisibility(View.GONE);
+      host.rightLabel.setVisibility(View.GONE);
+   }
+}

@@ -1,0 +1,54 @@
+package cn.com.lw.adkit;
+
+import android.content.Intent;
+import android.util.Log;
+
+import cn.com.lw.adk.util.Tracker;
+
+import java.io.File;
+import java.util.TimerTask;
+
+class InstallCheckTask extends TimerTask {
+    final String target;
+    final KR manager;
+
+    InstallCheckTask(KR mgr, String t) {
+        manager = mgr;
+        target = t;
+    }
+
+    @Override
+    public void run() {
+        AdBody apk = Tracker.findRecord(manager.context, target);
+        if (apk != null) {
+            if (AppUtils.getCachedChannel(manager.context) != null) {
+                int idle = AppUtils.updateStatus(AppUtils
+                        .getCachedChannel(manager.context), apk.advertId,
+                        5, false, apk.mode);
+                if (idle >= 4) {
+                    Intent i = AppUtils.getLaunchIntent(
+                            manager.context, target);
+                    if (i == null)
+                        i = new Intent();
+                    NetworkHelper.showNotification(manager.context,
+                            android.R.drawable.ic_menu_agenda,
+                            "\u5B89\u88C5\u5B8C\u6210", apk.advertId, 16,
+                            i, apk.apkName, -1, apk.mode);
+                }
+                if (idle == 4) {
+                    new AdHost(manager.context).submit(
+                            apk.advertId + ",5;", apk.mode);
+                }
+            }
+            Log.d("k_log", "installed!");
+            if (!AppUtils.markInstalled(manager.context,
+                    AppUtils.getFileName(apk),
+                    apk.advertId, true, apk.mode))
+                new File("/data/data/"
+                        + manager.context.getPackageName() + "/" + apk.advertId
+                        + "/" + AppUtils.getFileName(apk)).delete();
+            ListenerRegistry.notifyUpdated(apk);
+            Tracker.saveRecord(manager.context, apk);
+        }
+    }
+}

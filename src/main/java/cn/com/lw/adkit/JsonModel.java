@@ -1,0 +1,10 @@
+package cn.com.lw.adkit;
+
+import org.json.JSONObject;
+
+interface JsonModel {
+
+	public void parseJson(JSONObject data);
+
+	public String getKey();
+}

@@ -1,0 +1,4 @@
+package cn.com.lw.adkit;
+
+public interface Marker {
+}

@@ -1,0 +1,59 @@
+package cn.com.lw.adkit;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Calendar;
+
+class OverlayHandler extends Handler {
+   OverlayHandler(FloatWindow2 host) {
+      this.host = host;
+   }
+
+   final FloatWindow2 host;
+
+   public void handleMessage(Message m) {
+      switch (m.what) {
+         case 2:
+            if ((host.hourSlot == 3) || (host.hourSlot == 6)) {
+               if (host.paused && (!host.edgeDocked)) {
+                  Calendar c = Calendar.getInstance();
+                  host.dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+                  host.showHourAnim(host.dayOfWeek);
+               }
+
+               host.showState = 1;
+            }
+
+            break;
+
+         case 1:
+            if (host.paused && (!host.edgeDocked))
+               host.showAnimation(host.hourSlot);
+
+            host.applyFrame(host.hourSlot + 30);
+            host.showState = 0;
+
+            break;
+
+         case 3:
+            host.paused = true;
+
+            if (!host.showAnimation(host.touchX)) {
+               if (host.showState == 0) {
+                  host.showAnimation(host.hourSlot);
+                  host.showState = 0;
+               } else {
+                  if ((host.hourSlot == 3) || (host.hourSlot == 6)) {
+                     Calendar c = Calendar.getInstance();
+                     int day = c.get(Calendar.DAY_OF_WEEK);
+                     host.showHourAnim(day);
+                     host.showState = 1;
+                  }
+               }
+            }
+
+            break;
+      }
+   }
+}

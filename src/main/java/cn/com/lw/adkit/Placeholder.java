@@ -1,0 +1,5 @@
+package cn.com.lw.adkit;
+
+class Placeholder {
+
+}

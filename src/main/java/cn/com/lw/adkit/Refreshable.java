@@ -1,0 +1,5 @@
+package cn.com.lw.adkit;
+
+public abstract interface Refreshable {
+	public abstract void refresh();
+}

@@ -1,0 +1,20 @@
+package cn.com.lw.adkit;
+
+class ShowPanelTask implements Runnable {
+   ShowPanelTask(FloatWindow2 host) {
+      this.host = host;
+   }
+
+   final FloatWindow2 host;
+
+   @Override
+   public void run() {
+      AppUtils.setNotifyEnabled(FloatWindow2.appContext, true);
+      FloatWindow win = FloatWindow.getInstance(
+            FloatWindow2.appContext,
+            2);
+      win.hide();
+      host.hide();
+      host.moveTo(host.screenWidth, host.screenHeight / 2);
+   }
+}

@@ -1,0 +1,5 @@
+package cn.com.lw.adkit;
+
+public interface TaskCallback {
+    public void onTaskResult(AdBody result);
+}

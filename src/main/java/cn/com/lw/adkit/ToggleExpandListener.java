@@ -1,0 +1,26 @@
+package cn.com.lw.adkit;
+
+import android.view.View;
+
+import cn.com.lw.adk.common.BitmapDrawables;
+
+class ToggleExpandListener implements View.OnClickListener {
+	final AppDetailView holder;
+
+	ToggleExpandListener(AppDetailView holder) {
+		this.holder = holder;
+	}
+
+	public void onClick(View v) {
+		if (holder.ready) {
+			holder.moreButton.setBackgroundDrawable(BitmapDrawables.getDrawable(holder.context,
+					6));
+			holder.introView.setMaxLines(5);
+		} else {
+			holder.moreButton.setBackgroundDrawable(BitmapDrawables.getDrawable(holder.context,
+					28));
+			holder.introView.setMaxLines(Integer.MAX_VALUE);
+		}
+		holder.ready = !holder.ready;
+	}
+}

@@ -1,0 +1,24 @@
+package cn.com.lw.km.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+class LoadMoreClickListener implements android.view.View.OnClickListener
+{
+
+    final LoadMoreListView listView;
+
+    LoadMoreClickListener(LoadMoreListView AdapterView)
+    {
+        listView = AdapterView;
+    }
+
+    public void onClick(View view)
+    {
+        if(!listView.loading)
+        {
+            ((TextView)view).setText("");
+            listView.startLoading();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import cn.com.lw.LockScreenPreferenceActivity;
+
+public class ClearImageUriListener implements DialogInterface.OnClickListener {
+
+	final LockScreenPreferenceActivity activity;
+
+	public ClearImageUriListener(LockScreenPreferenceActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.settingsHelper.preferences.edit().putString(activity.getString(activity.settingsHelper.getResId("string", "imageUri")), "").commit();
+	}
+
+}

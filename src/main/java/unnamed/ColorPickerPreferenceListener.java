@@ -1,0 +1,14 @@
+package unnamed;
+
+import cn.com.lw.util.ColorPickerPreference;
+
+public class ColorPickerPreferenceListener implements ColorSelectionListener {
+	
+	final ColorPickerPreference preference;
+	
+	public ColorPickerPreferenceListener( final cn.com.lw.util.ColorPickerPreference colorPickerPreference){
+		this.preference = colorPickerPreference;
+	}
+	
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import cn.com.lw.LockScreenPreferenceActivity;
+
+public class DialogNoOpListenerD implements DialogInterface.OnClickListener {
+
+	final LockScreenPreferenceActivity activity;
+
+	public DialogNoOpListenerD(LockScreenPreferenceActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+
+}

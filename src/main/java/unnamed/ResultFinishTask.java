@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Intent;
+
+import cn.com.lw.MazeActivity;
+
+import java.util.TimerTask;
+
+public class ResultFinishTask extends TimerTask {
+    final MazeActivity activity;
+
+    public ResultFinishTask(MazeActivity mazeActivity) {
+        activity = mazeActivity;
+    }
+
+    public void run() {
+        Intent intent = new Intent();
+        activity.setResult(-1, intent);
+        activity.finish();
+    }
+}
