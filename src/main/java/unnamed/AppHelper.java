@@ -4,8 +4,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -45,6 +48,17 @@ public class AppHelper {
 		matrix.setScale(ratio, ratio);
 
 		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+	}
+	
+	// 新系统的图标不一定是BitmapDrawable，把任意Drawable画成Bitmap
+	public static Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable)
+			return ((BitmapDrawable) drawable).getBitmap();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
 	}
 	
 	public Bitmap tintBitmap(Bitmap inputBitmap, int color) {

@@ -14,7 +14,7 @@ public class ClearImageUriListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.settingsHelper.preferences.edit().putString(activity.getString(activity.settingsHelper.getResId("string", "imageUri")), "").commit();
+		activity.settingsHelper.prefs.edit().putString(activity.getString(activity.settingsHelper.getResourceId("string", "imageUri")), "").commit();
 	}
 
 }

@@ -16,7 +16,7 @@ public class ClearPreferenceListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.settingsHelper.preferences.edit().putBoolean(key, false).commit();
+		this.activity.settingsHelper.prefs.edit().putBoolean(key, false).commit();
 	}
 
 }

@@ -52,6 +52,7 @@ public class HomeKeyWatcher extends Thread {
                     } while (true);
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    return;
                 }
 
             }

@@ -100,7 +100,7 @@ public class LockScreenView extends View {
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
 
-		String tmp = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "imageUri")), "");
+		String tmp = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "imageUri")), "");
 		if (tmp.equals("")) {
 			wallpaper = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
 		} else {
@@ -133,14 +133,14 @@ public class LockScreenView extends View {
 				e.printStackTrace();
 				wallpaper = ((BitmapDrawable) this.activity.getWallpaper()).getBitmap();
 			} catch (OutOfMemoryError e) {
-				this.activity.settings.makeToast("图片太大，加载失败。请选择较小的图片").show();
+				this.activity.settings.showToast("图片太大，加载失败。请选择较小的图片").show();
 				wallpaper = ((BitmapDrawable) this.activity.getWallpaper()).getBitmap();
 			}
 		}
 
 		String timeFormat;
 		String dateFormat;
-		this.dateFormatIndex = activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "datetimeFormat")), "0");
+		this.dateFormatIndex = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "datetimeFormat")), "0");
 		switch (Integer.valueOf(dateFormatIndex)) {
 		case 0:
 			dateFormat = "MM月dd日 E";
@@ -159,7 +159,7 @@ public class LockScreenView extends View {
 
 		datePaint = new Paint();
 		datePaint.setTextSize(dpToPx(28f));
-		textColor = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "paint_color")), Color.WHITE);
+		textColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "paint_color")), Color.WHITE);
 		datePaint.setColor(textColor);
 		datePaint.setTypeface(Typeface.SERIF);
 		datePaint.setAntiAlias(true);
@@ -167,13 +167,13 @@ public class LockScreenView extends View {
 		timePaint = new Paint(datePaint);
 		timePaint.setTextSize(dpToPx(84f));
 		timePaint.setAntiAlias(true);
-		if (activity.settings.preferences.getBoolean(activity.getString(activity.settings.getResId("string", "shadow")), true)) {
+		if (activity.settings.prefs.getBoolean(activity.getString(activity.settings.getResourceId("string", "shadow")), true)) {
 			float offset = dpToPx(3);
 			int color = 0xaa000000;
 			datePaint.setShadowLayer(offset, offset, offset, color);
 			timePaint.setShadowLayer(dpToPx(5f), offset, offset, color);
 		}
-		String ttf = this.activity.settings.preferences.getString(activity.getString(activity.settings.getResId("string", "ttf")), "1");
+		String ttf = this.activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "ttf")), "1");
 		if (!ttf.equals("0")) {
 			Typeface tf = Typeface.createFromAsset(this.activity.getAssets(), "fonts/" + ttf + ".ttf");
 			timePaint.setTypeface(tf);
@@ -197,19 +197,19 @@ public class LockScreenView extends View {
 		batteryReceiver = new BatteryReceiver(this, activity);
 		this.activity.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 
-		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResId("drawable", "picture"));
+		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
 		this.activity.bitmaps.add(clockPicture);
 		clockX = (screenWidth / 2) - clockPicture.getWidth() / 2;
 		clockY = ((screenHeight * 2) / 3) - (clockPicture.getWidth() / 2);
-		pictureColor = activity.settings.preferences.getInt(activity.getString(activity.settings.getResId("string", "picture_color")), Color.WHITE);
+		pictureColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "picture_color")), Color.WHITE);
 
-		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResId("drawable", "picturebig")), pictureColor);
+		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig")), pictureColor);
 		this.activity.bitmaps.add(bigPicture);
 		pictureFrame1 = Bitmap.createBitmap(bigPicture);
 		pictureFrame2 = Bitmap.createBitmap(bigPicture);
 		pictureFrame3 = Bitmap.createBitmap(bigPicture);
 		if (shouldShowExtraIcons()) {
-			Bitmap bp = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResId("drawable", "picturebig1")), pictureColor);
+			Bitmap bp = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig1")), pictureColor);
 			this.activity.bitmaps.add(bp);
 			pictureFrame4 = Bitmap.createBitmap(bp);
 		}
@@ -223,9 +223,9 @@ public class LockScreenView extends View {
 				+ pictureFrame2.getHeight());
 		resetPictureAlpha();
 
-		shortcutsEnabled = this.activity.settings.preferences.getBoolean(activity.getString(this.activity.settings.getResId("string", "shortcut")), true);
+		shortcutsEnabled = this.activity.settings.prefs.getBoolean(activity.getString(this.activity.settings.getResourceId("string", "shortcut")), true);
 		for (int i = 0; i < 5; i++) {
-			String packageName = this.activity.settings.preferences.getString("packageName" + i, "");
+			String packageName = this.activity.settings.prefs.getString("packageName" + i, "");
 			switch (i) {
 			case 0:
 				cameraIcon = loadAppIcon(packageName, "camera");
@@ -320,7 +320,7 @@ public class LockScreenView extends View {
 	}
 
 	private Bitmap scaleIcon(Drawable icon) {
-		Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+		Bitmap bitmap = AppHelper.toBitmap(icon);
 		float targetWidth = dpToPx(72f);
 		float scale = targetWidth / bitmap.getWidth();
 		if (scale != 1) {
@@ -333,7 +333,7 @@ public class LockScreenView extends View {
 		Bitmap iconImage = null;
 		if (packageName.equals("")) {
 			// get internal icon
-			iconImage = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResId("drawable", resName));
+			iconImage = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", resName));
 			this.activity.bitmaps.add(iconImage);
 		} else {
 			// load icon from package name

@@ -27,7 +27,7 @@ public class MazeLaunchListener implements DialogInterface.OnClickListener {
 					intent.setClass(activity, MazeActivity.class);
 					activity.startActivity(intent);
 				} else {
-					activity.settingsHelper.makeToast("旧密码输入错误").show();
+					activity.settingsHelper.showToast("旧密码输入错误").show();
 				}
 			}
 		} catch (Exception e) {

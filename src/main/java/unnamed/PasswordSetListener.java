@@ -30,7 +30,7 @@ public class PasswordSetListener implements DialogInterface.OnClickListener {
 			String password = passwordField.getText().toString();
 			if (username.equals("") && password.equals("")) {
 				field.set(dialog, false);
-				activity.settingsHelper.makeToast("密码不能为空").show();
+				activity.settingsHelper.showToast("密码不能为空").show();
 				return;
 			}
 
@@ -43,7 +43,7 @@ public class PasswordSetListener implements DialogInterface.OnClickListener {
 					LockScreenPreferenceActivity.confirmPasswordFor(activity, username, password, field, dialog);
 				} else {
 					field.set(dialog, false);
-					activity.settingsHelper.makeToast("旧密码输入错误").show();
+					activity.settingsHelper.showToast("旧密码输入错误").show();
 				}
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class PreferenceHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.settingsHelper.makeToast(activity.contactInfo).show();
+			activity.settingsHelper.showToast(activity.contactInfo).show();
 			activity.integralPreference.setSummary("当前积分:" + activity.points / 10);
 			break;
 		}

@@ -59,7 +59,7 @@ public class RefreshThread extends Thread {
 	public void run() {
 		while (running) {
 			while(animating) {
-				stepAnimation(view.reset);
+				stepAnimation(view.ready);
 				view.postInvalidate();
 				try {
 					Thread.sleep(frameDelay);

@@ -17,8 +17,8 @@ public class ResetTimerTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		activity.mazeView.dateFormatIndex.clear();
-		activity.mazeView.cameraX = 0;
+		activity.mazeView.selectedPoints.clear();
+		activity.mazeView.selectedIndex = 0;
 		activity.mazeView.postInvalidate();
 	}
 }

@@ -254,7 +254,7 @@ public class LockScreenActivity extends Activity {
 			case MotionEvent.ACTION_DOWN: {
 				// 如果触点位于图标则进行拖动
 				if (new Rect(baseX, baseY, baseX2, baseY2).contains((int) touchX, (int) touchY)) {
-					lockView.dragging = true;
+					lockView.ready = true;
 					if (!animator.animating) {
 						animator.animating = true;
 						animator.repeatCount = 3;
@@ -265,7 +265,7 @@ public class LockScreenActivity extends Activity {
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				if (lockView.dragging) {
+				if (lockView.ready) {
 					lockView.clockX = touchX - (lockView.clockPicture.getWidth() / 2);
 					lockView.clockY = touchY - (lockView.clockPicture.getHeight() / 2);
 					// 如果启用快捷方式则高亮图标
@@ -300,8 +300,8 @@ public class LockScreenActivity extends Activity {
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				if (lockView.dragging) {
-					lockView.dragging = false;
+				if (lockView.ready) {
+					lockView.ready = false;
 					if (lockView.shortcutsEnabled
 							&& lockView.contactsRect.contains((int) touchX, (int) touchY))
 						dispatchSelection(3);

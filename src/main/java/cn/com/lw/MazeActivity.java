@@ -49,7 +49,7 @@ public class MazeActivity extends Activity {
 		float y = event.getY() - this.mazeView.statusBarHeight;
 			
 		// 按钮不可用且密码未一致时记录触摸位置
-		if ( this.mazeView.currentButton == this.mazeView.unavailableButton && !( this.mazeView.hintText.equals( "密码一致"))) {
+		if ( this.mazeView.leftButton == this.mazeView.unavailableButton && !( this.mazeView.hintText.equals( "密码一致"))) {
 			this.mazeView.touchX = x;
 			this.mazeView.touchY = y;
 		}
@@ -64,8 +64,8 @@ public class MazeActivity extends Activity {
 				this.mazeView.error = false;
 				
 				// 设置为按钮不可用
-				if ( this.mazeView.currentButton != this.mazeView.unavailableButton)
-					this.mazeView.currentButton = this.mazeView.unavailableButton;
+				if ( this.mazeView.leftButton != this.mazeView.unavailableButton)
+					this.mazeView.leftButton = this.mazeView.unavailableButton;
 				
 				for ( int i = 0; i < this.mazeView.pointRects.size(); i++) {
 				    if ( (( Rect) this.mazeView.pointRects.get( i)).contains((int) x, (int) y))
@@ -85,18 +85,18 @@ public class MazeActivity extends Activity {
 				if ( this.mazeView.secondaryPassword == null) {
 					this.mazeView.hintText = "图案已保存";
 
-					this.mazeView.currentButton = this.mazeView.availableButton;
+					this.mazeView.leftButton = this.mazeView.availableButton;
 				}
 				else if ( this.mazeView.secondaryPassword.equals( this.mazeView.selectedPoints.toString())) {
 					this.mazeView.hintText = "密码一致";
 					
-					this.mazeView.currentButton = this.mazeView.availableButton;
+					this.mazeView.leftButton = this.mazeView.availableButton;
 				}
 				else {
 					this.mazeView.hintText = "两次密码不一致，请重新输入";
 					this.mazeView.error = true;
 					
-					this.mazeView.currentButton = this.mazeView.unavailableButton;
+					this.mazeView.leftButton = this.mazeView.unavailableButton;
 				}
 			}
 			else {
@@ -115,7 +115,7 @@ public class MazeActivity extends Activity {
                 	else {
         				this.mazeView.hintText = "旧密码输入正确";
 
-        				this.mazeView.currentButton = this.mazeView.availableButton;
+        				this.mazeView.leftButton = this.mazeView.availableButton;
                 	}
 				}
 				else {
@@ -124,12 +124,12 @@ public class MazeActivity extends Activity {
 				}
 			}
 
-			if ( this.mazeView.currentButton == this.mazeView.availableButton && this.mazeView.buttonRect.contains((int) x, (int) y)) {
+			if ( this.mazeView.leftButton == this.mazeView.availableButton && this.mazeView.buttonRect.contains((int) x, (int) y)) {
 				if ( this.mazeView.savedPassword.startsWith( "maze")) {
 					this.mazeView.savedPassword = "";
 					this.mazeView.hintText = "请输入新的解锁密码图案";
 					
-					this.mazeView.currentButton = this.mazeView.unavailableButton;
+					this.mazeView.leftButton = this.mazeView.unavailableButton;
 					this.mazeView.selectedPoints.clear();
 				}
 				else {
@@ -138,7 +138,7 @@ public class MazeActivity extends Activity {
 						this.mazeView.finalButton = this.mazeView.rightButton;
 						this.mazeView.secondaryPassword = this.mazeView.selectedPoints.toString();
 						
-						this.mazeView.currentButton = this.mazeView.unavailableButton;
+						this.mazeView.leftButton = this.mazeView.unavailableButton;
 						this.mazeView.selectedPoints.clear();
 					}
 					else {

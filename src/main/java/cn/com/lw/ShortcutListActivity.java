@@ -41,7 +41,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 	
     private Bitmap scaledIcon( Drawable icon)
 	{
-		Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+		Bitmap bitmap = AppHelper.toBitmap(icon);
 		float s = this.dpToPx(72) / bitmap.getWidth();
 
 		if( s != 1)
