@@ -14,22 +14,31 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in servers of the ad kits, on this machine. The kits' host names reach 127.0.0.1 through stubs/hosts
  * (the JVM's jdk.net.hosts.file); one listener on port 80, the port the kits' URLs use, hands each request to
- * the stand-in of its Host header. Started once per JVM by the tests and the start command.
+ * the stand-in of its Host header. The start command starts it; a test class starts it before its tests and
+ * stops it after them.
  */
 public final class StubServers {
 	static final Map<String, HttpHandler> HOSTS = new HashMap<>();
+	private static HttpServer server;
 
 	private StubServers() {
 	}
 
 	public static synchronized void start() throws IOException {
-		if (System.getProperty("stubs.started") != null)
+		if (server != null)
 			return;
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
+		HOSTS.clear();
+		// each stand-in, under the host names its kit's URLs use
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 		server.createContext("/", StubServers::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		System.setProperty("stubs.started", "80");
+	}
+
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
 	static void dispatch(HttpExchange exchange) throws IOException {
