@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.com.lw.adk.download.AdCacheManager;
-import cn.com.lw.adk.util.Logger;
+import cn.com.lw.adk.c.Logger;
 
 public class AdRequestTask implements Runnable {
 	Context context;

@@ -10,6 +10,6 @@ class AnimationRestartTask implements Runnable {
    final FloatWindow2 host;
 
    public void run() {
-      ((AnimationDrawable)host.iconView.getDrawable()).start();
+      ((AnimationDrawable)host.ivIcon.getDrawable()).start();
    }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.lw.adk.graphics.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapDrawables;
 import cn.com.lw.adk.graphics.ThemeResources;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.lw.adk.common.Logger;
+import cn.com.lw.adk.c.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	private Handler handler = new Handler();
 	private boolean firstLoad = true;
 
-	public AppListView(Context context, int type, TaskCallback2 callback) {
+	public AppListView(Context context, int type, AdExtraCallback callback) {
 		super(context);
 		this.context = context;
 		this.type = type;
@@ -201,8 +201,8 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		handler.post(new ListLoadRunnable(this, page));
 	}
 
-	public void setFilter(final WebControl view) {
-		listView.setWebControl(view);
+	public void setFilter(final BannerView2 view) {
+		listView.addHeader(view);
 		if (type == 7) {
 			listView.setAdapter(adapter);
 		}

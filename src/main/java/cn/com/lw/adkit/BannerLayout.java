@@ -17,7 +17,7 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 	
 	private AppListView contentView;
 
-	public BannerLayout(Context context, TaskCallback2 callback) {
+	public BannerLayout(Context context, AdExtraCallback callback) {
 		super(context);
 		
 		this.context = context;
@@ -32,7 +32,7 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 		headerView.refresh();
 	}
 
-	public void setup(Context context, TaskCallback2 callback) {
+	public void setup(Context context, AdExtraCallback callback) {
 		this.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 	
@@ -58,7 +58,6 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 	}
 	
 	
-	private Handler handler = new ImageLoadHandler(this);
 	
 	
 	

@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.com.lw.adk.banner.BannerPager;
-import cn.com.lw.adk.banner.BannerPagerAdapter;
-import cn.com.lw.adk.banner.PageIndicator;
+import cn.com.lw.adk.pager.BannerPager;
+import cn.com.lw.adk.pager.ViewListAdapter;
+import cn.com.lw.adk.pager.PageIndicator;
 import cn.com.lw.adk.download.DownloadTask;
-import cn.com.lw.adk.graphics.BitmapDrawables;
-import cn.com.lw.adk.graphics.BitmapLoader;
+import cn.com.lw.adk.c.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 	private FrameLayout container;
 	private boolean autoScrollEnabled = true;
 	BannerLayout layout;
-	Handler handler = new BannerHandler(this);
+	Handler handler = new ImageLoadHandler(this);
 	private BannerPager pager;
-	TaskCallback2 callback;
+	AdExtraCallback callback;
 
-	public BannerView2(Context context, TaskCallback2 callback,
+	public BannerView2(Context context, AdExtraCallback callback,
 			BannerLayout layout) {
 		super(context);
 
@@ -79,13 +79,13 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 				Drawable tileBitmap = BitmapDrawables.getDrawable(context, 49);
 
 				String status = Environment.getExternalStorageState();
-				if (banners[i].imageUrl != null
+				if (banners[i].extraA != null
 						&& Environment.MEDIA_MOUNTED.equals(status)) {
 
 					String folder = Environment.getExternalStorageDirectory()
 							+ "/" + ConfigKeys.cacheDir
-							+ banners[i].advertId;
-					String imgName = AppUtils.getFileNameNoExt(banners[i].imageUrl);
+							+ banners[i].extraB;
+					String imgName = AppUtils.getFileNameNoExt(banners[i].extraA);
 
 					String file = folder + "/" + imgName
 									+ ConfigKeys.fileSuffix;
@@ -98,12 +98,12 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 						DownloadListener downloadCallback = new DownloadListener(
 								context, null, handler);
 						
-						String fileName = AppUtils.getFileNameNoExt(banners[i].imageUrl)
+						String fileName = AppUtils.getFileNameNoExt(banners[i].extraA)
 								+ ConfigKeys.fileSuffix;
 		
 						DownloadTask task = new DownloadTask(
-								banners[i].imageUrl,
-								AppUtils.getDownloadFile(context, fileName, banners[i].advertId, 2),
+								banners[i].extraA,
+								AppUtils.getDownloadFile(context, fileName, banners[i].extraB, 2),
 								0);
 						task.setTag(Integer.valueOf(i));
 						NetworkHelper.downloadViaProxy(context, task,
@@ -116,7 +116,7 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 				imageView.setOnClickListener(new BannerClickListener(this));
 			}
 			pager = new BannerPager(context, imageViews.size());
-			BannerPagerAdapter adapter = new BannerPagerAdapter(imageViews);
+			ViewListAdapter adapter = new ViewListAdapter(imageViews);
 			pager.setAdapter(adapter);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT,

@@ -57,4 +57,15 @@ public class ConfigKeys {
 	public static final String setting52 = Codec.decode("");
 	public static final String setting53 = Codec.decode("");
 	public static final String setting54 = Codec.decode("");
+	/** 组件在存储卡上的目录 */
+	public static final String appDir = "kuguo/";
+	/** 动画帧的子目录与后缀 */
+	public static final String animDir = "anim";
+	public static final String imageExt = ".png";
+	public static final String baseDirName = appDir;
+	public static final String imageDirName = animDir;
+	public static final String imageFileSuffix = imageExt;
+	/** 横幅图片的目录（即 AppUtils.getDirByType(2)）与后缀 */
+	public static final String cacheDir = appDir + "cache/";
+	public static final String fileSuffix = ".dat";
 }

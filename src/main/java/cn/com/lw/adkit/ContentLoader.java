@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.com.lw.adk.a.DownloadTask;
+import cn.com.lw.adk.download.DownloadTask;
 
 public class ContentLoader implements AppStateListener {
   AppDetailView contentView;

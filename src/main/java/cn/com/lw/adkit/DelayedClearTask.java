@@ -1,6 +1,6 @@
 package cn.com.lw.adkit;
 
-import cn.com.lw.adk.cache.AdCacheManager;
+import cn.com.lw.adk.download.AdCacheManager;
 
 class DelayedClearTask implements Runnable {
     final FloatWindow2 floatView;

@@ -13,10 +13,10 @@ class DelayedMoveTask implements Runnable {
       parent.host.showAnimation(parent.host.hourSlot);
       parent.host.moveTo(parent.host.screenWidth, targetY);
       parent.host.attachToEdge(parent.host.screenWidth);
-      parent.host.layoutParams.flags = 40;
+      parent.host.params.flags = 40;
 
       try {
-         FloatWindow2.windowManager.updateViewLayout(parent.host, parent.host.layoutParams);
+         FloatWindow2.windowManager.updateViewLayout(parent.host, parent.host.params);
       } catch (Exception ignored) {
       }
    }

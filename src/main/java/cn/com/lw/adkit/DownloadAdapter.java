@@ -17,8 +17,8 @@ import android.widget.ListView;
 
 import cn.com.lw.adk.download.AdCacheManager;
 import cn.com.lw.adk.download.DownloadTask;
-import cn.com.lw.adk.graphics.BitmapDrawables;
-import cn.com.lw.adk.graphics.BitmapLoader;
+import cn.com.lw.adk.c.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;

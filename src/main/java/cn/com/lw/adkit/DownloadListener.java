@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.com.lw.adk.a.DownloadCallback;
-import cn.com.lw.adk.a.DownloadTask;
+import cn.com.lw.adk.download.DownloadCallback;
+import cn.com.lw.adk.download.DownloadTask;
 import cn.com.lw.adk.c.Tracker;
 
 import java.io.File;
@@ -79,7 +79,7 @@ class DownloadListener implements DownloadCallback {
 			if (task.getFile() != null) {
 				NetworkHelper.showNotification(context, android.R.drawable.stat_sys_download_done, "", advert.advertId, Notification.FLAG_NO_CLEAR,
 						AppUtils.getInstallIntent(context, task.getFile()), advert.apkName, -1, advert.mode);
-				AppUtils.recordDownload(context, task.getFile().getPath(), advert.packageName);
+				AppUtils.recordDownload(context, task.getFile().getPath(), advert.apkPackage);
 				PollThread.obtain(context, advert.advertId, advert.mode);
 				if (AppUtils.getCallback(context) != null) {
 					AppUtils.notifyState(AppUtils.getCallback(context), advert.advertId, 4, false, advert.mode);
@@ -94,7 +94,7 @@ class DownloadListener implements DownloadCallback {
 					handler.sendMessage(msg);
 				}
 				if (file.getName().endsWith(".apk")) {
-					ListenerRegistry.notifyDownloaded(advert);
+					ListenerRegistry.notifyRemoved(advert);
 				}
 				Tracker.track(context, advert);
 			}

@@ -10,14 +10,14 @@ class EdgeSnapTask implements Runnable {
    final FloatWindow2 host;
 
    public void run() {
-      host.leftLabel.setVisibility(View.GONE);
-      host.rightLabel.setVisibility(View.GONE);
+      host.tvLabelLeft.setVisibility(View.GONE);
+      host.tvLabelRight.setVisibility(View.GONE);
 
-      if (host.edgeDocked && host.layoutParams.x > host.screenWidth / 2) {
-         host.layoutParams.x = host.screenWidth;
+      if (host.isDocked && host.params.x > host.screenWidth / 2) {
+         host.params.x = host.screenWidth;
          try {
             FloatWindow2.windowManager.updateViewLayout(host,
-                  host.layoutParams);
+                  host.params);
          } catch (Exception ignored) {
          }
       }

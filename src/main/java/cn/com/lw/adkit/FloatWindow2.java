@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.lw.adk.cache.AdCacheManager;
-import cn.com.lw.adk.util.BitmapDrawables;
-import cn.com.lw.adk.util.Logger;
+import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.c.BitmapDrawables;
+import cn.com.lw.adk.c.Logger;
 
 import java.util.Calendar;
 
@@ -71,7 +71,7 @@ public class FloatWindow2 extends LinearLayout {
 
     // 1~7 对应周日至周六
     int dayOfWeek = 1;
-    private BroadcastReceiver timeReceiver = new TimeChangeReceiver(this);
+    BroadcastReceiver timeReceiver = new TimeChangeReceiver(this);
 
     Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 
@@ -87,6 +87,8 @@ public class FloatWindow2 extends LinearLayout {
 
     int animStep;
     int pendingCount = 0;
+    // 0 显示时段动画，1 显示星期动画
+    int showState = 0;
     boolean paused = false;
 
     public static FloatWindow2 getInstance(Context app, int type) {
@@ -489,7 +491,7 @@ public class FloatWindow2 extends LinearLayout {
         }
     }
 
-    public void loadPicture(int type) {
+    public void refreshConfig(int type) {
         if (appContext != null && type == 1) {
             AdBody config = AppUtils.loadConfig(appContext);
             themeIndex = config.type;
@@ -592,7 +594,7 @@ public class FloatWindow2 extends LinearLayout {
         }
         Logger.log("wmp --- ---" + params.x);
         if (anim != null) {
-            ivIcon.post(new WaveAnimationStartTask(this));
+            ivIcon.post(new AnimationRestartTask(this));
         }
 
         handler.postDelayed(new EdgeSnapTask(this), 2000);

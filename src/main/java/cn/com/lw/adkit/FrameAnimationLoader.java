@@ -5,8 +5,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
-import cn.com.lw.adk.image.BitmapDrawables;
-import cn.com.lw.adk.image.BitmapLoader;
+import cn.com.lw.adk.c.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1037,24 +1037,24 @@ public class FrameAnimationLoader {
 	 */
 	public AnimationDrawable getAnimation(int state){
 		AnimationDrawable obj = null;
-		if(DebugFlags.mode == 1){
+		if(FloatWindow2.themeIndex == 1){
 			if(state == 1){
-				obj = loadStartAnimation(DebugFlags.mode);
+				obj = loadStartAnimation(FloatWindow2.themeIndex);
 			} else if(state == 32 || state == 34 || state == 37){
-				obj = loadEatAnimation(DebugFlags.mode);
+				obj = loadEatAnimation(FloatWindow2.themeIndex);
 			} else if(state == 103){
 				obj = loadGlassAnimation();
 			}  else if(state == 104){
 				obj = loadLightAnimation();
 			} else if(state == 101){
-				obj = loadUpingAnimation(DebugFlags.mode);
+				obj = loadUpingAnimation(FloatWindow2.themeIndex);
 			} else{
 				obj = loadNomalAnimation();
 			}
 		} else{
 			switch(state){
 			case 1://开机
-				obj = loadStartAnimation(DebugFlags.mode);
+				obj = loadStartAnimation(FloatWindow2.themeIndex);
 				break;
 			case 2://下载
 				obj = loadDownloadAnimation();
@@ -1087,13 +1087,13 @@ public class FrameAnimationLoader {
 				obj = loadBrushAnimation();
 				break;
 			case 32:
-				obj = loadEatAnimation(DebugFlags.mode);
+				obj = loadEatAnimation(FloatWindow2.themeIndex);
 				break;
 			case 33:
 				obj = loadSmileAnimation();
 				break;
 			case 34:
-				obj = loadEatAnimation(DebugFlags.mode);
+				obj = loadEatAnimation(FloatWindow2.themeIndex);
 				break;
 			case 35://累了
 				obj = loadTiredAnimation();
@@ -1102,7 +1102,7 @@ public class FrameAnimationLoader {
 				obj = loadSmileAnimation();
 				break;
 			case 37:
-				obj = loadEatAnimation(DebugFlags.mode);
+				obj = loadEatAnimation(FloatWindow2.themeIndex);
 				break;
 			case 38:
 				obj = loadPoorAnimation();
@@ -1114,7 +1114,7 @@ public class FrameAnimationLoader {
 				obj = loadEarlyAnimation();
 				break;
 			case 101:
-				obj = loadUpingAnimation(DebugFlags.mode);
+				obj = loadUpingAnimation(FloatWindow2.themeIndex);
 				break;
 			case 102://随机动画
 				int index = Math.abs(new Random().nextInt() % 10);

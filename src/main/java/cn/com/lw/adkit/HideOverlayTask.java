@@ -12,7 +12,7 @@ class HideOverlayTask implements Runnable {
    @Override
    public void run() {
       host.showAnimation(host.hourSlot);
-      host.leftLabel.setVisibility(View.GONE);
-      host.rightLabel.setVisibility(View.GONE);
+      host.tvLabelLeft.setVisibility(View.GONE);
+      host.tvLabelRight.setVisibility(View.GONE);
    }
 }

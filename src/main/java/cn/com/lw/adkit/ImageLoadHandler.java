@@ -12,9 +12,9 @@ import cn.com.lw.adk.c.BitmapLoader;
 
 class ImageLoadHandler extends Handler {
 	
-	final BannerLayout layout;
+	final BannerView2 layout;
 	
-	ImageLoadHandler(final BannerLayout layout) {
+	ImageLoadHandler(final BannerView2 layout) {
 		super();
 		this.layout = layout;
 	}

@@ -3,7 +3,7 @@ package cn.com.lw.adkit;
 import android.content.Intent;
 import android.util.Log;
 
-import cn.com.lw.adk.util.Tracker;
+import cn.com.lw.adk.c.Tracker;
 
 import java.io.File;
 import java.util.TimerTask;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.com.lw.adk.download.AdCacheManager;
 import cn.com.lw.adk.download.DownloadCallback;
 import cn.com.lw.adk.download.DownloadTask;
-import cn.com.lw.adk.util.Logger;
+import cn.com.lw.adk.c.Logger;
 
 import java.io.File;
 

@@ -16,7 +16,7 @@ class OverlayHandler extends Handler {
       switch (m.what) {
          case 2:
             if ((host.hourSlot == 3) || (host.hourSlot == 6)) {
-               if (host.paused && (!host.edgeDocked)) {
+               if (host.paused && (!host.isDocked)) {
                   Calendar c = Calendar.getInstance();
                   host.dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
                   host.showHourAnim(host.dayOfWeek);
@@ -28,7 +28,7 @@ class OverlayHandler extends Handler {
             break;
 
          case 1:
-            if (host.paused && (!host.edgeDocked))
+            if (host.paused && (!host.isDocked))
                host.showAnimation(host.hourSlot);
 
             host.applyFrame(host.hourSlot + 30);
@@ -39,7 +39,7 @@ class OverlayHandler extends Handler {
          case 3:
             host.paused = true;
 
-            if (!host.showAnimation(host.touchX)) {
+            if (!host.attachToEdge(host.touchX)) {
                if (host.showState == 0) {
                   host.showAnimation(host.hourSlot);
                   host.showState = 0;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.com.lw.adk.common.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapDrawables;
 
 public class SearchPanel extends LinearLayout implements FinishCallback
 {

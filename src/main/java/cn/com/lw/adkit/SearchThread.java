@@ -2,7 +2,7 @@ package cn.com.lw.adkit;
 
 import android.util.Log;
 
-import cn.com.lw.adk.common.Logger;
+import cn.com.lw.adk.c.Logger;
 
 public class SearchThread extends Thread {
 	final SearchListView searchView;

@@ -13,7 +13,7 @@ class ShowDelayTimer extends CountDownTimer {
 
    @Override
    public void onFinish() {
-      host.animContainer.setVisibility(View.VISIBLE);
+      host.container.setVisibility(View.VISIBLE);
    }
 
    @Override

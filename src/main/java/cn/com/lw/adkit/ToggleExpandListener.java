@@ -2,7 +2,7 @@ package cn.com.lw.adkit;
 
 import android.view.View;
 
-import cn.com.lw.adk.common.BitmapDrawables;
+import cn.com.lw.adk.c.BitmapDrawables;
 
 class ToggleExpandListener implements View.OnClickListener {
 	final AppDetailView holder;

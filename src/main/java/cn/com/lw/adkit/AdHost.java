@@ -1,0 +1,31 @@
+package cn.com.lw.adkit;
+
+import android.content.Context;
+
+/**
+ * 向服务器上报广告事件，内容为 "广告编号,状态;"，后台线程发送。
+ */
+public class AdHost {
+	private Context context;
+
+	public AdHost(Context context) {
+		this.context = context;
+	}
+
+	public void report(final String states, final int mode) {
+		new Thread() {
+			@Override
+			public void run() {
+				AdRequestClient.getInstance(context).post("report?mode=" + mode, states);
+			}
+		}.start();
+	}
+
+	public void submit(String states, int mode) {
+		report(states, mode);
+	}
+
+	public void recordState(String states, int mode) {
+		report(states, mode);
+	}
+}
