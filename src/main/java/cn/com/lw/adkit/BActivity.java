@@ -32,6 +32,8 @@ public class BActivity extends Activity implements View.OnClickListener, PageCha
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		current = this;
+		// 列表页也可能在进程重建后直接打开
+		KAM.findActivities(this);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout header = new LinearLayout(this);

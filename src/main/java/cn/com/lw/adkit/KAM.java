@@ -43,7 +43,7 @@ public class KAM {
 		new AutoNavigationLoader(context);
 	}
 
-	private static void findActivities(Context context) {
+	static void findActivities(Context context) {
 		try {
 			ActivityInfo[] activities = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_ACTIVITIES).activities;

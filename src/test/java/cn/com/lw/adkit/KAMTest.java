@@ -1,0 +1,82 @@
+package cn.com.lw.adkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.com.lw.util.AdKzBA;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The floating sprite, started as the settings screen's AdController starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class KAMTest extends AdkitTestSupport {
+	private Application app;
+	private Activity activity;
+
+	@Before
+	public void showSprite() throws Exception {
+		app = device();
+		activity = open(Activity.class, new Intent());
+		KAM.getInstance().showKuguoSprite(activity, 0);
+		waitFor(() -> FloatWindow2.clearInstance != null && FloatWindow2.clearInstance.isAttachedToWindow());
+	}
+
+	@Test
+	public void spriteComesWithTheServersConfigAndRecycleRemovesIt() {
+		FloatWindow2 sprite = FloatWindow2.clearInstance;
+		assertEquals("今日精品", FloatWindow2.appLabel);
+		assertEquals(View.VISIBLE, sprite.getVisibility());
+		assertTrue(AppUtils.isPromptShown(app));
+		KAM.getInstance().recycle(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(sprite.isAttachedToWindow());
+		assertNull(FloatWindow2.clearInstance);
+	}
+
+	@Test
+	public void tapOpensTheListPage() {
+		FloatWindow2 sprite = FloatWindow2.clearInstance;
+		int x = sprite.params.x + 10, y = sprite.params.y + 10;
+		touch(sprite, MotionEvent.ACTION_DOWN, sprite.params.x, sprite.params.y, x, y);
+		touch(sprite, MotionEvent.ACTION_UP, sprite.params.x, sprite.params.y, x, y);
+		assertEquals(AdKzBA.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void dropOnTheLeafCleansMemoryAndToastsTheResult() {
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] { app.getPackageName() });
+		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 2, new String[] { "com.example.other" });
+		other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf(manager).setProcesses(Arrays.asList(own, other));
+		FloatWindow2 sprite = FloatWindow2.clearInstance;
+		int left = sprite.params.x, top = sprite.params.y;
+		touch(sprite, MotionEvent.ACTION_DOWN, left, top, left + 10, top + 10);
+		Rect leaf = FloatWindow.getInstance(app, 1).getRect(1);
+		assertEquals(View.VISIBLE, FloatWindow.getInstance(app, 1).getVisibility());
+		touch(sprite, MotionEvent.ACTION_MOVE, left, top, leaf.centerX(), leaf.centerY());
+		touch(sprite, MotionEvent.ACTION_UP, sprite.params.x, sprite.params.y, leaf.centerX(), leaf.centerY());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("轻轻地我走了\n带走了1个进程"));
+	}
+}
