@@ -10,6 +10,8 @@ class AnimationRestartTask implements Runnable {
    final FloatWindow2 host;
 
    public void run() {
+      // 动画帧未下载时显示的是静态图
+      if (host.ivIcon.getDrawable() instanceof AnimationDrawable)
       ((AnimationDrawable)host.ivIcon.getDrawable()).start();
    }
 }

@@ -39,7 +39,7 @@ class DownloadListener implements DownloadCallback {
 			if(file != null) {
 				
 				if (file.getName().endsWith(".apk")) {
-					String text = task.getErrorCode() == 1 ? "" : "";
+					String text = task.getErrorCode() == 1 ? "存储空间不足，下载失败" : "下载失败";
 					
 					NetworkHelper.showNotification(context, android.R.drawable.stat_notify_error, text, advert.advertId, Notification.FLAG_AUTO_CANCEL, new Intent(),
 							advert.title, -1, advert.mode);
@@ -77,7 +77,7 @@ class DownloadListener implements DownloadCallback {
 			}
 
 			if (task.getFile() != null) {
-				NetworkHelper.showNotification(context, android.R.drawable.stat_sys_download_done, "", advert.advertId, Notification.FLAG_NO_CLEAR,
+				NetworkHelper.showNotification(context, android.R.drawable.stat_sys_download_done, "下载完成，点击安装", advert.advertId, Notification.FLAG_NO_CLEAR,
 						AppUtils.getInstallIntent(context, task.getFile()), advert.apkName, -1, advert.mode);
 				AppUtils.recordDownload(context, task.getFile().getPath(), advert.apkPackage);
 				PollThread.obtain(context, advert.advertId, advert.mode);
@@ -129,7 +129,7 @@ class DownloadListener implements DownloadCallback {
 
 		lastPercent = percent;
 
-		NetworkHelper.showNotification(context, android.R.drawable.stat_sys_download, "", advert.advertId, Notification.FLAG_AUTO_CANCEL, new Intent(),
+		NetworkHelper.showNotification(context, android.R.drawable.stat_sys_download, "正在下载...", advert.advertId, Notification.FLAG_AUTO_CANCEL, new Intent(),
 				advert.apkName, lastPercent, advert.mode);
 
 	}

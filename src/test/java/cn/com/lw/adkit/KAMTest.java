@@ -60,6 +60,8 @@ public class KAMTest extends AdkitTestSupport {
 		touch(sprite, MotionEvent.ACTION_DOWN, sprite.params.x, sprite.params.y, x, y);
 		touch(sprite, MotionEvent.ACTION_UP, sprite.params.x, sprite.params.y, x, y);
 		assertEquals(AdKzBA.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the tap's animation restarts 2 s later; without downloaded frames the sprite shows a still image
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test

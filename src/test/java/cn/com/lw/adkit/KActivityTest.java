@@ -99,5 +99,6 @@ public class KActivityTest extends AdkitTestSupport {
 		AppDetailView view = detail(107);
 		((android.view.View) find(view, TextView.class).stream().filter(t -> "免费下载".contentEquals(t.getText())).findFirst().get().getParent()).performClick();
 		waitFor(() -> notifications.getNotification(200107).icon == android.R.drawable.stat_notify_error);
+		assertEquals("下载失败", notifications.getNotification(200107).extras.getString(Notification.EXTRA_TITLE));
 	}
 }

@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 从文件读取图片，文件不存在或无法解码时返回 null。
@@ -15,7 +19,16 @@ public class BitmapLoader {
 		if (path == null || !new File(path).exists()) {
 			return null;
 		}
-		return BitmapFactory.decodeFile(path);
+		try {
+			InputStream in = new BufferedInputStream(new FileInputStream(path));
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static Bitmap loadFromFile(Context context, String path) {
