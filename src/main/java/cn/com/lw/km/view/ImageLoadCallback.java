@@ -13,7 +13,7 @@ class ImageLoadCallback implements DownloadCallback {
 	}
 
 	@Override
-	public void onLoaded(int category, File file) {
+	public void onDownloaded(int category, File file) {
 		imageView.handler.post(new ImageSetTask(this, file));
 	}
 	

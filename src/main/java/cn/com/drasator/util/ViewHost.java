@@ -1,0 +1,10 @@
+package cn.com.drasator.util;
+
+/**
+ * 倒计时的显示方
+ * 
+ */
+public interface ViewHost {
+	/** 每秒一次, remaining为0时计时结束 */
+	void onTick(int remaining);
+}
