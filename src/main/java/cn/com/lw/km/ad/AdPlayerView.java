@@ -174,10 +174,10 @@ public class AdPlayerView extends FrameLayout {
 			}
 		} else if (adInfo.showType == 2) {
 			if (isEnabled) {
-				soundButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + ""));
+				soundButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + "voice1.dat"));
 				soundButton.setTag(tagSoundOn);
 			} else {
-				soundButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + ""));
+				soundButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + "voice2.dat"));
 				soundButton.setTag(tagSoundOff);
 			}
 		}
@@ -229,7 +229,7 @@ public class AdPlayerView extends FrameLayout {
 		//Close button
 		ImageView closeButton = new ImageView(context);
 		closeButton.setTag(tagClose);
-		closeButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + ""));
+		closeButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + "close.dat"));
 		closeButton.setOnClickListener(listener);
 		hideUntilDelay(closeButton);
 		wrapControl.addView(closeButton);
@@ -332,7 +332,7 @@ public class AdPlayerView extends FrameLayout {
 		//图片区域底部留出bottomOffset
 		wrapFull.setPadding(0, 0, 0, bottomOffset);
 		downloadButton.setImageDrawable(downloadIcon);
-		replayButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + ""));
+		replayButton.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + "replay.dat"));
 
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
