@@ -29,6 +29,7 @@ public final class StubServers {
 			return;
 		HOSTS.clear();
 		// each stand-in, under the host names its kit's URLs use
+		HOSTS.put("ads.example", new TencentPluginServer());
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 		server.createContext("/", StubServers::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
