@@ -20,6 +20,7 @@ import com.tencent.exmobwin.util.StorageUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
@@ -78,6 +79,11 @@ public class PluginUpdateTest {
 			DownloadInfo saved = new DownloadDao(context, false).findByAdType(2);
 			assertEquals("1", saved.getVersion());
 			assertEquals(spot.getPluginDexPath(), saved.getStorePath());
+			// 再次检查时带上已装好的版本
+			JSONArray asked = PluginManager.getInstance().buildCheckRequest(new ArrayList(Arrays.asList(0, 2)))
+					.getJSONArray("plugins");
+			for (int i = 0; i < 2; i++)
+				assertEquals("1", asked.getJSONObject(i).getString("version"));
 		} finally {
 			spot.destroy();
 		}
