@@ -135,7 +135,7 @@ public class MazeActivity extends Activity {
 				else {
 					if ( this.mazeView.secondaryPassword == null) {
 						this.mazeView.hintText = "请再次输入新的解锁密码图案";
-						this.mazeView.finalButton = this.mazeView.rightButton;
+						this.mazeView.rightButton = this.mazeView.finalButton;
 						this.mazeView.secondaryPassword = this.mazeView.selectedPoints.toString();
 						
 						this.mazeView.leftButton = this.mazeView.unavailableButton;

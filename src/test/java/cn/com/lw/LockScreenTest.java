@@ -1,0 +1,203 @@
+package cn.com.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LockPatternView;
+import unnamed.ResetTimerTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+	Application app;
+	SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences(app.getString(R.string.shared), Context.MODE_PRIVATE);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100).putExtra("status", 2));
+	}
+
+	static void touch(android.app.Activity activity, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	LockScreenActivity lockScreen() {
+		return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+	}
+
+	/** Drags the centre picture by (dx, dy) and lets it go. */
+	static void drag(LockScreenActivity activity, float dx, float dy) {
+		float x = activity.lockView.clockX + activity.lockView.clockPicture.getWidth() / 2;
+		float y = activity.lockView.clockY + activity.lockView.clockPicture.getHeight() / 2 + activity.statusBarHeight;
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		touch(activity, MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	@Test
+	public void serviceOpensLockScreenOnScreenOffButNotDuringACall() {
+		LockScreenService service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).get();
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void serviceShowsNoNotificationWhenItIsOff() {
+		prefs.edit().putBoolean("notification", false).commit();
+		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create();
+		assertNull(shadowOf(controller.get()).getLastForegroundNotification());
+	}
+
+	@Test
+	public void bootStartsTheServiceWhenEnabled() {
+		prefs.edit().putBoolean("start", true).putBoolean("lockScreen", true).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void drawsTimeDateBatteryOperatorAndRing() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+		LockScreenActivity activity = lockScreen();
+		final List<String> texts = new ArrayList<>();
+		final List<Bitmap> bitmaps = new ArrayList<>();
+		activity.lockView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				bitmaps.add(bitmap);
+			}
+		});
+		assertTrue(texts.get(0).matches("\\d\\d:\\d\\d"));
+		assertTrue(texts.get(1).matches("\\d\\d月\\d\\d日 .+"));
+		assertEquals("正在充电 (50%)", texts.get(2));
+		assertEquals("中国联通", texts.get(3));
+		assertTrue(bitmaps.contains(activity.lockView.bigPicture));
+	}
+
+	@Test
+	public void releasingInsideTheRingRecentresAndDraggingOutUnlocks() {
+		LockScreenActivity activity = lockScreen();
+		float x = activity.lockView.clockX, y = activity.lockView.clockY;
+		drag(activity, 3, 3);
+		assertFalse(activity.isFinishing());
+		assertEquals(x, activity.lockView.clockX, 0.5);
+		assertEquals(y, activity.lockView.clockY, 0.5);
+
+		drag(activity, 0, -200);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pinDialogRefusesAWrongPinAndTakesTheRightOne() {
+		prefs.edit().putString("passwordType", "1").putString("password", "1234").commit();
+		LockScreenActivity activity = lockScreen();
+		drag(activity, 0, -200);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		activity.passwordInput.setText("4321");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+		drag(activity, 0, -200);
+		activity.passwordInput.setText("1234");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	static void drawPattern(android.app.Activity activity, LockPatternView view, int... points) {
+		for (int i = 0; i < points.length; i++) {
+			Rect r = (Rect) view.pointRects.get(points[i]);
+			touch(activity, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + view.statusBarHeight);
+		}
+		Rect last = (Rect) view.pointRects.get(points[points.length - 1]);
+		touch(activity, MotionEvent.ACTION_UP, last.centerX(), last.centerY() + view.statusBarHeight);
+	}
+
+	static void pressButton(android.app.Activity activity, LockPatternView view) {
+		touch(activity, MotionEvent.ACTION_UP, view.buttonRect.centerX(), view.buttonRect.centerY() + view.statusBarHeight);
+	}
+
+	@Test
+	public void patternIsSetConfirmedAndThenAskedFor() throws Exception {
+		prefs.edit().putString("passwordType", "2").commit();
+		MazeActivity maze = Robolectric.buildActivity(MazeActivity.class).setup().get();
+		drawPattern(maze, maze.mazeView, 0, 1, 2);
+		assertEquals("最少连接4个点", maze.mazeView.hintText);
+		drawPattern(maze, maze.mazeView, 0, 1, 2, 5);
+		assertEquals("图案已保存", maze.mazeView.hintText);
+		pressButton(maze, maze.mazeView);
+		assertEquals("请再次输入新的解锁密码图案", maze.mazeView.hintText);
+		assertTrue(maze.mazeView.rightButton == maze.mazeView.finalButton);
+		drawPattern(maze, maze.mazeView, 0, 1, 2, 4);
+		assertEquals("两次密码不一致，请重新输入", maze.mazeView.hintText);
+		drawPattern(maze, maze.mazeView, 0, 1, 2, 5);
+		assertEquals("密码一致", maze.mazeView.hintText);
+		pressButton(maze, maze.mazeView);
+		assertTrue(maze.isFinishing());
+		assertEquals("maze0125", prefs.getString("password", ""));
+
+		LockScreenActivity activity = lockScreen();
+		drag(activity, 0, -200);
+		assertTrue(activity.mazeView.getParent() != null);
+		for (int wrong = 1; wrong <= 3; wrong++) {
+			drawPattern(activity, activity.mazeView, 3, 4, 5, 8);
+			assertFalse(activity.isFinishing());
+		}
+		assertEquals("连续错误3次，请等待20秒(图案颜色还原)后重新输入", ShadowToast.getTextOfLatestToast());
+		drawPattern(activity, activity.mazeView, 0, 1, 2, 5);
+		assertFalse("locked out", activity.isFinishing());
+
+		new ResetTimerTask(activity).run();
+		drawPattern(activity, activity.mazeView, 0, 1, 2, 5);
+		assertTrue(activity.isFinishing());
+	}
+}
