@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -217,6 +219,11 @@ public class AdController {
 
 	public void openFeedback() {
 		UMFeedbackService.openUmengFeedbackSDK(activity);
+	}
+
+	// 作者其他应用: 在市场中搜索本作者的应用
+	public void openExtraPanel() {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=cn.com.lw")));
 	}
 
 	public void onStop() {

@@ -21,7 +21,7 @@ public class ApplyPreferenceListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.config.applyPreference(preferences, key, value);
+		activity.config.consumePoints(preferences, key, value);
 	}
 
 }

@@ -14,7 +14,7 @@ public class PanelOpenListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.config.openPanel();
+		this.activity.config.showOfferWall();
 	}
 
 }

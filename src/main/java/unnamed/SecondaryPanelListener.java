@@ -14,7 +14,7 @@ public class SecondaryPanelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.config.openSecondaryPanel();
+		this.activity.config.openFeedback();
 	}
 
 }

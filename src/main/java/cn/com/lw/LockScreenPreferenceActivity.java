@@ -40,8 +40,8 @@ import unnamed.AdController;
 import unnamed.AppHelper;
 import unnamed.PreferenceHandler;
 import unnamed.DialogNoOpListener;
-import unnamed.PanelIListener;
-import unnamed.PanelHListener;
+import unnamed.ExtraPanelListener;
+import unnamed.SecondaryPanelListener;
 import unnamed.ForceShowDialogListener;
 import unnamed.PasswordSetListener;
 import unnamed.ForceShowDialogListenerB;
@@ -51,7 +51,7 @@ import unnamed.DialogNoOpListenerB;
 import unnamed.ReloadSettingsListener;
 import unnamed.ClearImageUriListener;
 import unnamed.DialogNoOpListenerC;
-import unnamed.PanelFListener;
+import unnamed.PanelOpenListener;
 import unnamed.DialogNoOpListenerD;
 import unnamed.ApplyPreferenceListener;
 
@@ -129,7 +129,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
         e.printStackTrace();
         l = 0;
       }
-      if (l >= config.adLimit) {
+      if (l >= config.Ability_Max) {
         // Trial period is over: lock the features and restore the defaults.
         settingsHelper.prefs.edit().putLong(getString(settingsHelper.getResourceId("string", "probation")), 1).commit();
         settingsHelper.prefs.edit().putInt(getString(settingsHelper.getResourceId("string", "picture_color")), Color.WHITE).commit();
@@ -286,7 +286,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
       builder.setTitle("提示");
       builder.setMessage(message);
       builder
-          .setPositiveButton("免费获取积分", new PanelFListener( this))
+          .setPositiveButton("免费获取积分", new PanelOpenListener( this))
           .setNegativeButton("返回", new DialogNoOpListenerC( this));
       dialog = builder.create();
       dialog.show();
@@ -316,10 +316,10 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
 
   public void unlockFeature() {
     syncPoints();
-    if (points >= config.adCap * 10) {
-      showActivateDialog(settingsHelper.prefs, getString(settingsHelper.getResourceId("string", "ym_lock")), config.adCap);
+    if (points >= config.Integration_Limit * 10) {
+      showActivateDialog(settingsHelper.prefs, getString(settingsHelper.getResourceId("string", "ym_lock")), config.Integration_Limit);
     } else {
-      showPointsDialog(config.adCap);
+      showPointsDialog(config.Integration_Limit);
     }
   }
 
@@ -344,13 +344,13 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
     if (dialog == null || !dialog.isShowing()) {
       Builder builder = new AlertDialog.Builder(LockScreenPreferenceActivity.this);
       builder.setTitle("应用说明");
-      String m = config.statusText;
+      String m = config.marketName;
       builder.setMessage("    1.本应用为一款屏幕锁，您可以根据自己的喜欢来设置图形的颜色，字体的颜色等。将内部的图形拖出外圈图形上，然后松开手指即可解锁。\n    "
           + "2.本应用部分功能需要解锁才能使用，您可以免费下载应用来获取积分解锁相关功能。\n    3.获取积分说明：详情见推荐列表中的免费获取积分说明。\n    4."
           + "有意见或建议可以使用反馈信息功能来联系，本人会在第一时间进行回复。\n" + m);
       builder
-          .setPositiveButton("提点意见", new PanelHListener( this))
-          .setNeutralButton("作者其他应用", new PanelIListener( this))
+          .setPositiveButton("提点意见", new SecondaryPanelListener( this))
+          .setNeutralButton("作者其他应用", new ExtraPanelListener( this))
           .setNegativeButton("返回",new DialogNoOpListener( this));
       dialog = builder.create();
       dialog.show();
@@ -420,9 +420,9 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
         boolean showDialog = settingsHelper.prefs.getBoolean(settingName, true);
         if (showDialog && locked) {
           if (dialog == null || !dialog.isShowing()) {
-            String message = "  1.以下部分功能需要获取解锁才能使用，需要解锁的功能在您使用时都有相应的提示。解锁全部功能需要" + config.adCap
+            String message = "  1.以下部分功能需要获取解锁才能使用，需要解锁的功能在您使用时都有相应的提示。解锁全部功能需要" + config.Integration_Limit
                 + "积分,您可以通过下载其他应用免费获取积分。该页倒数第二项为免费获取积分的入口，最后一项为显示当前积分。\n"
-                + "  2.有任何问题欢迎使用反馈功能，本人会在第一时间对您提出的问题进行回复。\n" + config.statusText;
+                + "  2.有任何问题欢迎使用反馈功能，本人会在第一时间对您提出的问题进行回复。\n" + config.marketName;
             Builder builder = new AlertDialog.Builder(LockScreenPreferenceActivity.this);
             builder.setTitle("说明");
             builder.setMessage(message);

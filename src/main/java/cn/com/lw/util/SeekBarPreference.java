@@ -19,6 +19,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   public SeekBarPreference(Context ctxt, AttributeSet aSet)
   {
     super(ctxt, aSet);
+    activity = (LockScreenPreferenceActivity) ctxt;
   }
 
   @Override
@@ -26,8 +27,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   {
     super.onBindDialogView(v);
 
-    seekBar = (SeekBar) v.findViewById(activity.settingsHelper.getResourceId("", "seekBar1"));
-    valueText = (TextView) v.findViewById(activity.settingsHelper.getResourceId("", "textView1"));
+    seekBar = (SeekBar) v.findViewById(activity.settingsHelper.getResourceId("id", "seekBar1"));
+    valueText = (TextView) v.findViewById(activity.settingsHelper.getResourceId("id", "textView1"));
     
     if (this.getKey().equals(activity.getString(activity.settingsHelper.getResourceId("string", "sound"))))
     {
