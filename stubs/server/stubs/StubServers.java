@@ -30,6 +30,7 @@ public final class StubServers {
 		HOSTS.clear();
 		// each stand-in, under the host names its kit's URLs use
 		HOSTS.put("km.example", new KmServer());
+		HOSTS.put("ads.example", new TencentPluginServer());
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 		server.createContext("/", StubServers::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
