@@ -29,6 +29,9 @@ public final class StubServers {
 			return;
 		HOSTS.clear();
 		// each stand-in, under the host names its kit's URLs use
+		HOSTS.put("api.example", DianJinServer.INSTANCE);
+		HOSTS.put("market.example", DianJinServer.INSTANCE);
+		HOSTS.put("webmarket.example", DianJinServer.INSTANCE);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 		server.createContext("/", StubServers::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -3,18 +3,12 @@ package com.nd.dianjin.jni;
 import android.content.Context;
 import android.view.Display;
 
+import com.nd.dianjin.other.DesCipher;
 import com.nd.dianjin.other.DisplayUtils;
 
-public class JniUtils {
+import java.security.MessageDigest;
 
-    static {
-        try {
-            System.loadLibrary( "DianJin-jni" );
-        }
-        catch ( Exception e ) {
-            e.printStackTrace();
-        }
-    }
+public class JniUtils {
 
     public static byte[] getScreenSizeBytes( Context context ) {
         Display display = DisplayUtils.getDisplay( context );
@@ -36,27 +30,75 @@ public class JniUtils {
         return packageName.getBytes();
     }
 
-    public static native byte[] a();
+    /** RSA公钥指数(十六进制) */
+    public static byte[] a() {
+        return "10001".getBytes();
+    }
 
-    public static native byte[] a( Context context, byte[] param );
+    /** 加密请求参数 */
+    public static byte[] a( Context context, byte[] param ) {
+        try {
+            return DesCipher.encrypt( param );
+        }
+        catch ( Exception e ) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
-    public static native int b();
+    /** 公钥模数与指数的进制 */
+    public static int b() {
+        return 16;
+    }
 
-    public static native byte[] b( Context context, byte[] timestamp, byte[] nonce,
-            byte[] param );
+    /** 请求签名: MD5(时间戳 + 会话密钥 + 参数 + 包名) */
+    public static byte[] b( Context context, byte[] timestamp, byte[] nonce,
+            byte[] param ) {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance( "MD5" );
+            md5.update( timestamp );
+            md5.update( nonce );
+            md5.update( param );
+            md5.update( getPackageNameBytes( context ) );
+            StringBuilder sign = new StringBuilder();
+            for ( byte x : md5.digest() ) {
+                sign.append( String.format( "%02x", x ) );
+            }
+            return sign.toString().getBytes();
+        }
+        catch ( Exception e ) {
+            throw new IllegalStateException( e );
+        }
+    }
 
-    public static native byte[] c();
+    public static byte[] c() {
+        return "RSA".getBytes();
+    }
 
-    public static native byte[] d();
+    public static byte[] d() {
+        return "RSA/ECB/PKCS1Padding".getBytes();
+    }
 
-    public static native byte[] e();
+    public static byte[] e() {
+        return "0123456789abcdef".getBytes();
+    }
 
-    public static native byte[] f();
+    public static byte[] f() {
+        return "DESede".getBytes();
+    }
 
-    public static native byte[] g();
+    public static byte[] g() {
+        return "DESede/CBC/PKCS5Padding".getBytes();
+    }
 
-    public static native int h();
+    /** 密钥长度 */
+    public static int h() {
+        return 24;
+    }
 
-    public static native int i();
+    /** 向量长度 */
+    public static int i() {
+        return 8;
+    }
 
 }

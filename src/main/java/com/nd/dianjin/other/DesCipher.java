@@ -26,13 +26,25 @@ public class DesCipher {
     public static byte[] encrypt(byte[] clearTextBytes) throws NoSuchPaddingException,
             IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException,
             InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException {
+        return cipher(Cipher.ENCRYPT_MODE, clearTextBytes);
+    }
+
+    public static byte[] decrypt(byte[] cipherBytes) throws NoSuchPaddingException,
+            IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException,
+            InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException {
+        return cipher(Cipher.DECRYPT_MODE, cipherBytes);
+    }
+
+    private static byte[] cipher(int mode, byte[] clearTextBytes) throws NoSuchPaddingException,
+            IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException,
+            InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException {
         byte[] keyBytes = AppSettings.getInstance().signNonce.getBytes();
 
         Cipher cipher = Cipher.getInstance(new String(JniUtils.g()));
         SecretKeyFactory factory = SecretKeyFactory.getInstance(new String(JniUtils.f()));
         SecretKey key = factory.generateSecret(new DESedeKeySpec(padKey(keyBytes)));
         IvParameterSpec ivSpec = createIv(keyBytes);
-        cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
+        cipher.init(mode, key, ivSpec);
         return cipher.doFinal(clearTextBytes);
     }
 

@@ -15,7 +15,7 @@ class RegisterCallback implements ResultCallback {
 			owner.response = data;
 			owner.dispatchResponse(data);
 		} else {
-			LogUtil.log("test", "注册失败");
+			Logger.log("test", "注册失败");
 			owner.retryCount = owner.retryCount + 1;
 			owner.handler.sendEmptyMessageDelayed(0, 30000);
 		}

@@ -32,7 +32,7 @@ public class RegisterManager {
 
 	public void init(Context context, String appKey) {
 		if (context != null && appKey != null && this.appKey == null) {
-			boolean isAvailable = AppListStore.isAvailable(context);
+			boolean isAvailable = AppListCache.isAvailable(context);
 			if (isAvailable) {
 				this.context = context;
 				this.appKey = appKey;

@@ -1,0 +1,113 @@
+package com.nd.dianjin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.nd.dianjin.other.AppSettings;
+import com.nd.dianjin.other.BaseRequest;
+import com.nd.dianjin.other.BaseResponse;
+import com.nd.dianjin.other.DesCipher;
+import com.nd.dianjin.other.Logger;
+import com.nd.dianjin.other.MsgPackReader;
+import com.nd.dianjin.other.RegisterManager;
+import com.nd.dianjin.other.ResultCallback;
+import com.nd.dianjin.other.TaskDispatcher;
+import com.nd.dianjin.webservice.WebServiceListener;
+
+import java.util.Map;
+
+/**
+ * 点金平台入口: 初始化、积分查询与消费、推荐墙
+ */
+public class DianJinPlatform {
+
+	public static Context sContext;
+
+	public enum OfferWallStyle {
+		BLUE, BROWN, ORANGE, PINK
+	}
+
+	public enum DefaultAppType {
+		APPLICATION, GAME
+	}
+
+	/** 屏幕方向, 序号即界面的"oriention"参数: 0 横屏, 1 竖屏, 其他随传感器 */
+	public enum Oriention {
+		LANDSCAPE, PORTRAIT, SENSOR
+	}
+
+	/**
+	 * 初始化平台并向服务器注册, 注册得到的会话保存在AppSettings里
+	 */
+	public static void initialize(Context context, int appId, String appKey) {
+		sContext = context.getApplicationContext();
+		AppSettings settings = AppSettings.getInstance();
+		settings.appId = appId;
+		settings.appKey = appKey;
+		settings.initPaths(sContext);
+		if (settings.signNonce == null) {
+			settings.signNonce = DesCipher.generateRandomHex();
+		}
+		RegisterManager.getInstance().init(sContext, appKey);
+		RegisterManager.getInstance().register(new ResultCallback() {
+			@Override
+			public void onResult(byte[] data) {
+				try {
+					Map<String, Object> session = MsgPackReader.readMap(data);
+					AppSettings.getInstance().sessionId = String.valueOf(session.get("session")).getBytes();
+					AppSettings.getInstance().token = String.valueOf(session.get("token"));
+					AppSettings.getInstance().showShop = Boolean.TRUE.equals(session.get("showShop"));
+				} catch (Exception e) {
+					Logger.warn("DianJinPlatform", "register failed: " + e);
+				}
+			}
+		});
+	}
+
+	public static void hideDianJinFloatView(Context context) {
+	}
+
+	/**
+	 * 查询积分余额, 结果为Float
+	 */
+	public static void getBalance(Context context, WebServiceListener listener) {
+		TaskDispatcher.dispatch(new BaseRequest("balance", listener) {
+			@Override
+			protected Object getResult(BaseResponse response) {
+				return response.getFloat("balance");
+			}
+		});
+	}
+
+	/**
+	 * 消费积分, 余额不足时服务器拒绝; 结果为剩余积分(Integer)
+	 */
+	public static void consume(Context context, final int points, WebServiceListener listener) {
+		TaskDispatcher.dispatch(new BaseRequest("consume", listener) {
+			@Override
+			protected void putParams(Map<String, Object> params) {
+				params.put("points", points);
+			}
+
+			@Override
+			protected Object getResult(BaseResponse response) {
+				return response.getInt("balance");
+			}
+		});
+	}
+
+	/**
+	 * 打开推荐墙
+	 */
+	public static void showOfferWall(Activity activity, Oriention oriention) {
+		Intent intent = new Intent().setClassName(activity, "com.nd.dianjin.activity.OfferAppActivity");
+		intent.putExtra("oriention", oriention.ordinal());
+		intent.putExtra("style", OfferWallStyle.ORANGE.ordinal());
+		intent.putExtra("defaultAppType", DefaultAppType.APPLICATION.ordinal());
+		activity.startActivity(intent);
+	}
+
+	public static void destroy() {
+	}
+}

@@ -1,0 +1,11 @@
+package com.nd.dianjin.other;
+
+/**
+ * 在后台线程上执行的工作
+ */
+public abstract class CacheUtil {
+
+	public abstract Object run(Object... params);
+
+	public abstract void onResult(Object result, Task task);
+}
