@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.DianJinServer;
+import stubs.StubServers;
+
 /**
- * Starts the app the way Android does (not a test: run it with the README's start command).
- * The service is started, the screen goes off, and the lock screen that opens is printed and saved as a PNG.
+ * Starts the app the way Android does (not a test: run it with the README's start command). The stand-in servers
+ * start, the launcher opens and is printed and saved as a PNG; then the lock is switched on there, the screen goes
+ * off, and the lock screen that opens is printed and saved too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,15 +39,39 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StubServers.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// the DianJin key setting points at the stand-in server; the battery is what the device reports
+		app.getSharedPreferences("publickey", 0).edit().putString("key", DianJinServer.publicKeyHex()).commit();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100).putExtra("status", 3));
-		Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		settle(3000);
+		show(settings, new File("target/settings.png"));
+
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (app.getString(R.string.lockScreen).equals(((android.preference.Preference) list.getItemAtPosition(i)).getKey()))
+				list.performItemClick(null, i, i);
+		Robolectric.buildService(LockScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedActivity();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null && !started.getComponent().getClassName().equals(LockScreenActivity.class.getName()))
+			;
 		System.out.println("started: " + started.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-		show(activity, new File("target/lockscreen.png"));
+		show(Robolectric.buildActivity(LockScreenActivity.class, started).setup().get(), new File("target/lockscreen.png"));
+	}
+
+	/** Lets the main looper run what the background work posts, for a while. */
+	static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Prints the texts a screen shows and saves a picture of it. */
