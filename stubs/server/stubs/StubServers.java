@@ -30,6 +30,11 @@ public final class StubServers {
 		HOSTS.clear();
 		// each stand-in, under the host names its kit's URLs use
 		HOSTS.put(AdkitServer.HOST, new AdkitServer());
+		HOSTS.put("km.example", new KmServer());
+		HOSTS.put("ads.example", new TencentPluginServer());
+		HOSTS.put("api.example", DianJinServer.INSTANCE);
+		HOSTS.put("market.example", DianJinServer.INSTANCE);
+		HOSTS.put("webmarket.example", DianJinServer.INSTANCE);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 		server.createContext("/", StubServers::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
