@@ -52,8 +52,9 @@ abstract class AdkitTestSupport {
 		StubServers.stop();
 	}
 
-	/** SD card mounted, on wifi, the app itself in front. */
+	/** SD card mounted, on wifi, the app itself in front; no sprite left by an earlier test. */
 	static Application device() {
+		KAM.getInstance().recycle(null);
 		Application app = RuntimeEnvironment.getApplication();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
