@@ -3,11 +3,19 @@ package com.nd.dianjin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.nd.dianjin.activity.OfferAppActivity;
+import com.nd.dianjin.appdownload.DownloadReceiver;
 
 import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.BaseRequest;
+import com.nd.dianjin.other.AppUtil;
 import com.nd.dianjin.other.BaseResponse;
+import com.nd.dianjin.other.BitmapCache;
 import com.nd.dianjin.other.DesCipher;
+import com.nd.dianjin.other.DownloadCommands;
+import com.nd.dianjin.other.FloatWindowManager;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.MsgPackReader;
 import com.nd.dianjin.other.RegisterManager;
@@ -37,8 +45,11 @@ public class DianJinPlatform {
 		LANDSCAPE, PORTRAIT, SENSOR
 	}
 
+	private static boolean receiverRegistered = false;
+
 	/**
-	 * 初始化平台并向服务器注册, 注册得到的会话保存在AppSettings里
+	 * 初始化平台: 设置、下载广播接收器、恢复下载记录、显示悬浮图标,
+	 * 并向服务器注册, 注册得到的会话保存在AppSettings里
 	 */
 	public static void initialize(Context context, int appId, String appKey) {
 		sContext = context.getApplicationContext();
@@ -49,6 +60,13 @@ public class DianJinPlatform {
 		if (settings.signNonce == null) {
 			settings.signNonce = DesCipher.generateRandomHex();
 		}
+		if (!receiverRegistered) {
+			sContext.registerReceiver(DownloadReceiver.getInstance(), new IntentFilter(settings.downloadReceiver));
+			receiverRegistered = true;
+		}
+		AppUtil.refreshPackages();
+		DownloadCommands.loadDownloadData(sContext);
+		FloatWindowManager.getInstance(sContext).start();
 		RegisterManager.getInstance().init(sContext, appKey);
 		RegisterManager.getInstance().register(new ResultCallback() {
 			@Override
@@ -66,6 +84,7 @@ public class DianJinPlatform {
 	}
 
 	public static void hideDianJinFloatView(Context context) {
+		FloatWindowManager.getInstance(context).setVisible(false);
 	}
 
 	/**
@@ -101,13 +120,26 @@ public class DianJinPlatform {
 	 * 打开推荐墙
 	 */
 	public static void showOfferWall(Activity activity, Oriention oriention) {
-		Intent intent = new Intent().setClassName(activity, "com.nd.dianjin.activity.OfferAppActivity");
+		Intent intent = new Intent(activity, OfferAppActivity.class);
 		intent.putExtra("oriention", oriention.ordinal());
 		intent.putExtra("style", OfferWallStyle.ORANGE.ordinal());
 		intent.putExtra("defaultAppType", DefaultAppType.APPLICATION.ordinal());
 		activity.startActivity(intent);
 	}
 
+	/**
+	 * 暂停并保存下载, 注销下载广播接收器, 移除悬浮图标
+	 */
 	public static void destroy() {
+		if (sContext == null) {
+			return;
+		}
+		DownloadCommands.pauseAndSave(sContext);
+		if (receiverRegistered) {
+			sContext.unregisterReceiver(DownloadReceiver.getInstance());
+			receiverRegistered = false;
+		}
+		FloatWindowManager.getInstance(sContext).destroy();
+		BitmapCache.getInstance().clear();
 	}
 }

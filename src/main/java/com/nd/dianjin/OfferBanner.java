@@ -183,7 +183,7 @@ public class OfferBanner extends RelativeLayout {
 		boolean closeBannerView = true;
 		if (visibility == View.VISIBLE) {
 			closeBannerView = false;
-			AppUtil.refreshInstalledPackages();
+			AppUtil.refreshPackages();
 			BannerView bannerView = (BannerView) mBannersSwitcher
 					.getCurrentView();
 			AppInfo appInfo = bannerView.getAppInfo();
@@ -426,7 +426,7 @@ public class OfferBanner extends RelativeLayout {
 	public final AppInfo getAppBean(int cacheKey) {
 		int index = mPlayingIndex >= 0 ? mPlayingIndex + 1 : 0;
 
-		List<AppInfo> appInfoArray = AppListCache.getCachedList(cacheKey);
+		List<AppInfo> appInfoArray = AppListCache.getAppList(cacheKey);
 		return appInfoArray.get(index);
 	}
 

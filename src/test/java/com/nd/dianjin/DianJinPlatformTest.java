@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
-import com.nd.dianjin.DianJinHarness.Answer;
+import com.nd.dianjin.other.DianJinHarness;
+import com.nd.dianjin.other.DianJinHarness.Answer;
 import com.nd.dianjin.other.AppSettings;
 
 import org.junit.AfterClass;

@@ -57,7 +57,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private void bindDetail(AppInfo detail) {
 		detailView.nameView.setText(detail.getName());
 		detailView.toggleView.setOnClickListener(this);
-		String sizeText = DensityUtils.formatSize(this,
+		String sizeText = DensityUtils.formatFileSize(this,
 				detail.getSize());
 		detailView.versionView.append(String.format("%s | %s",
 				detail.getVersion(), sizeText));

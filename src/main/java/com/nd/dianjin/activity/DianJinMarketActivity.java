@@ -423,7 +423,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public Object execute(Object... params) {
+		public Object doInBackground(Object... params) {
 			return String.valueOf(findTask(url));
 		}
 

@@ -137,27 +137,27 @@ public class OfferAppActivity extends BaseActivity implements
     protected void onResume() {
         Logger.log("OfferActivity", "OfferAppActivity的onResume方法");
         super.onResume();
-        AppListCache.init(this);
+        AppListCache.load(this);
 
-        appPage.resume();
-        gamePage.resume();
-        appPage.refresh();
-        gamePage.refresh();
+        appPage.createProgressLayout();
+        gamePage.createProgressLayout();
+        appPage.addNoDataView();
+        gamePage.addNoDataView();
 
         menuView.refresh();
 
         DownloadReceiver.getInstance().registerView(menuButton, null,
                 getClass().getSimpleName());
         // 设置是否可下拉
-        if (AppListCache.getApps(1).size() == 0)
-            appPage.getListView().setPullRefreshEnable(false);
+        if (AppListCache.getAppList(1).size() == 0)
+            appPage.createNoDataContent().setPullRefreshEnable(false);
         else
-            appPage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            appPage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
-        if (AppListCache.getApps(2).size() == 0)
-            gamePage.getListView().setPullRefreshEnable(false);
+        if (AppListCache.getAppList(2).size() == 0)
+            gamePage.createNoDataContent().setPullRefreshEnable(false);
         else
-            gamePage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            gamePage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
         if (DownloadListDataManager.getInstance().downloadNotFinishAppNum <= 0) {
             menuButton.hideBadge();
@@ -296,7 +296,7 @@ public class OfferAppActivity extends BaseActivity implements
         tabBar.setBackgroundDrawable(DrawableHelper.loadDrawable(this,
                 "dianjin_tab_bar_bg.png"));
         tabBar.setLayoutParams(new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 30)));
+                LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(this, 30)));
         return tabBar;
     }
 
@@ -389,7 +389,7 @@ public class OfferAppActivity extends BaseActivity implements
 
     private RelativeLayout createTitleBar() {
         RelativeLayout titleBar = new RelativeLayout(this);
-        int barHeight = DensityUtils.dip2px(this, 50);
+        int barHeight = DensityUtils.dipToPx(this, 50);
         titleBar.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, barHeight));
 
@@ -417,11 +417,11 @@ public class OfferAppActivity extends BaseActivity implements
     private ShowMenuLayout createMenuButton() {
         ShowMenuLayout button = new ShowMenuLayout(this);
         RelativeLayout.LayoutParams lP = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(this, 37),
+                DensityUtils.dipToPx(this, 37),
                 LayoutParams.MATCH_PARENT);
         lP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lP.addRule(RelativeLayout.CENTER_VERTICAL);
-        lP.rightMargin = DensityUtils.dip2px(this, 6);
+        lP.rightMargin = DensityUtils.dipToPx(this, 6);
         button.setLayoutParams(lP);
         button.setOnClickListener(new MenuButtonClickListener(this));
         return button;
@@ -430,10 +430,10 @@ public class OfferAppActivity extends BaseActivity implements
     private TextView createTitleText() {
         TextView title = new TextView(this);
         title.setText("精品软件推荐");
-        int textHeight = DensityUtils.dip2px(this, 45);
+        int textHeight = DensityUtils.dipToPx(this, 45);
         LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, textHeight);
-        lP.topMargin = DensityUtils.dip2px(this, 6);
+        lP.topMargin = DensityUtils.dipToPx(this, 6);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(18);
         title.setTextColor(Color.WHITE);

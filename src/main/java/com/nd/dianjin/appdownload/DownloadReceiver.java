@@ -20,10 +20,10 @@ import com.nd.dianjin.other.AppConstants;
 import com.nd.dianjin.other.AppListCache;
 import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.AppUtil;
-import com.nd.dianjin.other.DebugFlags;
 import com.nd.dianjin.other.DownloadCommands;
-import com.nd.dianjin.other.DownloadInfo;
+import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.DownloadListDataManager;
+import com.nd.dianjin.other.DownloadStarter;
 import com.nd.dianjin.other.DownloadViewTag;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.ui.widget.CustomProgressBar;
@@ -101,7 +101,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 			} else if (v instanceof ListView) {
 				if (v instanceof XListView) {
-					((XListView) v).setPullRefreshEnable(!DebugFlags.isDownloading);
+					((XListView) v).setPullRefreshEnable(!DownloadStarter.isDownloading);
 				}
 				ListAdapter adapter = ((ListView) v).getAdapter();
 				if (adapter != null) {
@@ -116,7 +116,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			} else if (v instanceof DetailActionBar) {
 				AppListCache.load(context);
 				DownloadViewTag tag = (DownloadViewTag) v.getTag();
-				DownloadInfo bean = AppListCache.findByUrl(tag.getUrl());
+				AppInfo bean = AppListCache.findByUrl(tag.getUrl());
 				if (bean != null) {
 					((DetailActionBar) v).updateDownloadInfo(bean);
 				}
@@ -124,7 +124,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				BannerView banner = (BannerView) v;
 				AppListCache.load(context);
 				DownloadViewTag tag = (DownloadViewTag) v.getTag();
-				DownloadInfo bean = AppListCache.findByUrl(tag.getUrl());
+				AppInfo bean = AppListCache.findByUrl(tag.getUrl());
 				if (bean != null) {
 					banner.setupDownloadInfo(bean);
 				}
@@ -183,10 +183,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onTaskAdded(String url, boolean isWaiting) {
 		Logger.debug("DownloadReceiver", "DownloadReceiver.onTaskAdded called.");
 		DownloadCommands.currentDownloadId = url;
-		DownloadInfo bean = AppListCache.findByUrl(url);
+		AppInfo bean = AppListCache.findByUrl(url);
 		if (bean != null && !isWaiting) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADING);
-			DebugFlags.isDownloading = true;
+			DownloadStarter.isDownloading = true;
 			DownloadListDataManager.getInstance().addDownloadBean(bean);
 		} else {
 			Logger.warn("DownloadReceiver",
@@ -199,13 +199,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskFinished(String url, long size) {
 		DownloadCommands.currentDownloadId = "";
-		DownloadInfo bean = DownloadListDataManager.getInstance()
+		AppInfo bean = DownloadListDataManager.getInstance()
 														.getDownloadBeanByUrl(url);
 		if (bean != null && bean.getAppInstallState() != AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
 			bean.setProgress(100);
 			DownloadListDataManager.getInstance().save();
-			DebugFlags.isDownloading = false;
+			DownloadStarter.isDownloading = false;
 			DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
 			refreshViews();
 			AppUtil.installApk(context, url);
@@ -214,7 +214,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskProgress(String url, String progress) {
 		DownloadCommands.currentDownloadId = url;
-		DownloadInfo bean = DownloadListDataManager
+		AppInfo bean = DownloadListDataManager
 																.getInstance()
 																.getDownloadBeanByUrl(url);
 		if (bean != null) {
@@ -224,11 +224,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskPaused(String url, String progress) {
-		DebugFlags.isDownloading = false;
+		DownloadStarter.isDownloading = false;
 		DownloadCommands.currentDownloadId = "";
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为"
-				+ DebugFlags.isDownloading);
-		DownloadInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+				+ DownloadStarter.isDownloading);
+		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
 		bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
 		bean.setProgress(Float.parseFloat(progress));
 		DownloadListDataManager.getInstance().save();
@@ -237,9 +237,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskResumed(String url, boolean isWaiting) {
-		DebugFlags.isDownloading = true;
+		DownloadStarter.isDownloading = true;
 		DownloadCommands.currentDownloadId = url;
-		DownloadInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
 		if (bean != null) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADING);
 			AppListCache.load(context);
@@ -256,7 +256,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskDeleted(String url) {
-		DownloadInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
 		if (bean != null) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_NOT_INSTALLED);
 			bean.setProgress(0);
@@ -265,9 +265,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DownloadListDataManager.getInstance().save();
 		}
 		if (DownloadCommands.currentDownloadId.equals(url)) {
-			DebugFlags.isDownloading = false;
+			DownloadStarter.isDownloading = false;
 			Logger.debug("isDownLoading", "onTaskDelete方法中被设为false   真实值为"
-					+ DebugFlags.isDownloading);
+					+ DownloadStarter.isDownloading);
 		}
 		AppListCache.load(context);
 		DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
@@ -275,9 +275,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskCompleted(String url) {
-		DebugFlags.isDownloading = false;
+		DownloadStarter.isDownloading = false;
 		DownloadCommands.currentDownloadId = "";
-		DownloadInfo bean = DownloadListDataManager
+		AppInfo bean = DownloadListDataManager
 																.getInstance()
 																.getDownloadBeanByUrl(url);
 

@@ -12,13 +12,13 @@ import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.listener.AppActivatedListener;
 import com.nd.dianjin.other.ActivationRequest;
 import com.nd.dianjin.other.AppInfo;
-import com.nd.dianjin.other.AppStatus.AppInstallState;
+import com.nd.dianjin.other.AppConstants.AppInstallState;
 import com.nd.dianjin.other.AppUtil;
-import com.nd.dianjin.other.ConnectionChecker;
 import com.nd.dianjin.other.DownloadController;
 import com.nd.dianjin.other.DownloadListDataManager;
 import com.nd.dianjin.other.ListenerRequest;
 import com.nd.dianjin.other.Logger;
+import com.nd.dianjin.other.NetworkUtils;
 import com.nd.dianjin.other.OfferAppAdapter;
 import com.nd.dianjin.other.TaskDispatcher;
 import com.nd.dianjin.webservice.WebServiceListener;
@@ -96,12 +96,12 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                     // 检测状态
                     AppInfo appBean = DownloadListDataManager.getInstance().getDownloadBeanByPackageName( packagename );
                     if ( appBean != null ) {
-                        if ( ConnectionChecker.getInstance( context ).isAvailable()
+                        if ( NetworkUtils.isNetworkAvailable( context )
                                 && appBean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL ) {
                             // 如果有网络并且应用状态为已下载未安装，则删除下载bean和文件
                             DownloadListDataManager.getInstance().removeDownloadBean( appBean );
                             DownloadListDataManager.getInstance().save();
-                            DownloadController.removeDownload( context, appBean.getDownloadUrl() );
+                            DownloadController.deleteDownloadFile( context, appBean.getDownloadUrl() );
                         }
                         else {
                             appBean.setAppInstallState( AppInstallState.APP_INSTALLED );

@@ -28,9 +28,9 @@ class AppendResponseListener extends WebServiceListener {
 
             WebServiceQueue.merge(type, appList,false);
 
-            AppListStore.setCount(type,rsp.getCount());
+            AppListCache.setTotalCount(type,rsp.getCount());
 
-            AppListStore.save(DianJinPlatform.sContext);
+            AppListCache.save(DianJinPlatform.sContext);
         } else {
             WebServiceQueue.reset();
         }

@@ -36,9 +36,9 @@ public class DownloadCommands {
 
         // 更新当前正在下载任务的下载状态值
         if (DownloadStarter.isDownloading && !TextUtils.isEmpty(currentDownloadId)) {
-            DownloadInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadId);
+            AppInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadId);
             if (downloadBean != null) {
-                downloadBean.setAppInstallState(AppStates.AppInstallState.APP_DOWNLOAD_PAUSE);
+                downloadBean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
             }
             DownloadStarter.isDownloading = false;
             currentDownloadId = "";
@@ -161,13 +161,13 @@ public class DownloadCommands {
         return url2;
     }
 
-    public static class DownloadTask {
+    public static class TaskHolder {
         protected String url;//下载的地址
-        protected String fileName;//下载的文件保存名称
+        protected String name;//下载的文件保存名称
 
-        protected DownloadTask(String url, String fileName) {
+        protected TaskHolder(String url, String name) {
             this.url = url;
-            this.fileName = fileName;
+            this.name = name;
         }
     }
 
@@ -214,8 +214,8 @@ public class DownloadCommands {
         spfh.commit();
     }
 
-    protected static List<DownloadTask> loadTaskList(Context context) {
-        List<DownloadTask> downloadTasks = new ArrayList<DownloadTask>();
+    protected static List<TaskHolder> loadTaskList(Context context) {
+        List<TaskHolder> downloadTasks = new ArrayList<TaskHolder>();
         PreferencesHelper spfh = PreferencesHelper.getInstance(context, "download_share");
         Map<String, ?> tasksMap = spfh.getAll();
         Logger.logInfo("DownloadManager", "getTaskArray----tasksMap.size()=" + tasksMap.size());
@@ -225,7 +225,7 @@ public class DownloadCommands {
             if (key.endsWith("_key_url")) {
                 String url = key.replace("_key_url", "");
                 String fileName = (String) tasksMap.get(new StringBuilder().append(url).append("_key_file_name").toString());
-                downloadTasks.add(new DownloadTask(url, fileName));
+                downloadTasks.add(new TaskHolder(url, fileName));
             }
         }
 

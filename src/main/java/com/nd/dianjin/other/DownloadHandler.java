@@ -14,10 +14,10 @@ class DownloadHandler extends Handler{
         {
             switch (msg.what) {
             case 1:
-                manager.updateNotification((DownloadTask) msg.obj);
+                manager.updateNotification((DownloadItem) msg.obj);
                 break;
             case 2:
-                manager.onDownloadComplete((DownloadTask) msg.obj);
+                manager.onDownloadComplete((DownloadItem) msg.obj);
                 break;
             default:
                 super.handleMessage(msg);

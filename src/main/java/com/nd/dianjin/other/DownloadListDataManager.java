@@ -22,16 +22,16 @@ public class DownloadListDataManager implements Serializable {
 
     private static DownloadListDataManager mDownloadListDataManager;
 
-    private List<DownloadInfo> mDownloadList;
+    private List<AppInfo> mDownloadList;
 
     public int downloadNotFinishAppNum = 0;// 下载管理器下载未完成的应用个数
 
-    public List<DownloadInfo> getDownloadList() {
+    public List<AppInfo> getDownloadList() {
         return mDownloadList;
     }
 
     private DownloadListDataManager() {
-        mDownloadList = new ArrayList<DownloadInfo>();
+        mDownloadList = new ArrayList<AppInfo>();
 
     }
 
@@ -41,9 +41,9 @@ public class DownloadListDataManager implements Serializable {
     }
 
     // 获取正在下载的列表
-    public List<DownloadInfo> getDownloadingList() {
-        List<DownloadInfo> list = new ArrayList<DownloadInfo>();
-        for (DownloadInfo downloadInfo : mDownloadList) {
+    public List<AppInfo> getDownloadingList() {
+        List<AppInfo> list = new ArrayList<AppInfo>();
+        for (AppInfo downloadInfo : mDownloadList) {
             if (downloadInfo.getAppInstallState() == AppConstants.AppInstallState.APP_INSTALLED
                     || downloadInfo.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
                 continue;
@@ -55,15 +55,15 @@ public class DownloadListDataManager implements Serializable {
     }
 
     public void updateDownloadData(Context context) {
-        for (DownloadInfo downloadInfo : mDownloadList) {
+        for (AppInfo downloadInfo : mDownloadList) {
             AppListCache.updateDownloadInfo(context, downloadInfo);
         }
     }
 
     // 获取下载完成的列表
-    public List<DownloadInfo> getDownloadedList() {
-        List<DownloadInfo> list = new ArrayList<DownloadInfo>();
-        for (DownloadInfo downloadInfo : mDownloadList) {
+    public List<AppInfo> getDownloadedList() {
+        List<AppInfo> list = new ArrayList<AppInfo>();
+        for (AppInfo downloadInfo : mDownloadList) {
             if (downloadInfo.getAppInstallState() == AppConstants.AppInstallState.APP_INSTALLED
                     || downloadInfo.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
                 list.add(downloadInfo);
@@ -104,7 +104,7 @@ public class DownloadListDataManager implements Serializable {
      * 移除一条下载信息
      * @param dowloadBean 要删除的下载bean
      */
-    public void removeDownloadBean(DownloadInfo dowloadBean) {
+    public void removeDownloadBean(AppInfo dowloadBean) {
        if(dowloadBean!=null){
            mDownloadList.remove(dowloadBean);
         }
@@ -118,7 +118,7 @@ public class DownloadListDataManager implements Serializable {
     public void removeDownloadBean(String downloadUrl) {
         if(!TextUtils.isEmpty(downloadUrl)){
             
-            for (DownloadInfo downloadInfo : mDownloadList) {
+            for (AppInfo downloadInfo : mDownloadList) {
                 if(downloadUrl.equals(downloadInfo.getDownloadUrl())){
                     mDownloadList.remove(downloadInfo);
                     return;
@@ -131,11 +131,11 @@ public class DownloadListDataManager implements Serializable {
      * 通过url获取一条下载信息
      * @param downloadUrl 下载Url
      */
-    public DownloadInfo getDownloadBeanByUrl(String downloadUrl) {
+    public AppInfo getDownloadBeanByUrl(String downloadUrl) {
         if(downloadUrl==null){
             throw new NullPointerException("url is" + downloadUrl);
         }
-        for (DownloadInfo downloadInfo : mDownloadList) {
+        for (AppInfo downloadInfo : mDownloadList) {
             if(downloadUrl.equals(downloadInfo.getDownloadUrl())){
                 return downloadInfo;
             }
@@ -147,9 +147,9 @@ public class DownloadListDataManager implements Serializable {
      * 添加下载信息，如果相同，则更新该信息，否则新增
      * @param bean 
      */
-    public void addDownloadBean(DownloadInfo bean) {
+    public void addDownloadBean(AppInfo bean) {
         if(bean!=null){
-            DownloadInfo oldBean = getDownloadBeanByUrl(bean.getDownloadUrl());
+            AppInfo oldBean = getDownloadBeanByUrl(bean.getDownloadUrl());
             if(bean==null||oldBean==null){
                 
             }else{
@@ -165,8 +165,8 @@ public class DownloadListDataManager implements Serializable {
      * 通过PackageName获取一条下载信息
      * @param packageName 应用的包名
      */
-    public DownloadInfo getDownloadBeanByPackageName(String packageName) {
-        for (DownloadInfo downloadInfo : mDownloadList) {
+    public AppInfo getDownloadBeanByPackageName(String packageName) {
+        for (AppInfo downloadInfo : mDownloadList) {
             if(downloadInfo.getPackageName().equals(packageName)){
                 return downloadInfo;
             }

@@ -52,7 +52,7 @@ public class DownloadManager{
         
         if(!downloadingUrls.contains(downloadUrl)){
             Toast.makeText(context, "开始下载！", Toast.LENGTH_SHORT).show();
-            DownloadTask downloadTask = new DownloadTask();
+            DownloadItem downloadTask = new DownloadItem();
             downloadTask.url=downloadUrl;
             downloadTask.fileName=title;
             downloadTask.title= StorageUtil.getFileName(downloadUrl);
@@ -67,7 +67,7 @@ public class DownloadManager{
         }
     }
 
-    void updateNotification(DownloadTask downloadTask){
+    void updateNotification(DownloadItem downloadTask){
         File file = new File(downloadTask.filePath);
         String msg;
         long writeSize;
@@ -88,7 +88,7 @@ public class DownloadManager{
         downloadTask.notification.setLatestEventInfo(context, downloadTask.title, msg, downloadTask.notification.contentIntent);
         notificationManager.notify(downloadTask.notificationId, downloadTask.notification);
     }
-    final void onDownloadComplete(DownloadTask task){
+    final void onDownloadComplete(DownloadItem task){
         // the url may be downloaded again once this download has ended
         downloadingUrls.remove(task.url);
         File file = new File(task.filePath);

@@ -18,7 +18,7 @@ public class DownloadStarter {
      * @param downloadInfo
      */
 
-    public static void startDownload(Context context,  DownloadInfo downloadInfo) {
+    public static void startDownload(Context context,  AppInfo downloadInfo) {
         if (!isDownloading) {
             if (ConnectionChecker.getInstance(context).isWifiOnly() && !NetworkUtils.isWifiConnected(context)) {
                 Toast.makeText(context, "当前仅允许在WIFI网络下下载", Toast.LENGTH_SHORT).show();
@@ -38,7 +38,7 @@ public class DownloadStarter {
     }
 
     public static void startDownloadNoName(Context context,
-                                           DownloadInfo downloadInfo) {
+                                           AppInfo downloadInfo) {
         if (!isDownloading) {
             if (ConnectionChecker.getInstance(context).isWifiOnly() && !NetworkUtils.isWifiConnected(context)) {
                 Toast.makeText(context, "当前仅允许在WIFI网络下下载", Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ public class DownloadStarter {
         }
     }
 
-    private static void broadcastDownloadAction(Context context, DownloadInfo downloadInfo){
+    private static void broadcastDownloadAction(Context context, AppInfo downloadInfo){
         Intent intent = new Intent();
         intent.putExtra("download", downloadInfo);
         intent.setAction(AppSettings.getInstance().packageName);

@@ -209,13 +209,13 @@ public class DownloadTask extends TaskHost {
                 if (headers != null && headers.length > 0) {
                     String fileSizeInfo = headers[0].getValue();
                     totalSize = Integer.parseInt(fileSizeInfo.substring(fileSizeInfo.lastIndexOf("/") + 1));
-                    LogUtil.info("DownloadTask", "download,Content-Range:" + fileSizeInfo);
+                    Logger.info("DownloadTask", "download,Content-Range:" + fileSizeInfo);
                 } else {
                     totalSize = response.getEntity().getContentLength();
                 }
                 
                 statusCode = response.getStatusLine().getStatusCode();
-                LogUtil.info("DownloadTask", "download,total size:" + totalSize + " ;statusCode=" + statusCode);
+                Logger.info("DownloadTask", "download,total size:" + totalSize + " ;statusCode=" + statusCode);
             } catch (Exception e) {
                 // given up.
                 handleError(e, 3, client);
@@ -228,7 +228,7 @@ public class DownloadTask extends TaskHost {
                 // file already exists
                 stopDownload(4, client);
                 if (isFileOverRange) {
-                    LogUtil.info("DownloadTask", "isFileOverRange");
+                    Logger.info("DownloadTask", "isFileOverRange");
                 }
                 return -1;
             }
@@ -363,7 +363,7 @@ public class DownloadTask extends TaskHost {
      * @param client 要关闭的HttpClient对象或null
      */
     private void handleError(Exception e, int code, HttpClient client) {
-        LogUtil.error("DownloadTask", "ERROR:" + DownloadTask.getErrorMessage(context, code));
+        Logger.error("DownloadTask", "ERROR:" + DownloadTask.getErrorMessage(context, code));
         errorCode = code;
         waiting = true;
         

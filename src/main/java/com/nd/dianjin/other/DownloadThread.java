@@ -19,9 +19,9 @@ public class DownloadThread extends Thread
     Context context;
     boolean finished=false;
     Handler handler;
-    DownloadTask task;
+    DownloadItem task;
     
-    public DownloadThread(Context listenxtensener, DownloadTask task, Handler handler){
+    public DownloadThread(Context listenxtensener, DownloadItem task, Handler handler){
         this.context=listenxtensener;
         this.handler=handler;
         this.task=task;

@@ -22,8 +22,8 @@ public class Downloader {
     Context context;
 
     public Downloader(Context context) {
-        LogUtil.info ("Downloader", "PlatformDataHub.getInstance().mDownloadDir=" + AppSettings.getInstance().downloadDir);
-        File desDirs  = new File (AppSettings.getInstance().getDownloadDir(context));
+        Logger.info ("Downloader", "PlatformDataHub.getInstance().mDownloadDir=" + AppSettings.getInstance().downloadDir);
+        File desDirs  = new File (DownloadCommands.getDownloadDir(context));
         if(!desDirs.isDirectory())
         	desDirs.mkdirs();
         this.context = context;
@@ -62,6 +62,12 @@ public class Downloader {
         }
     }
     
+    synchronized public void startAll () {
+        for (DownloadTask localTask : new ArrayList<DownloadTask>(this.pausedTasks)) {
+            resumeTaskInternal (localTask);
+        }
+    }
+    
     synchronized public void pauseTask (String url) {
         for (DownloadTask task: this.downloadTasks) {
             if (!TextUtils.isEmpty(url) && task != null && task.getUrl().equals(url)) {
@@ -73,7 +79,7 @@ public class Downloader {
     
     synchronized public void resumeTask (String url) {
         for (DownloadTask task: this.pausedTasks) {
-        	LogUtil.debug("Downloader", "task.getUrl()."+"="+
+        	Logger.debug("Downloader", "task.getUrl()."+"="+
         			task.getUrl()+"---"+
         			"url="+url);
             if (task.getUrl().equals(url)) {
@@ -103,7 +109,7 @@ public class Downloader {
     synchronized public boolean hasTask(String u) {
         for (DownloadTask dt : downloadTasks) {
             if (dt.getUrl().equals(u)) {
-                LogUtil.info("Downloader",
+                Logger.info("Downloader",
                         "downloadtask----" +
                         "url=" + u + "-----" +
                         "mDownloadTasks.size()=" + downloadTasks.size());
@@ -113,7 +119,7 @@ public class Downloader {
         
         for (DownloadTask dt : pausedTasks) {
             if (dt.getUrl().equals(u)) {
-                LogUtil.info("Downloader", "pausetask------url=" +
+                Logger.info("Downloader", "pausetask------url=" +
                         u + "-----mPauseTasks.size()=" +
                         pausedTasks.size());
                 return true;
@@ -169,7 +175,7 @@ public class Downloader {
     private void restoreTasks() {
         List<DownloadCommands.TaskHolder> taskList = DownloadCommands.loadTaskList(context);
 
-        LogUtil.debug("Downloader", "checkIncompleteTasks()------" + "taskList.size()=" + taskList.size());
+        Logger.debug("Downloader", "checkIncompleteTasks()------" + "taskList.size()=" + taskList.size());
 
         String progressStr;
         String status;
@@ -178,7 +184,7 @@ public class Downloader {
             DownloadTask task = null;
             try {
                 task = createTask(taskHolder.url,taskHolder.name);
-                LogUtil.debug("Downloader", "checkIncompleteTasks \n" + " taskHolder.url" +
+                Logger.debug("Downloader", "checkIncompleteTasks \n" + " taskHolder.url" +
                         "" + taskHolder.url + "\n" + " taskHolder.name=" + taskHolder.name);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -212,7 +218,7 @@ public class Downloader {
      */
     synchronized void onTaskCompleted(DownloadTask task) {
         if (this.downloadTasks.contains(task)) {
-            LogUtil.info("Downloader", "TaskCompleted: " + task.getName());
+            Logger.info("Downloader", "TaskCompleted: " + task.getName());
             broadcastState(1, task);
             discardTask(task);
             startNextWaitingTask();
@@ -227,7 +233,7 @@ public class Downloader {
             if (task.isWaiting()) {
                 // Only start it when no task is running.
                 if (countRunningTasks() < 1) {
-                    LogUtil.info("Downloader", "NextTask: " + task.getName());
+                    Logger.info("Downloader", "NextTask: " + task.getName());
                     task.setWaiting(false);
                     task.submitTask(task.getUrl(), false, new Object[0]);
                     DownloadCommands.markDownloading(context, task.getUrl(), task.getName());
@@ -260,11 +266,11 @@ public class Downloader {
         
         this.downloadTasks.add(task);
         broadcastState(6, task);
-        LogUtil.info("Downloader", "AddTask: " + task.getName() + "; isWaiting:" + task.isWaiting());
+        Logger.info("Downloader", "AddTask: " + task.getName() + "; isWaiting:" + task.isWaiting());
     }
 
     synchronized void pauseTaskInternal(DownloadTask task) {
-        LogUtil.info("Downloader", "PauseTask: " + task.getName());
+        Logger.info("Downloader", "PauseTask: " + task.getName());
 
         final String url = task.getUrl();
         final String name = task.getName();
@@ -284,7 +290,7 @@ public class Downloader {
     }
     
     private synchronized void resumeTaskInternal (DownloadTask task) {
-        LogUtil.info("Downloader", "ContinueTask: " + task.getName());
+        Logger.info("Downloader", "ContinueTask: " + task.getName());
         this.pausedTasks.remove(task);
         
         if (countRunningTasks() < 1) {
@@ -300,7 +306,7 @@ public class Downloader {
     }
     
     private synchronized void deleteTaskInternal (DownloadTask task, boolean isWaiting) {
-        LogUtil.info("Downloader", "DeleteTask: " + task.getName() + "; isWating:" + !isWaiting);
+        Logger.info("Downloader", "DeleteTask: " + task.getName() + "; isWating:" + !isWaiting);
         
         final String url = task.getUrl();
         final String path = task.getPath();
@@ -362,7 +368,7 @@ public class Downloader {
      */
     final void sendStateBroadcast(int state, DownloadTask task, int errorCode) {
 
-        LogUtil.error("Downloader", "ACTION = " + AppSettings.getInstance().downloadReceiver);
+        Logger.error("Downloader", "ACTION = " + AppSettings.getInstance().downloadReceiver);
         
         Intent intent = new Intent( AppSettings.getInstance().downloadReceiver);
         intent.putExtra("type", state);

@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.nd.dianjin.DianJinPlatform.OfferWallStyle;
 import com.nd.dianjin.OfferBanner.OfferBannerStyle;
+import com.nd.dianjin.other.AppConstants.AppInstallState;
 
 import java.io.IOException;
 import java.util.HashMap;

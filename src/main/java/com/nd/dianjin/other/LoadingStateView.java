@@ -119,12 +119,12 @@ public class LoadingStateView {
         TextView textView = new TextView(this.context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(lp);
-        Drawable d = DrawableUtils.getAssetDrawable(this.context, "dianjin_none_data.png");
-        d.setBounds(0, 0, DisplayUtils.dpToPx(this.context, 133f), DisplayUtils.dpToPx(this.context, 100f));
+        Drawable d = DrawableHelper.loadDrawable(this.context, "dianjin_none_data.png");
+        d.setBounds(0, 0, DensityUtils.dipToPx(this.context, 133f), DensityUtils.dipToPx(this.context, 100f));
         textView.setCompoundDrawables(null, d, null, null);
         textView.setGravity(Gravity.CENTER);
-        textView.setCompoundDrawablePadding(DisplayUtils.dpToPx(this.context, 8f));
-        int padding = DisplayUtils.dpToPx(this.context, 20f);
+        textView.setCompoundDrawablePadding(DensityUtils.dipToPx(this.context, 8f));
+        int padding = DensityUtils.dipToPx(this.context, 20f);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextColor(Color.parseColor("#969696"));
         textView.setTextSize(18f);
@@ -138,7 +138,7 @@ public class LoadingStateView {
         retryTextView.setLayoutParams(lp);
         retryTextView.setTextSize(18f);
         retryTextView.setTextColor(Color.parseColor("#0099ff"));
-        int padding = DisplayUtils.dpToPx(this.context, 6f);
+        int padding = DensityUtils.dipToPx(this.context, 6f);
         retryTextView.setPadding(padding, padding, padding, padding);
         retryTextView.setText("点击刷新");
         return retryTextView;

@@ -290,8 +290,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		RelativeLayout relativeLayout = new RelativeLayout(activity);
 		relativeLayout.setId(10102);
 		relativeLayout.setClickable(true);
-		relativeLayout.setPadding(DensityUtils.dip2px(activity, 10.0F), 0, 0, 0);
-		int relativeHeight = DensityUtils.dip2px(activity, 62.0F);
+		relativeLayout.setPadding(DensityUtils.dipToPx(activity, 10.0F), 0, 0, 0);
+		int relativeHeight = DensityUtils.dipToPx(activity, 62.0F);
 
 		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
 				(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(-1, relativeHeight));
@@ -309,7 +309,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		String moneyNameText = String.format("%s%s%s", (int) (appInfo.getMoney()), appInfo.getMoneyUnit(),
 				appInfo.getMoneyName());
 
-		if (appInfo.getActiveTime() != 0 && !appInfo.isNeedRegister() && !TextUtils.isEmpty(appInfo.getEarnedDesc())) {
+		if (appInfo.getActivationTime() != 0 && !appInfo.isNeedRegister() && !TextUtils.isEmpty(appInfo.getEarnedDesc())) {
 			moneyNameText = moneyNameText.concat(appInfo.getEarnedDesc());
 		}
 
@@ -335,12 +335,12 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		button.setEnabled(enabled);
 		if (enabled) {
 			DrawableHelper.setButtonStateDrawablesSafe(activity, button,
-					DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonNormalDrawable(),
-					DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonPressedDrawable());
-			button.setTextColor(DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonTextColor());
+					DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getAppDetailClickImage(),
+					DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getAppDetailImage());
+			button.setTextColor(DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getThemeColor());
 		} else {
 			try {
-				Drawable normalDrawable = NinePatchUtils.loadNinePatchDrawable(activity,
+				Drawable normalDrawable = NinePatchUtils.loadDrawable(activity,
 						"dianjin_app_detail_disable.9.png");
 				button.setBackgroundDrawable(normalDrawable);
 				button.setTextColor(Color.rgb(146, 146, 146));
@@ -432,8 +432,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private ImageView createIconView() {
 		ImageView iconView = new ImageView(activity);
 		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int iconWidth = DensityUtils.dip2px(activity, 43.0F);
-		int iconHeight = DensityUtils.dip2px(activity, 48.0F);
+		int iconWidth = DensityUtils.dipToPx(activity, 43.0F);
+		int iconHeight = DensityUtils.dipToPx(activity, 48.0F);
 		iconView.setId(10000);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(iconWidth,
 				iconHeight));
@@ -446,11 +446,11 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		LinearLayout detailBar = new LinearLayout(activity);
 
 		try {
-			detailBar.setBackgroundDrawable(NinePatchUtils.loadNinePatchDrawable(activity, "dianjin_detail.9.png"));
+			detailBar.setBackgroundDrawable(NinePatchUtils.loadDrawable(activity, "dianjin_detail.9.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(activity, 50.0F));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dipToPx(activity, 50.0F));
 		detailBar.setLayoutParams(params);
 		detailBar.setOrientation(LinearLayout.HORIZONTAL);
 		detailBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -460,22 +460,22 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private Button createDetailButton() {
 		Button btn = OfferWallButtons.createButton(OfferWallButtons.ButtonType.APP_DETAIL,
-				activity.createNetFailLayout());
+				activity.getCurrentStyle());
 		btn.setId(10100);
 		btn.setText("软件详情");
 		btn.setOnClickListener(this);
-		btn.setTextColor(DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonTextColor());
+		btn.setTextColor(DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getThemeColor());
 		return btn;
 	}
 
 	private ProgressButton createProgressButton() {
-		int right = DensityUtils.dip2px(DianJinPlatform.sContext, 2.0F);
+		int right = DensityUtils.dipToPx(DianJinPlatform.sContext, 2.0F);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
-				DensityUtils.dip2px(activity, 45.0F), -2));
+				DensityUtils.dipToPx(activity, 45.0F), -2));
 		params.addRule(11);
 		params.addRule(15);
 		params.rightMargin = right;
-		ProgressButton button = new ProgressButton(activity, this.activity.createNetFailLayout());
+		ProgressButton button = new ProgressButton(activity, this.activity.getCurrentStyle());
 		button.setLayoutParams(params);
 		button.setId(10009);
 		button.setOnClickListener(this);
@@ -493,20 +493,20 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private Button createMoreRewardButton() {
 		Button button = OfferWallButtons.createButton(OfferWallButtons.ButtonType.APP_DETAIL,
-				activity.createNetFailLayout());
+				activity.getCurrentStyle());
 		button.setText("更多奖励");
 		button.setId(10111);
 		button.setOnClickListener(this);
-		button.setTextColor(DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonTextColor());
+		button.setTextColor(DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getThemeColor());
 		return button;
 	}
 
 	private Button createCancelDownloadButton() {
 		Button button = OfferWallButtons.createButton(OfferWallButtons.ButtonType.APP_DETAIL,
-				activity.createNetFailLayout());
+				activity.getCurrentStyle());
 		button.setText("取消下载");
 		button.setId(10101);
-		button.setTextColor(DrawableHelper.getStyleConfig(activity.createNetFailLayout()).getButtonTextColor());
+		button.setTextColor(DrawableHelper.getStyleConfig(activity.getCurrentStyle()).getThemeColor());
 		button.setOnClickListener(this);
 		return button;
 	}
@@ -520,8 +520,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		params.addRule(0, 10009);
 		params.addRule(3, 10001);
 
-		params.setMargins(DensityUtils.dip2px(activity, (float) 6.67), DensityUtils.dip2px(activity, (float) 1.34),
-				DensityUtils.dip2px(activity, (float) 1.34), 0);
+		params.setMargins(DensityUtils.dipToPx(activity, (float) 6.67), DensityUtils.dipToPx(activity, (float) 1.34),
+				DensityUtils.dipToPx(activity, (float) 1.34), 0);
 		text.setLayoutParams(params);
 		text.requestLayout();
 		return text;
@@ -534,7 +534,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-2, -2));
 		params.addRule(1, 10000);
 		params.addRule(3, 10010);
-		params.setMargins(DensityUtils.dip2px(activity, (float) 6.67), 0, DensityUtils.dip2px(activity, (float) 1.34),
+		params.setMargins(DensityUtils.dipToPx(activity, (float) 6.67), 0, DensityUtils.dipToPx(activity, (float) 1.34),
 				0);
 		text.setLayoutParams(params);
 		text.requestLayout();
@@ -596,7 +596,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private void openDetail(AppInfo appBean) {
 		Intent intent = new Intent(activity, DetailActivity.class);
-		int intValue = activity.createNetFailLayout().ordinal();
+		int intValue = activity.getCurrentStyle().ordinal();
 		intent.putExtra("style", intValue);
 		intent.putExtra("detail", appBean);
 		intent.putExtra("oriention", orientation);

@@ -83,7 +83,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 	}
 
 	@Override
-	public void createRetryText() {
+	public void onLoadMore() {
 		handler.postDelayed(new DelayedLoadTask(this), 200L);
 	}
 
@@ -106,7 +106,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 	private void requestAppList(int category, int loadedCount) {
 		if (loadedCount == 0) {
 			listView.setPullRefreshEnable(false);
-			showLoadingView();
+			showProgress();
 		}
 		listView.setPullRefreshEnable(false);
 		WebServiceQueue.enqueue(loadedCount, 10, category, new AppListCallback(this, loadedCount));
@@ -115,7 +115,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 	void refreshAppList(int loadedCount) {
 		Logger.debug("OfferAppActivity", "refreshAppList");
 		listView.setPullLoadEnable(false);
-		WebServiceQueue.enqueueRefresh(10, category, new AppListResponseListener(this));
+		WebServiceQueue.refresh(10, category, new AppListResponseListener(this));
 	}
 
 	final void finishLoading() {

@@ -66,10 +66,10 @@ public class OfferWallButtons {
 	}
 
 	private static Button createEditButton() {
-		int width = DensityUtils.dpToPx(DianJinPlatform.sContext, 61);
-		int height = DensityUtils.dpToPx(DianJinPlatform.sContext, 34);
+		int width = DensityUtils.dipToPx(DianJinPlatform.sContext, 61);
+		int height = DensityUtils.dipToPx(DianJinPlatform.sContext, 34);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-		lp.rightMargin = DensityUtils.dpToPx(DianJinPlatform.sContext, 6);
+		lp.rightMargin = DensityUtils.dipToPx(DianJinPlatform.sContext, 6);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -82,9 +82,9 @@ public class OfferWallButtons {
 	private static Button createBackButton(OfferWallStyle style) {
 		Logger.log("createBackButton", "createBackButton--DianJinPlatform.sContext=" + DianJinPlatform.sContext);
 		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(DianJinPlatform.sContext, 61), DensityUtils.dpToPx(DianJinPlatform.sContext, 34));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtils.dipToPx(DianJinPlatform.sContext, 61), DensityUtils.dipToPx(DianJinPlatform.sContext, 34));
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp.leftMargin = DensityUtils.dpToPx(DianJinPlatform.sContext, 6);
+		lp.leftMargin = DensityUtils.dipToPx(DianJinPlatform.sContext, 6);
 
 		builder.setLayoutParams(lp).setBackgroundImages(normalImages.get(style), pressedImages.get(style)).setText("返回").setTextColor(Color.WHITE).setTextSize(14).setGravity(Gravity.CENTER);
 
@@ -92,11 +92,11 @@ public class OfferWallButtons {
 	}
 
 	private static Button createMenuButton(OfferWallStyle style) {
-		int width = DensityUtils.dpToPx(DianJinPlatform.sContext, 28);
-		int height = DensityUtils.dpToPx(DianJinPlatform.sContext, 24);
+		int width = DensityUtils.dipToPx(DianJinPlatform.sContext, 28);
+		int height = DensityUtils.dipToPx(DianJinPlatform.sContext, 24);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp.topMargin = DensityUtils.dpToPx(DianJinPlatform.sContext, 9);
+		lp.topMargin = DensityUtils.dipToPx(DianJinPlatform.sContext, 9);
 		lp.rightMargin = lp.topMargin;
 
 		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
@@ -106,9 +106,9 @@ public class OfferWallButtons {
 	}
 
 	private static Button createInstallButton(OfferWallStyle style) {
-		int width = DensityUtils.dpToPx(DianJinPlatform.sContext, 66);
-		int height = DensityUtils.dpToPx(DianJinPlatform.sContext, 33);
-		int marginRight = DensityUtils.dpToPx(DianJinPlatform.sContext, 8);
+		int width = DensityUtils.dipToPx(DianJinPlatform.sContext, 66);
+		int height = DensityUtils.dipToPx(DianJinPlatform.sContext, 33);
+		int marginRight = DensityUtils.dipToPx(DianJinPlatform.sContext, 8);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width, height));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -121,11 +121,11 @@ public class OfferWallButtons {
 	}
 
 	private static Button createAppDetailButton(OfferWallStyle style) {
-		int width = DensityUtils.dpToPx(DianJinPlatform.sContext, 96);
-		int height = DensityUtils.dpToPx(DianJinPlatform.sContext, 34);
+		int width = DensityUtils.dipToPx(DianJinPlatform.sContext, 96);
+		int height = DensityUtils.dipToPx(DianJinPlatform.sContext, 34);
 
 		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
-		builder.setLayoutParams(new LinearLayout.LayoutParams(width, height)).setEnabled(false).setTextColor(Color.rgb(146, 146, 146)).setTextSize(14).setGravity(Gravity.CENTER)
+		builder.setLayoutParams(new LinearLayout.LayoutParams(width, height)).setEnabled(true).setTextColor(Color.rgb(146, 146, 146)).setTextSize(14).setGravity(Gravity.CENTER)
 				.setBackgroundImages(DrawableHelper.getStyleConfig(style).getAppDetailImage(), DrawableHelper.getStyleConfig(style).getAppDetailClickImage());
 
 		return builder.build();

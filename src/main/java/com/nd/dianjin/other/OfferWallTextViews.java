@@ -72,12 +72,12 @@ public class OfferWallTextViews {
 	}
 
 	public static TextView createItemAppNameView() {
-		int width = DensityUtils.dpToPx(DianJinPlatform.sContext, 167);
-		int height = DensityUtils.dpToPx(DianJinPlatform.sContext, 20);
-		int marginLeft = DensityUtils.dpToPx(DianJinPlatform.sContext, 6.67F);
-		int marginTop = DensityUtils.dpToPx(DianJinPlatform.sContext, 5);
-		int marginRight = DensityUtils.dpToPx(DianJinPlatform.sContext, 1.34F);
-		int marginBottom = DensityUtils.dpToPx(DianJinPlatform.sContext, 1.34F);
+		int width = DensityUtils.dipToPx(DianJinPlatform.sContext, 167);
+		int height = DensityUtils.dipToPx(DianJinPlatform.sContext, 20);
+		int marginLeft = DensityUtils.dipToPx(DianJinPlatform.sContext, 6.67F);
+		int marginTop = DensityUtils.dipToPx(DianJinPlatform.sContext, 5);
+		int marginRight = DensityUtils.dipToPx(DianJinPlatform.sContext, 1.34F);
+		int marginBottom = DensityUtils.dipToPx(DianJinPlatform.sContext, 1.34F);
 		RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width, height));
 		appNameParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 

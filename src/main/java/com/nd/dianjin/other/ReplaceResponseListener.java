@@ -31,9 +31,9 @@ class ReplaceResponseListener extends WebServiceListener {
 
             WebServiceQueue.merge(type, appList,true);
 
-            AppListStore.setCount(type,appList.size());
+            AppListCache.setTotalCount(type,rsp.getCount());
 
-            AppListStore.save(DianJinPlatform.sContext);
+            AppListCache.save(DianJinPlatform.sContext);
         }
         
         List<WebServiceListener<AppListResponse>> listeners = WebServiceQueue.getListeners(type);

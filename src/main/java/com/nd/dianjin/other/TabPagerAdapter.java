@@ -25,13 +25,13 @@ public class TabPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView(views.get(position).getContentView());
-		return views.get(position).getContentView();
+		((ViewPager) container).addView(views.get(position).getRootView());
+		return views.get(position).getRootView();
 	}
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(views.get(position).getContentView());
+		((ViewPager) container).removeView(views.get(position).getRootView());
 	}
 
 	@Override

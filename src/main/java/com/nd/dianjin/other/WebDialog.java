@@ -110,7 +110,7 @@ public class WebDialog extends Dialog implements WebControl {
 		setting.setLoadWithOverviewMode(true);//当html页面内容中满足自动缩小的条件时，会自动缩小
 		setting.setBuiltInZoomControls(true);
 		webView.setDrawingCacheEnabled(true);
-		webView.setDownloadListener(new DownloadHandler(this));
+		webView.setDownloadListener(new DownloadListenerHandler(context));
 		webView.setWebViewClient(new PageClient(this));
 		RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -219,6 +219,10 @@ public class WebDialog extends Dialog implements WebControl {
 			setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 			setGravity(Gravity.CENTER);
 			addView(button);
+		}
+
+		public WebDialog getDialog() {
+			return WebDialog.this;
 		}
 
 		public void setImage(String fileName) {

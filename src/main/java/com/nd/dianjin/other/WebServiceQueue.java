@@ -45,7 +45,7 @@ public class WebServiceQueue {
 
 		if(pPageCurrent >= getLastTime(type)){
 			setLastTime(type, pPageCurrent+pPageSize);
-			WebServiceDispatcher.dispatch(new AppListTask(type,pPageCurrent,pPageSize,new AppendResponseListener(type)));
+			TaskDispatcher.dispatch(new AppListTask(type,pPageCurrent,pPageSize,new AppendResponseListener(type)));
 		}
 	}
 	
@@ -62,7 +62,7 @@ public class WebServiceQueue {
 		getListeners(type).add(listener);
         if (!requesting) {
             requesting = true;
-    		WebServiceDispatcher.dispatch(new AppListTask(type,0,pPageSize,new ReplaceResponseListener(type)));
+    		TaskDispatcher.dispatch(new AppListTask(type,0,pPageSize,new ReplaceResponseListener(type)));
         }
     }
     
@@ -85,13 +85,13 @@ public class WebServiceQueue {
      */
     public static void merge(int type, List<AppInfo> pAppList,boolean reset) {
     	if(reset){
-    		List<AppInfo> appInfos = AppListStore.getAppList(type);
+    		List<AppInfo> appInfos = AppListCache.getAppList(type);
     		List<AppInfo> list = new ArrayList<AppInfo>();
     		list.addAll(appInfos);
     		appInfos.addAll(pAppList);
     		appInfos.removeAll(list);
     	} else {
-    		AppListStore.getAppList(type).addAll(pAppList);
+    		AppListCache.getAppList(type).addAll(pAppList);
         }
     }
     

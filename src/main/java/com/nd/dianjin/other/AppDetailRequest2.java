@@ -1,0 +1,31 @@
+package com.nd.dianjin.other;
+
+import com.nd.dianjin.webservice.WebServiceListener;
+
+import java.util.Map;
+
+/**
+ * 请求应用详情: 简介、介绍、截图与奖励步骤; 结果为应答本身
+ */
+public class AppDetailRequest2<T> extends BaseRequest {
+
+	private final int id;
+	private final int advId;
+
+	public AppDetailRequest2(int id, int advId, WebServiceListener listener) {
+		super("detail", listener);
+		this.id = id;
+		this.advId = advId;
+	}
+
+	@Override
+	protected void putParams(Map<String, Object> params) {
+		params.put("id", id);
+		params.put("advId", advId);
+	}
+
+	@Override
+	protected Object getResult(BaseResponse response) {
+		return response;
+	}
+}

@@ -1,0 +1,39 @@
+package com.nd.dianjin.other;
+
+import com.nd.dianjin.activity.DetailActivity;
+import com.nd.dianjin.activity.DetailView;
+import com.nd.dianjin.webservice.WebServiceListener;
+
+import java.util.Map;
+
+/**
+ * 详情的应答: 介绍、截图与奖励步骤
+ */
+public class DetailCallback extends WebServiceListener {
+
+	final DetailActivity activity;
+
+	public DetailCallback(DetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResponse(int resultCode, Object result) {
+		activity.hideProgress();
+		if (resultCode != 0) {
+			activity.showFailedView();
+			return;
+		}
+		BaseResponse response = (BaseResponse) result;
+		DetailView view = DetailActivity.getDetailView(activity);
+		view.briefDescView.setText(response.getString("brief"));
+		view.fullDescView.setText(response.getString("description"));
+		view.setScreenshots(response.<String> getList("screenshots"));
+		StringBuilder steps = new StringBuilder();
+		for (Map<String, Object> step : response.<Map<String, Object>> getList("steps")) {
+			steps.append(steps.length() == 0 ? "" : "\n").append(((Number) step.get("status")).intValue() == 1 ? "√ " : "○ ")
+					.append(step.get("prefixText")).append(step.get("highlightText")).append(step.get("highlightUnit"));
+		}
+		view.stepsView.setText(steps);
+	}
+}

@@ -1,0 +1,12 @@
+package com.nd.dianjin.other;
+
+/**
+ * 启动命名的线程
+ */
+public class ProjectPrefs {
+
+	public static void startThread(String name, Thread thread) {
+		thread.setName(name);
+		thread.start();
+	}
+}
