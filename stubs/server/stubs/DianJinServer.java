@@ -342,7 +342,7 @@ public final class DianJinServer implements HttpHandler {
 	}
 
 	/** An offer's APK: its size in bytes, the same bytes every time. */
-	static byte[] apk(String name) {
+	public static byte[] apk(String name) {
 		for (Map<String, Object> offer : OFFERS)
 			if ((offer.get("packageName") + ".apk").equals(name)) {
 				byte[] content = new byte[(Integer) offer.get("size")];

@@ -45,7 +45,8 @@ public class DianJinPlatform {
 		LANDSCAPE, PORTRAIT, SENSOR
 	}
 
-	private static boolean receiverRegistered = false;
+	/** 下载广播接收器注册于其上的应用 */
+	private static Context receiverContext;
 
 	/**
 	 * 初始化平台: 设置、下载广播接收器、恢复下载记录、显示悬浮图标,
@@ -60,9 +61,9 @@ public class DianJinPlatform {
 		if (settings.signNonce == null) {
 			settings.signNonce = DesCipher.generateRandomHex();
 		}
-		if (!receiverRegistered) {
+		if (receiverContext != sContext) {
 			sContext.registerReceiver(DownloadReceiver.getInstance(), new IntentFilter(settings.downloadReceiver));
-			receiverRegistered = true;
+			receiverContext = sContext;
 		}
 		AppUtil.refreshPackages();
 		DownloadCommands.loadDownloadData(sContext);
@@ -135,9 +136,9 @@ public class DianJinPlatform {
 			return;
 		}
 		DownloadCommands.pauseAndSave(sContext);
-		if (receiverRegistered) {
-			sContext.unregisterReceiver(DownloadReceiver.getInstance());
-			receiverRegistered = false;
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(DownloadReceiver.getInstance());
+			receiverContext = null;
 		}
 		FloatWindowManager.getInstance(sContext).destroy();
 		BitmapCache.getInstance().clear();

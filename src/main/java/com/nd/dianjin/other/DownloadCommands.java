@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.nd.dianjin.appdownload.DownloadService;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,6 +259,7 @@ public class DownloadCommands {
 
         Logger.log("DownloadManager", "executeDownloadCommand called.");
         Intent action = new Intent(AppSettings.getInstance().packageName);
+        action.setClass(context, DownloadService.class);
         if (fileUrl != null) {
             action.putExtra("file_url", fileUrl);
         }

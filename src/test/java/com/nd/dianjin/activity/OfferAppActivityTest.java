@@ -2,20 +2,17 @@ package com.nd.dianjin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.nd.dianjin.other.DianJinHarness.find;
+import static com.nd.dianjin.other.DianJinHarness.openWall;
+import static com.nd.dianjin.other.DianJinHarness.rows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppListCache;
 import com.nd.dianjin.other.DianJinHarness;
@@ -23,14 +20,12 @@ import com.nd.dianjin.ui.widget.MenuView;
 import com.nd.dianjin.ui.widget.ShowMenuLayout;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.DianJinServer;
@@ -48,30 +43,6 @@ public class OfferAppActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		StubServers.stop();
-	}
-
-	/** Opens the wall the way AdController.showOfferWall does. */
-	static OfferAppActivity openWall() {
-		DianJinHarness.initialize();
-		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-		DianJinPlatform.showOfferWall(settings, DianJinPlatform.Oriention.PORTRAIT);
-		Intent started = shadowOf(settings).getNextStartedActivity();
-		return Robolectric.buildActivity(OfferAppActivity.class, started).setup().get();
-	}
-
-	static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
-	static int rows(XListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
 	}
 
 	static void touch(View view, int action, float y) {
