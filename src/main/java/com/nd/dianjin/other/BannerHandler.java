@@ -39,7 +39,9 @@ public class BannerHandler extends Handler {
 			banner.mPlayingIndex = -1;
 		}
 		AppInfo next = banner.getAppBean(type);
-		((BannerView) banner.mBannersSwitcher.getNextView()).setBannerInfo(next, banner.mBannerConfig);
+		// 另一个BannerView显示下一个应用
+		int other = 1 - banner.mBannersSwitcher.getDisplayedChild();
+		((BannerView) banner.mBannersSwitcher.getChildAt(other)).setBannerInfo(next, banner.mBannerConfig);
 		banner.mBannersSwitcher.showNext();
 		banner.mPlayingIndex++;
 		banner.playDelayed(banner.mRefreshInterval);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.DianJinServer;
 import stubs.StubServers;
@@ -78,6 +79,10 @@ public class DownloadServiceTest {
 		row(apps, 2).findViewById(10009).performClick();
 		DianJinHarness.await(() -> camera.getProgress() > 0);
 		assertEquals(AppInstallState.APP_DOWNLOADING, camera.getAppInstallState());
+		// one download at a time
+		row(apps, 3).findViewById(10009).performClick();
+		assertEquals("若要下载此应用，请先暂停下载中的应用！", ShadowToast.getTextOfLatestToast());
+		assertEquals(AppInstallState.APP_NOT_INSTALLED, AppListCache.getAppList(1).get(3).getAppInstallState());
 		row(apps, 2).findViewById(10009).performClick();
 		DianJinHarness.await(() -> camera.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE);
 		long[] length = { -1 };

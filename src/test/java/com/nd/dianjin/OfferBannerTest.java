@@ -1,0 +1,58 @@
+package com.nd.dianjin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.nd.dianjin.activity.BannerView;
+import com.nd.dianjin.other.DianJinHarness;
+import com.nd.dianjin.resource.BannerConfig;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServers;
+
+/** Job 6: a banner that an app creates rotates the server's offers, page after page. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferBannerTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServers.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServers.stop();
+	}
+
+	@Test
+	public void rotatesOffersFromTheServer() {
+		DianJinHarness.initialize();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OfferBanner banner = new OfferBanner(activity, 6000, OfferBanner.AnimationType.ANIMATION_PUSHUP, new BannerConfig());
+		activity.setContentView(banner);
+		// the window manager shows the app's window
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		String[] names = { "天气通", "快记账", "随手拍", "掌上公交", "有道词条", "手电筒", "省电管家", "美食菜谱", "小说阅读", "音乐随身听",
+				"地图导航", "闹钟" };
+		for (String name : names) {
+			DianJinHarness.await(() -> showing(banner).getAppInfo() != null && showing(banner).getAppInfo().getName().equals(name));
+			assertEquals("激活获得" + showing(banner).getAppInfo().getRewardTip(""), showing(banner).mReward.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		}
+	}
+
+	static BannerView showing(OfferBanner banner) {
+		return (BannerView) banner.mBannersSwitcher.getCurrentView();
+	}
+}

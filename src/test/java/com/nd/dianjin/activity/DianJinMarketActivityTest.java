@@ -1,0 +1,108 @@
+package com.nd.dianjin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.other.AppSettings;
+import com.nd.dianjin.other.DianJinHarness;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.DianJinServer;
+import stubs.StubServers;
+
+/** Job 7: the shop screen opens with the session, navigates and checks the pages it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DianJinMarketActivityTest.PostingWebView.class)
+public class DianJinMarketActivityTest {
+	static final String HOME = "http://market.example/index.php/sdk_web/index/index/";
+	static final String ACCOUNT = "http://market.example/index.php/sdk_web/exchange/account/";
+
+	/** Robolectric's WebView, keeping what is posted. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String postedUrl;
+		byte[] postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedData = postData;
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServers.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServers.stop();
+	}
+
+	@Test
+	public void opensWithTheSessionNavigatesAndChecksPages() throws Exception {
+		DianJinHarness.initialize();
+		DianJinHarness.await(() -> AppSettings.getInstance().sessionId != null);
+		DianJinServer.setBalance(DianJinHarness.APP_ID, 42f);
+		Intent intent = new Intent().putExtra("style", DianJinPlatform.OfferWallStyle.ORANGE.ordinal());
+		DianJinMarketActivity shop = Robolectric.buildActivity(DianJinMarketActivity.class, intent).setup().get();
+		WebView web = DianJinMarketActivity.getWebView(shop);
+		PostingWebView shadow = Shadow.extract(web);
+
+		String session = new String(AppSettings.getInstance().sessionId);
+		assertEquals(HOME, shadow.postedUrl);
+		String form = new String(shadow.postedData, StandardCharsets.UTF_8);
+		assertEquals("id=" + session + "&token=" + AppSettings.getInstance().token, form);
+		assertTrue(post(HOME, form).contains("积分: 42"));
+
+		shop.findViewById(10117).performClick();
+		assertEquals(ACCOUNT, shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().onPageStarted(web, ACCOUNT, null);
+		assertFalse(shop.findViewById(10117).isEnabled());
+		assertTrue(shop.findViewById(10115).isEnabled());
+		shop.findViewById(10115).performClick();
+		assertEquals(HOME, shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().onPageStarted(web, HOME, null);
+		assertFalse(shop.findViewById(10115).isEnabled());
+
+		String missing = "http://market.example/index.php/sdk_web/exchange/missing/";
+		shadow.getWebViewClient().onPageStarted(web, missing, null);
+		DianJinHarness.await(() -> web.getVisibility() == View.INVISIBLE);
+
+		shop.findViewById(10119).performClick();
+		assertTrue(shop.isFinishing());
+	}
+
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
