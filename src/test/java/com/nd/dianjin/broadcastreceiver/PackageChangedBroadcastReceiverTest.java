@@ -26,6 +26,7 @@ import com.nd.dianjin.other.DownloadListDataManager;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -89,11 +90,13 @@ public class PackageChangedBroadcastReceiverTest {
 	/** Hands a package broadcast to the receivers the manifest declares for it, as Android does. */
 	private static void deliver(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertEquals(1, receivers.size());
+		List<String> receivers = new ArrayList<>();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+			receivers.add(receiver.activityInfo.name);
+		assertTrue(receivers.contains(PackageChangedBroadcastReceiver.class.getName()));
 		try {
-			((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
-					.onReceive(app, intent);
+			for (String receiver : receivers)
+				((BroadcastReceiver) Class.forName(receiver).getDeclaredConstructor().newInstance()).onReceive(app, intent);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
