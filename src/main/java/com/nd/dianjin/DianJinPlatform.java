@@ -9,15 +9,14 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.appdownload.DownloadReceiver;
 
 import com.nd.dianjin.other.AppSettings;
-import com.nd.dianjin.other.BaseRequest;
 import com.nd.dianjin.other.AppUtil;
+import com.nd.dianjin.other.BaseRequest;
 import com.nd.dianjin.other.BaseResponse;
 import com.nd.dianjin.other.BitmapCache;
 import com.nd.dianjin.other.DesCipher;
 import com.nd.dianjin.other.DownloadCommands;
 import com.nd.dianjin.other.FloatWindowManager;
 import com.nd.dianjin.other.Logger;
-import com.nd.dianjin.other.MsgPackReader;
 import com.nd.dianjin.other.RegisterManager;
 import com.nd.dianjin.other.ResultCallback;
 import com.nd.dianjin.other.TaskDispatcher;
@@ -49,8 +48,7 @@ public class DianJinPlatform {
 	private static Context receiverContext;
 
 	/**
-	 * 初始化平台: 设置、下载广播接收器、恢复下载记录、显示悬浮图标,
-	 * 并向服务器注册, 注册得到的会话保存在AppSettings里
+	 * 初始化平台: 设置、下载广播接收器、恢复下载记录、显示悬浮图标, 并向服务器注册
 	 */
 	public static void initialize(Context context, int appId, String appKey) {
 		sContext = context.getApplicationContext();
@@ -72,14 +70,7 @@ public class DianJinPlatform {
 		RegisterManager.getInstance().register(new ResultCallback() {
 			@Override
 			public void onResult(byte[] data) {
-				try {
-					Map<String, Object> session = MsgPackReader.readMap(data);
-					AppSettings.getInstance().sessionId = String.valueOf(session.get("session")).getBytes();
-					AppSettings.getInstance().token = String.valueOf(session.get("token"));
-					AppSettings.getInstance().showShop = Boolean.TRUE.equals(session.get("showShop"));
-				} catch (Exception e) {
-					Logger.warn("DianJinPlatform", "register failed: " + e);
-				}
+				Logger.info("DianJinPlatform", data.length > 0 ? "registered" : "register failed");
 			}
 		});
 	}

@@ -10,7 +10,7 @@ import com.nd.dianjin.webservice.WebServiceListener;
 import java.util.Map;
 
 /**
- * 发送注册请求; 连续失败三次后告诉等待的调用者注册失败
+ * 发送注册请求, 注册得到的会话保存在AppSettings里; 连续失败三次后告诉等待的调用者注册失败
  */
 class RetryHandler extends Handler {
 
@@ -44,6 +44,10 @@ class RetryHandler extends Handler {
 
 			@Override
 			protected Object getResult(BaseResponse response) {
+				AppSettings settings = AppSettings.getInstance();
+				settings.sessionId = response.getString("session").getBytes();
+				settings.token = response.getString("token");
+				settings.showShop = Boolean.parseBoolean(response.getString("showShop"));
 				return response.data;
 			}
 		}.submit();

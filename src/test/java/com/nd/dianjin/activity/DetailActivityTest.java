@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.dianjin.other.DianJinHarness;
 import com.nd.dianjin.ui.widget.DetailActionBar;
 import com.nd.dianjin.ui.widget.xlist.XListView;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
-/** Job 3: an offer's detail screen, opened from its row on the offer wall. */
+/** Job 3: an offer's detail screen and its reward steps, opened from its row on the offer wall. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
@@ -43,6 +49,17 @@ public class DetailActivityTest {
 		View row = apps.getChildAt(2);
 		row.findViewById(10102).performClick();
 		DianJinHarness.await(() -> apps.getChildAt(2).findViewById(10100).isShown());
+		// the row's reward steps, in the more-rewards dialog
+		apps.getChildAt(2).findViewById(10111).performClick();
+		Dialog rewards = ShadowDialog.getLatestDialog();
+		DianJinHarness.await(() -> {
+			List<ListView> steps = DianJinHarness.find(rewards.getWindow().getDecorView(), ListView.class);
+			return steps.get(0).getAdapter().getCount() == 2;
+		});
+		assertTrue(DianJinHarness.find(rewards.getWindow().getDecorView(), TextView.class).stream()
+				.anyMatch(text -> text.getText().toString().equals("快记账")));
+		rewards.dismiss();
+
 		apps.getChildAt(2).findViewById(10100).performClick();
 		Intent started = shadowOf(wall).getNextStartedActivity();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
