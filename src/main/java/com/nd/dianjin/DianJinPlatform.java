@@ -3,13 +3,20 @@ package com.nd.dianjin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.nd.dianjin.activity.OfferAppActivity;
+import com.nd.dianjin.appdownload.DownloadReceiver;
 
 import com.nd.dianjin.other.AppSettings;
+import com.nd.dianjin.other.AppUtil;
 import com.nd.dianjin.other.BaseRequest;
 import com.nd.dianjin.other.BaseResponse;
+import com.nd.dianjin.other.BitmapCache;
 import com.nd.dianjin.other.DesCipher;
+import com.nd.dianjin.other.DownloadCommands;
+import com.nd.dianjin.other.FloatWindowManager;
 import com.nd.dianjin.other.Logger;
-import com.nd.dianjin.other.MsgPackReader;
 import com.nd.dianjin.other.RegisterManager;
 import com.nd.dianjin.other.ResultCallback;
 import com.nd.dianjin.other.TaskDispatcher;
@@ -37,8 +44,11 @@ public class DianJinPlatform {
 		LANDSCAPE, PORTRAIT, SENSOR
 	}
 
+	/** 下载广播接收器注册于其上的应用 */
+	private static Context receiverContext;
+
 	/**
-	 * 初始化平台并向服务器注册, 注册得到的会话保存在AppSettings里
+	 * 初始化平台: 设置、下载广播接收器、恢复下载记录、显示悬浮图标, 并向服务器注册
 	 */
 	public static void initialize(Context context, int appId, String appKey) {
 		sContext = context.getApplicationContext();
@@ -49,23 +59,24 @@ public class DianJinPlatform {
 		if (settings.signNonce == null) {
 			settings.signNonce = DesCipher.generateRandomHex();
 		}
+		if (receiverContext != sContext) {
+			sContext.registerReceiver(DownloadReceiver.getInstance(), new IntentFilter(settings.downloadReceiver));
+			receiverContext = sContext;
+		}
+		AppUtil.refreshPackages();
+		DownloadCommands.loadDownloadData(sContext);
+		FloatWindowManager.getInstance(sContext).start();
 		RegisterManager.getInstance().init(sContext, appKey);
 		RegisterManager.getInstance().register(new ResultCallback() {
 			@Override
 			public void onResult(byte[] data) {
-				try {
-					Map<String, Object> session = MsgPackReader.readMap(data);
-					AppSettings.getInstance().sessionId = String.valueOf(session.get("session")).getBytes();
-					AppSettings.getInstance().token = String.valueOf(session.get("token"));
-					AppSettings.getInstance().showShop = Boolean.TRUE.equals(session.get("showShop"));
-				} catch (Exception e) {
-					Logger.warn("DianJinPlatform", "register failed: " + e);
-				}
+				Logger.info("DianJinPlatform", data.length > 0 ? "registered" : "register failed");
 			}
 		});
 	}
 
 	public static void hideDianJinFloatView(Context context) {
+		FloatWindowManager.getInstance(context).setVisible(false);
 	}
 
 	/**
@@ -101,13 +112,26 @@ public class DianJinPlatform {
 	 * 打开推荐墙
 	 */
 	public static void showOfferWall(Activity activity, Oriention oriention) {
-		Intent intent = new Intent().setClassName(activity, "com.nd.dianjin.activity.OfferAppActivity");
+		Intent intent = new Intent(activity, OfferAppActivity.class);
 		intent.putExtra("oriention", oriention.ordinal());
 		intent.putExtra("style", OfferWallStyle.ORANGE.ordinal());
 		intent.putExtra("defaultAppType", DefaultAppType.APPLICATION.ordinal());
 		activity.startActivity(intent);
 	}
 
+	/**
+	 * 暂停并保存下载, 注销下载广播接收器, 移除悬浮图标
+	 */
 	public static void destroy() {
+		if (sContext == null) {
+			return;
+		}
+		DownloadCommands.pauseAndSave(sContext);
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(DownloadReceiver.getInstance());
+			receiverContext = null;
+		}
+		FloatWindowManager.getInstance(sContext).destroy();
+		BitmapCache.getInstance().clear();
 	}
 }
