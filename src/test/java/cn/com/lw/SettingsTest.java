@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import cn.com.lw.adkit.FloatWindow2;
 import cn.com.lw.km.ad.AdPlayerView;
@@ -340,5 +342,20 @@ public class SettingsTest {
 		await(() -> find(later, AdPlayerView.class) != null);
 		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		await(() -> ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(view -> view instanceof FloatWindow2));
+	}
+
+	@Test
+	public void soundSliderShowsAndKeepsItsValue() {
+		LockScreenPreferenceActivity activity = open();
+		click(activity, "sound");
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekBar1);
+		TextView value = (TextView) dialog.findViewById(R.id.textView1);
+		assertEquals(10, bar.getMax());
+		assertEquals("5/10", value.getText().toString());
+		bar.setProgress(7);
+		assertEquals("7/10", value.getText().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(7, prefs.getInt("sound", 0));
 	}
 }
