@@ -36,24 +36,15 @@ public class DeviceInfo
 
     public String getImei()
     {
-        try{
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
-            return imei == null ? "" : imei;
-        }catch(Exception e){
-            // 没有权限或没有电话功能
-            return "";
-        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String imei = tm.getDeviceId();
+        return imei == null ? "" : imei;
     }
 
     public String getMac()
     {
-        try{
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String mac = wm.getConnectionInfo().getMacAddress();
-            return mac == null ? "" : mac;
-        }catch(Exception e){
-            return "";
-        }
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String mac = wm.getConnectionInfo().getMacAddress();
+        return mac == null ? "" : mac;
     }
 }

@@ -47,11 +47,7 @@ public class NetworkHelper {
 	}
 
 	public void unregister() {
-		try {
-			context.unregisterReceiver(receiver);
-		} catch (IllegalArgumentException e) {
-			// 未注册
-		}
+		context.unregisterReceiver(receiver);
 	}
 
 	public boolean isNetworkAvailable() {
@@ -64,7 +60,7 @@ public class NetworkHelper {
 	public static int getNetType(Context context) {
 		final ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		final NetworkInfo info = manager.getActiveNetworkInfo();
 		return (info != null && info.isConnected()) ? info.getType() : -1;
 	}
 }
