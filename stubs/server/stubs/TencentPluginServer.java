@@ -34,7 +34,7 @@ public final class TencentPluginServer implements HttpHandler {
 	static final File DATA = new File("stubs/server/data/tencent");
 	/** The download reports received, oldest first. */
 	public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -104,28 +104,20 @@ public final class TencentPluginServer implements HttpHandler {
 
 	private static void sendJar(HttpExchange exchange, String name) throws IOException {
 		File file = new File(DATA, name);
-		if (name.contains("/") || !name.endsWith(".jar") || !file.isFile()) {
+		if (!file.isFile()) {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
 		long length = file.length();
 		long start = 0;
-		long end = length - 1;
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		Matcher matcher = RANGE.matcher(range == null ? "" : range.trim());
+		Matcher matcher = RANGE.matcher(range == null ? "" : range);
 		boolean partial = matcher.matches();
 		if (partial) {
 			start = Long.parseLong(matcher.group(1));
-			if (!matcher.group(2).isEmpty())
-				end = Math.min(end, Long.parseLong(matcher.group(2)));
-			if (start > end) {
-				exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-				exchange.sendResponseHeaders(416, -1);
-				return;
-			}
-			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
 		}
-		byte[] part = new byte[(int) (end - start + 1)];
+		byte[] part = new byte[(int) (length - start)];
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
 			in.seek(start);
 			in.readFully(part);

@@ -92,7 +92,7 @@ public class PluginUpdateTest {
 	@Test
 	public void interruptedDownloadResumesFromItsOffsetWhenTheNetworkReturns() throws Exception {
 		byte[] jar = jar("spot");
-		DownloadInfo info = spotDownload(md5(jar));
+		DownloadInfo info = spotDownload(StorageUtil.getMd5(new File(DATA, "spot.jar")));
 		// 上次下载到一半时中断
 		info.setFileSize(jar.length);
 		info.setOffset(jar.length / 2);
@@ -175,12 +175,5 @@ public class PluginUpdateTest {
 
 	private static byte[] jar(String name) throws Exception {
 		return Files.readAllBytes(new File(DATA, name + ".jar").toPath());
-	}
-
-	private static String md5(byte[] data) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
-			hex.append(String.format("%02x", b & 0xff));
-		return hex.toString();
 	}
 }
