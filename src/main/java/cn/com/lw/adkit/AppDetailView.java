@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.lw.adk.c.BitmapDrawables;
-import cn.com.lw.adk.u.ImageGallery;
+import cn.com.lw.km.view.ImageGallery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -473,7 +473,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 			gallery.setSpacing(10);
 			gallery.setBackgroundColor(0xd0000000);
 			gallery.setPadding(0, 10, 0, 20);
-			gallery.setPlaceholders(placeholderA, placeholderB);
+			gallery.setBitmaps(placeholderA, placeholderB);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -531,7 +531,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 		wm.getDefaultDisplay().getMetrics(dm);
 		bmp.setDensity((int) ((dm.densityDpi) / 0.8f));
 		previewStrip.setItemBitmap(bmp, index);
-		gallery.setItemBitmap(bmp, index);
+		gallery.setItemImage(BitmapDrawables.getDrawable(context, bmp), index);
 	}
 
 	public void setClickListener(View.OnClickListener clickListener) {
@@ -543,6 +543,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 	}
 
 	public void setImages(List bitmaps) {
+		List drawables = new ArrayList();
 		for (Object element : bitmaps) {
 			Bitmap bmp = (Bitmap) element;
 			DisplayMetrics dm = new DisplayMetrics();
@@ -550,9 +551,10 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 					Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
 			bmp.setDensity((int) ((dm.densityDpi) / 0.8f));
+			drawables.add(BitmapDrawables.getDrawable(context, bmp));
 		}
 		previewStrip.setBitmaps(bitmaps);
-		gallery.setBitmaps(bitmaps);
+		gallery.setItems(drawables);
 	}
 
 	public void setDownloadState(int state) {

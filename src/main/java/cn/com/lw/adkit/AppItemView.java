@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.lw.adk.c.BitmapDrawables;
-import cn.com.lw.adk.graphics.ThemeResources;
+import cn.com.lw.km.bitmap.IconBitmaps;
 
 import java.util.ArrayList;
 
@@ -113,8 +113,8 @@ public class AppItemView extends LinearLayout {
 		starsLayout = new LinearLayout(context);
 		starsLayout.setOrientation(LinearLayout.HORIZONTAL);
 		starsLayout.setGravity(Gravity.CENTER);
-		Drawable star = ThemeResources.getDrawable(this.context,
-				"GraySatrBitmap_Key", "");
+		Drawable star = IconBitmaps.loadDrawable(this.context,
+				"GraySatrBitmap_Key");
 		stars = new ArrayList();
 		for (int i = 0; i < 5; i++) {
 			starView = new ImageView(this.context);
@@ -218,8 +218,8 @@ public class AppItemView extends LinearLayout {
 	}
 
 	protected void setRating(int occ) {
-		Drawable star = ThemeResources.getDrawable(this.context,
-				"YellowSatrBitmap_Key", "");
+		Drawable star = IconBitmaps.loadDrawable(this.context,
+				"YellowSatrBitmap_Key");
 		for (int i = 0; i < occ; i++) {
 			ImageView view = (ImageView) stars.get(i);
 			view.setImageDrawable(star);
@@ -271,7 +271,7 @@ public class AppItemView extends LinearLayout {
 	protected void setBadge(String label) {
 		if (label != null && !"".equals(label.trim())) {
 			badgeView.setVisibility(VISIBLE);
-			Drawable drawable = ThemeResources.getDrawable(context, label, label);
+			Drawable drawable = IconBitmaps.loadDrawable(context, label);
 			badgeView.setImageDrawable(drawable);
 		} else {
 			badgeView.setVisibility(GONE);

@@ -10,7 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.lw.util.AdKzKA;
@@ -58,6 +60,10 @@ public class KActivityTest extends AdkitTestSupport {
 		assertTrue(texts(view).startsWith("天气通|示例工作室|每天的天气预报，装机必备|"));
 		ImageStrip shots = find(view, ImageStrip.class).get(0);
 		assertEquals(2, ((android.view.ViewGroup) shots.getChildAt(0)).getChildCount());
+		// the screenshots (light grey) replace their placeholders, in the strip and in the full-screen gallery
+		ImageView shot = (ImageView) ((android.view.ViewGroup) shots.getChildAt(0)).getChildAt(1);
+		waitFor(() -> ((BitmapDrawable) shot.getDrawable()).getBitmap().getPixel(0, 0) == 0xffe6e6e6
+				&& ((BitmapDrawable) view.gallery.getItemAtPosition(1)).getBitmap().getPixel(0, 0) == 0xffe6e6e6);
 		view.moreButton.performClick();
 		assertEquals(Integer.MAX_VALUE, view.introView.getMaxLines());
 		view.moreButton.performClick();
