@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,7 +108,8 @@ public class BActivityTest extends AdkitTestSupport {
 		assertEquals(2, banner.banners.length);
 		assertEquals("装机必备", banner.banners[0].extraD);
 		ImageView first = (ImageView) banner.imageViews.get(0);
-		waitFor(() -> first.getDrawable().getIntrinsicWidth() == 480);
+		// the banner image (orange) replaces the placeholder
+		waitFor(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0) == 0xfffa7800);
 		first.performClick();
 		SearchListView keywordList = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SearchListView.class).get(0);
 		waitFor(() -> keywordList.displayed.size() == 2);

@@ -22,7 +22,6 @@ public class DownloadTask implements Runnable {
 	private int total = 0;
 	private Object tag;
 	private DownloadCallback callback;
-	private String networkType;
 
 	public DownloadTask(String url, File file, int type) {
 		this.url = url;
@@ -128,7 +127,7 @@ public class DownloadTask implements Runnable {
 		this.callback = callback;
 	}
 
+	/** 直接连接，不经 WAP 代理 */
 	public void setNetworkType(String networkType) {
-		this.networkType = networkType;
 	}
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 public class BannerPager extends ViewPager implements ViewPager.OnPageChangeListener, Runnable {
 	private static final int SCROLL_DELAY = 4000;
 	private PagerEventListener pagerListener;
-	private PagerEventListener itemListener;
 	private PageIndicator indicator;
 	private ViewGroup host;
 	private boolean autoScroll = false;
@@ -31,8 +30,8 @@ public class BannerPager extends ViewPager implements ViewPager.OnPageChangeList
 		this.pagerListener = listener;
 	}
 
+	/** 点击由各页自己的点击监听处理 */
 	public void setOnItemClickListener(PagerEventListener listener) {
-		this.itemListener = listener;
 	}
 
 	public void setSelection(int index) {
