@@ -82,7 +82,6 @@ public class MediaManager {
 
 		public void handleCommand(int command) {
 			if (command == 0) {
-				view.releasePlayer();
 				((ViewGroup) view.getParent()).removeView(view);
 			} else if (command == 1) {
 				view.openLandingPage();

@@ -45,8 +45,6 @@ public class ReportsTest extends KmRig {
 		SharedPreferences kept = app.getSharedPreferences("km_store", 0);
 		await(() -> kept.contains(AdStore.ACTIONS));
 		assertEquals("2,offline", kept.getString(AdStore.ADS, null));
-
-		connectivityChanged();
 		assertEquals("offline,137,5,5,0", kept.getString(AdStore.ACTIONS, null));
 
 		// back online but the server fails: kept again

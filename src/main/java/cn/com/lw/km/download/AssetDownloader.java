@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 
 import cn.com.drasator.util.DownloadLauncher;
 
@@ -51,10 +50,8 @@ public class AssetDownloader {
 		File part = new File(target.getPath() + ".part");
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() / 100 != 2) {
-				EntityUtils.consume(response.getEntity());
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
 				return false;
-			}
 			target.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(part);
 			try {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,15 +82,21 @@ public class MediaAdTest extends KmRig {
 	public void serverErrorShowsNothing() throws Exception {
 		String serverUrl = Config.serverUrl;
 		Config.serverUrl = "http://km.example/none";
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		try {
-			int before = Collections.frequency(KmServer.REQUESTS, "/none");
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
 			MediaManager.startAd(activity, 8, "ymkey", "hiapk", false);
-			await(() -> Collections.frequency(KmServer.REQUESTS, "/none") == before + 2);
-			Thread.sleep(300);
+			for (Thread worker : Thread.getAllStackTraces().keySet())
+				if (!running.contains(worker) && worker.getName().startsWith("Thread-"))
+					worker.join(10000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(find(activity.findViewById(android.R.id.content), AdPlayerView.class));
+			assertNull(crash[0]);
 		} finally {
 			Config.serverUrl = serverUrl;
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
 	}
 
