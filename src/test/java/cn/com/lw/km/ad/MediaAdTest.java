@@ -3,12 +3,14 @@ package cn.com.lw.km.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +55,10 @@ public class MediaAdTest extends KmRig {
 		assertTrue(ad.cached);
 		assertTrue(ad.player.isPlaying());
 		await(() -> KmServer.REPORTS.contains("ymkey,137,5,5,0"));
+		MediaPlayer first = ad.player;
+		ad.findViewWithTag(2).performClick();
+		assertNotSame(first, ad.player);
+		assertTrue(ad.player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, close.getVisibility());
 		close.performClick();
