@@ -3,19 +3,21 @@ package cn.com.lw.km.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,10 @@ public class MediaAdTest extends KmRig {
 		assertTrue(ad.cached);
 		assertTrue(ad.player.isPlaying());
 		await(() -> KmServer.REPORTS.contains("ymkey,137,5,5,0"));
+		MediaPlayer first = ad.player;
+		ad.findViewWithTag(2).performClick();
+		assertNotSame(first, ad.player);
+		assertTrue(ad.player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, close.getVisibility());
 		close.performClick();
@@ -82,15 +88,21 @@ public class MediaAdTest extends KmRig {
 	public void serverErrorShowsNothing() throws Exception {
 		String serverUrl = Config.serverUrl;
 		Config.serverUrl = "http://km.example/none";
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		try {
-			int before = Collections.frequency(KmServer.REQUESTS, "/none");
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
 			MediaManager.startAd(activity, 8, "ymkey", "hiapk", false);
-			await(() -> Collections.frequency(KmServer.REQUESTS, "/none") == before + 2);
-			Thread.sleep(300);
+			for (Thread worker : Thread.getAllStackTraces().keySet())
+				if (!running.contains(worker) && worker.getName().startsWith("Thread-"))
+					worker.join(10000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(find(activity.findViewById(android.R.id.content), AdPlayerView.class));
+			assertNull(crash[0]);
 		} finally {
 			Config.serverUrl = serverUrl;
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
 	}
 
