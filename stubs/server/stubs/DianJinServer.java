@@ -60,7 +60,6 @@ public final class DianJinServer implements HttpHandler {
 	private static final Map<String, Long> ACTIVATIONS = new ConcurrentHashMap<>();
 	private static final Set<Integer> REWARDING = ConcurrentHashMap.newKeySet();
 	private static final List<String> RANGES = new ArrayList<>();
-	private static volatile boolean showShop = true;
 
 	private DianJinServer() {
 	}
@@ -84,10 +83,6 @@ public final class DianJinServer implements HttpHandler {
 			REWARDING.add(offerId);
 		else
 			REWARDING.remove(offerId);
-	}
-
-	public static void setShowShop(boolean show) {
-		showShop = show;
 	}
 
 	/** The app id a session was registered for, or null. */
@@ -153,7 +148,7 @@ public final class DianJinServer implements HttpHandler {
 			out.put("code", 0);
 			out.put("session", session);
 			out.put("token", token);
-			out.put("showShop", showShop);
+			out.put("showShop", true);
 			return out;
 		}
 		Integer app = SESSIONS.get(String.valueOf(p.get("session")));
@@ -322,19 +317,14 @@ public final class DianJinServer implements HttpHandler {
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
 		}
 		exchange.getResponseHeaders().add("Content-Type", slow ? "application/vnd.android.package-archive" : "image/png");
-		int length = content.length - from;
-		if (exchange.getRequestMethod().equals("HEAD")) {
-			exchange.sendResponseHeaders(range == null ? 200 : 206, -1);
-			return;
-		}
-		exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+		exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
 		OutputStream out = exchange.getResponseBody();
 		for (int at = from; at < content.length; at += 16384) {
 			out.write(content, at, Math.min(16384, content.length - at));
 			out.flush();
 			if (slow)
 				try {
-					Thread.sleep(10);
+					Thread.sleep(20);
 				} catch (InterruptedException e) {
 					return;
 				}

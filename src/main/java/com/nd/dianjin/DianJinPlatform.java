@@ -54,7 +54,6 @@ public class DianJinPlatform {
 		sContext = context.getApplicationContext();
 		AppSettings settings = AppSettings.getInstance();
 		settings.appId = appId;
-		settings.appKey = appKey;
 		settings.initPaths(sContext);
 		if (settings.signNonce == null) {
 			settings.signNonce = DesCipher.generateRandomHex();

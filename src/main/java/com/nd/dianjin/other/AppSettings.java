@@ -12,7 +12,6 @@ public class AppSettings {
 	private static AppSettings instance;
 
 	public int appId;
-	public String appKey;
 	/** 下载服务命令与下载广播给Banner的action */
 	public String packageName;
 	/** 下载状态广播的action */
@@ -46,7 +45,6 @@ public class AppSettings {
 			return;
 		}
 		appId = bundle.getInt("dj_appId");
-		appKey = bundle.getString("dj_appKey");
 		packageName = bundle.getString("dj_packageName");
 		downloadReceiver = bundle.getString("dj_downloadReceiver");
 		downloadDir = bundle.getString("dj_downloadDir");
@@ -59,7 +57,6 @@ public class AppSettings {
 
 	public void saveToBundle(Bundle bundle) {
 		bundle.putInt("dj_appId", appId);
-		bundle.putString("dj_appKey", appKey);
 		bundle.putString("dj_packageName", packageName);
 		bundle.putString("dj_downloadReceiver", downloadReceiver);
 		bundle.putString("dj_downloadDir", downloadDir);

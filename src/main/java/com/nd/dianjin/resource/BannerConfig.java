@@ -14,10 +14,6 @@ public class BannerConfig {
 	private int rewardColor = 0xff66ccff;
 	private OfferBannerStyle bannerStyle;
 
-	public int getOverlayColor() {
-		return overlayColor;
-	}
-
 	public void setOverlayColor(int overlayColor) {
 		this.overlayColor = overlayColor;
 	}

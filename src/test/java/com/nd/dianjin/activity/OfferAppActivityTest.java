@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.DianJinServer;
 import stubs.StubServers;
 
 /** Job 2: the offer wall, opened as the settings screen opens it. */
@@ -52,7 +51,6 @@ public class OfferAppActivityTest {
 
 	@Test
 	public void showsTwoTabsPagedAndRefreshedWithASideMenu() {
-		DianJinServer.setShowShop(true);
 		OfferAppActivity wall = openWall();
 		List<XListView> lists = find(wall.getWindow().getDecorView(), XListView.class);
 		XListView apps = lists.get(0);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
+import cn.com.lw.R;
+
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.appdownload.DownloadService;
@@ -33,14 +35,14 @@ import stubs.DianJinServer;
  * slate of the kit's process-wide state (lists, download records and tasks) between tests of one process.
  */
 public final class DianJinHarness {
-	/** The app id every test registers with: the platform registers once per process. */
-	public static final int APP_ID = 7001;
+	/** The app id the settings screen registers with (ym_key3): the platform registers once per process. */
+	public static final int APP_ID = Integer.valueOf(RuntimeEnvironment.getApplication().getString(R.string.ym_key3));
 	private static DownloadService service;
 
 	private DianJinHarness() {
 	}
 
-	/** Starts the platform as AdController does, with the key setting pointing at the stand-in server. */
+	/** Starts the platform as AdController does, with its id and key, the key setting pointing at the stand-in server. */
 	public static Application initialize() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int type = 0; type <= 2; type++) {
@@ -59,7 +61,7 @@ public final class DianJinHarness {
 		service = null;
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		app.getSharedPreferences("publickey", 0).edit().putString("key", DianJinServer.publicKeyHex()).commit();
-		DianJinPlatform.initialize(app, Integer.valueOf(String.valueOf(APP_ID)), "dianjin-key");
+		DianJinPlatform.initialize(app, APP_ID, app.getString(R.string.ym_key2).substring(1));
 		return app;
 	}
 

@@ -23,10 +23,6 @@ public class CustomProgressBar extends android.view.View {
 		color = COLORS[barColor.ordinal()];
 	}
 
-	public float getProgress() {
-		return progress;
-	}
-
 	public void setProgress(float progress) {
 		this.progress = Math.max(0, Math.min(100, progress));
 		invalidate();
