@@ -31,7 +31,7 @@ class ReplaceResponseListener extends WebServiceListener {
 
             WebServiceQueue.merge(type, appList,true);
 
-            AppListCache.setTotalCount(type,rsp.getCount());
+            AppListCache.setTotalCount(type,appList.size());
 
             AppListCache.save(DianJinPlatform.sContext);
         }
