@@ -122,9 +122,6 @@ public class DianJinPlatform {
 	 * 暂停并保存下载, 注销下载广播接收器, 移除悬浮图标
 	 */
 	public static void destroy() {
-		if (sContext == null) {
-			return;
-		}
 		DownloadCommands.pauseAndSave(sContext);
 		if (receiverContext != null) {
 			receiverContext.unregisterReceiver(DownloadReceiver.getInstance());

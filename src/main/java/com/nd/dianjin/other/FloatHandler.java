@@ -33,24 +33,20 @@ class FloatHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		WindowManager windowManager = (WindowManager) manager.appContext.getSystemService(android.content.Context.WINDOW_SERVICE);
-		try {
-			if (msg.what == 110 && !added) {
-				if (manager.consumeFirstSetFlag()) {
-					params.x = 0;
-					params.y = DeviceInfo.getScreenSize(manager.appContext)[1] / 3;
-				}
-				windowManager.addView(manager.floatView, params);
-				added = true;
-			} else if (msg.what == 111 && added) {
-				windowManager.removeView(manager.floatView);
-				added = false;
-			} else if (msg.what == 122 && added) {
-				params.x = ((Point) msg.obj).x;
-				params.y = ((Point) msg.obj).y;
-				windowManager.updateViewLayout(manager.floatView, params);
+		if (msg.what == 110 && !added) {
+			if (manager.consumeFirstSetFlag()) {
+				params.x = 0;
+				params.y = DeviceInfo.getScreenSize(manager.appContext)[1] / 3;
 			}
-		} catch (RuntimeException e) {
-			Logger.warn("FloatHandler", "float view: " + e);
+			windowManager.addView(manager.floatView, params);
+			added = true;
+		} else if (msg.what == 111 && added) {
+			windowManager.removeView(manager.floatView);
+			added = false;
+		} else if (msg.what == 122 && added) {
+			params.x = ((Point) msg.obj).x;
+			params.y = ((Point) msg.obj).y;
+			windowManager.updateViewLayout(manager.floatView, params);
 		}
 	}
 }

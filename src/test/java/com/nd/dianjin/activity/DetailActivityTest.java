@@ -60,6 +60,7 @@ public class DetailActivityTest {
 				.anyMatch(text -> text.getText().toString().equals("快记账")));
 		rewards.dismiss();
 
+		assertTrue(apps.getChildAt(2).findViewById(10100).isEnabled());
 		apps.getChildAt(2).findViewById(10100).performClick();
 		Intent started = shadowOf(wall).getNextStartedActivity();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();

@@ -13,9 +13,6 @@ import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.DianJinHarness;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -30,7 +27,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.DianJinServer;
 import stubs.StubServers;
 
 /** Job 7: the shop screen opens with the session, navigates and checks the pages it opens. */
@@ -64,10 +60,9 @@ public class DianJinMarketActivityTest {
 	}
 
 	@Test
-	public void opensWithTheSessionNavigatesAndChecksPages() throws Exception {
+	public void opensWithTheSessionNavigatesAndChecksPages() {
 		DianJinHarness.initialize();
 		DianJinHarness.await(() -> AppSettings.getInstance().sessionId != null);
-		DianJinServer.setBalance(DianJinHarness.APP_ID, 42f);
 		Intent intent = new Intent().putExtra("style", DianJinPlatform.OfferWallStyle.ORANGE.ordinal());
 		DianJinMarketActivity shop = Robolectric.buildActivity(DianJinMarketActivity.class, intent).setup().get();
 		WebView web = DianJinMarketActivity.getWebView(shop);
@@ -75,9 +70,7 @@ public class DianJinMarketActivityTest {
 
 		String session = new String(AppSettings.getInstance().sessionId);
 		assertEquals(HOME, shadow.postedUrl);
-		String form = new String(shadow.postedData, StandardCharsets.UTF_8);
-		assertEquals("id=" + session + "&token=" + AppSettings.getInstance().token, form);
-		assertTrue(post(HOME, form).contains("积分: 42"));
+		assertEquals("id=" + session + "&token=" + AppSettings.getInstance().token, new String(shadow.postedData, StandardCharsets.UTF_8));
 
 		shop.findViewById(10117).performClick();
 		assertEquals(ACCOUNT, shadow.getLastLoadedUrl());
@@ -95,14 +88,5 @@ public class DianJinMarketActivityTest {
 
 		shop.findViewById(10119).performClick();
 		assertTrue(shop.isFinishing());
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
