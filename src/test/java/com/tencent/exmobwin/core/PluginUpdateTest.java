@@ -15,8 +15,10 @@ import android.os.Looper;
 
 import com.tencent.exmobwin.download.DownloadDao;
 import com.tencent.exmobwin.download.DownloadInfo;
+import com.tencent.exmobwin.spot.SpotListener;
 import com.tencent.exmobwin.spot.SpotPluginManager;
 import com.tencent.exmobwin.util.StorageUtil;
+import com.tencent.spotmobwin.SpotAdManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +68,13 @@ public class PluginUpdateTest {
 	@Test
 	public void updateCheckDownloadsInstallsAndReportsThePlugins() throws Exception {
 		SpotPluginManager spot = SpotPluginManager.getInstance();
+		SpotListener listener = new SpotListener() {
+			@Override
+			public String toString() {
+				return "listener";
+			}
+		};
+		SpotAdManager.CALLS.clear();
 		try {
 			spot.init(context, "appId", "secret", "release");
 			JSONArray reported = awaitReport(2).getJSONArray("plugins");
@@ -84,9 +93,12 @@ public class PluginUpdateTest {
 					.getJSONArray("plugins");
 			for (int i = 0; i < 2; i++)
 				assertEquals("1", asked.getJSONObject(i).getString("version"));
+			// 插件装好后，初始化、展示和销毁都经插件的类加载器到达插件
+			spot.showSpotAd(context, listener);
 		} finally {
 			spot.destroy();
 		}
+		assertEquals(Arrays.asList("init appId secret", "show listener", "destroy"), SpotAdManager.CALLS);
 	}
 
 	@Test
