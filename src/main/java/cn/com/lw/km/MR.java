@@ -3,23 +3,18 @@ package cn.com.lw.km;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import cn.com.drasator.util.AdStore;
 import cn.com.drasator.util.ApiClient;
 
 /**
- * 网络恢复时重发AdStore/AdStore2保存的上报; 再失败的会重新保存
+ * 网络变化时重发AdStore/AdStore2保存的上报; 再失败(如仍无网络)的会重新保存
  * 
  */
 public class MR extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (info == null || !info.isConnected())
-			return;
 		final Context app = context.getApplicationContext();
 		final PendingResult result = goAsync();
 		new Thread() {
