@@ -41,6 +41,8 @@ public class LandingPageTest extends KmRig {
 			DownloadHandler row = (DownloadHandler) page.listView.findViewWithTag(201);
 			return row != null && row.icon.getDrawable() == FileBitmapLoader.loadDrawable(page, icon);
 		});
+		page.listView.findViewWithTag(201).performClick();
+		assertEquals("http://km.example/res/201/app.apk", shadowOf(page).getNextStartedActivity().getDataString());
 		ListAdapter adapter = page.listView.getAdapter();
 		TextView more = find(adapter.getView(adapter.getCount() - 1, null, page.listView), TextView.class);
 
