@@ -46,7 +46,7 @@ public final class AdkitServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		if ("GET".equals(exchange.getRequestMethod())) {
 			File file = path.matches("anim/[a-z_0-9]+\\.png") ? new File(DATA, "anim.png") : new File(DATA, path);
-			if (!path.matches("(files|pages)/[\\w.]+|anim/.*") || !file.isFile()) {
+			if (!file.isFile()) {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}

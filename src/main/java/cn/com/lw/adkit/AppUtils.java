@@ -506,11 +506,7 @@ public class AppUtils {
 	}
 
 	public static String getSubscriberId2(Context context) {
-		try {
-			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 
 	public static int getVersionCode(Context context) {

@@ -97,12 +97,8 @@ public class FloatWindow extends FrameLayout {
 
 	static void recycle() {
 		for (FloatWindow window : new FloatWindow[] { headInstance, closeInstance }) {
-			if (window != null) {
-				try {
-					windowManager.removeView(window);
-				} catch (Exception e) {
-				}
-			}
+			if (window != null)
+				windowManager.removeView(window);
 		}
 		headInstance = null;
 		closeInstance = null;

@@ -40,14 +40,10 @@ class ImageStrip extends HorizontalScrollView implements View.OnClickListener {
 	}
 
 	void setItemBitmap(Bitmap bitmap, int index) {
-		if (index < row.getChildCount()) {
-			((ImageView) row.getChildAt(index)).setImageBitmap(bitmap);
-		}
+		((ImageView) row.getChildAt(index)).setImageBitmap(bitmap);
 	}
 
 	public void onClick(View v) {
-		if (listener != null) {
-			listener.showGallery(((Integer) v.getTag()).intValue());
-		}
+		listener.showGallery(((Integer) v.getTag()).intValue());
 	}
 }

@@ -16,9 +16,7 @@ public class KR extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context.getApplicationContext();
-		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && intent.getData() != null) {
-			new Thread(new InstallCheckTask(this, intent.getData().getSchemeSpecificPart())).start();
-		}
+		new Thread(new InstallCheckTask(this, intent.getData().getSchemeSpecificPart())).start();
 	}
 
 	/** 清掉已结束的下载任务 */

@@ -41,8 +41,6 @@ public class DownloadTask implements Runnable {
 		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30 * 1000);
-			conn.setReadTimeout(30 * 1000);
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
