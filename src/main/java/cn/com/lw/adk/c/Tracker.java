@@ -23,8 +23,8 @@ public class Tracker {
 		return data != null && body.parseFields(data) ? body : null;
 	}
 
-	/** 已安装：转入安装记录，不再等待 */
+	/** 已安装：不再等待 */
 	public static void saveRecord(Context context, AdBody body) {
-		prefs(context).edit().remove("t_" + body.apkPackage).putString("i_" + body.apkPackage, body.serialize()).commit();
+		prefs(context).edit().remove("t_" + body.apkPackage).commit();
 	}
 }

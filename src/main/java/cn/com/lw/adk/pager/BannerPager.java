@@ -13,7 +13,6 @@ public class BannerPager extends ViewPager implements ViewPager.OnPageChangeList
 	private PagerEventListener pagerListener;
 	private PageIndicator indicator;
 	private ViewGroup host;
-	private boolean autoScroll = false;
 
 	public BannerPager(Context context, int pageCount) {
 		super(context);
@@ -45,16 +44,13 @@ public class BannerPager extends ViewPager implements ViewPager.OnPageChangeList
 	}
 
 	public void startAutoScroll() {
-		autoScroll = true;
 		postDelayed(this, SCROLL_DELAY);
 	}
 
 	@Override
 	public void run() {
-		if (autoScroll && getAdapter() != null && getAdapter().getCount() > 0) {
-			setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
-			postDelayed(this, SCROLL_DELAY);
-		}
+		setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
+		postDelayed(this, SCROLL_DELAY);
 	}
 
 	/** 放在可滚动的容器（如列表头）里时，横向拖动不让容器拦截 */
