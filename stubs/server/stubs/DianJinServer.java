@@ -183,7 +183,6 @@ public final class DianJinServer implements HttpHandler {
 			for (int i = 1; i <= 3; i++)
 				shots.add(API + "/img/" + offer.get("packageName") + "_" + i + ".png");
 			out.put("screenshots", shots);
-			out.put("steps", steps(offer, ACTIVATIONS.containsKey(key)));
 			return out;
 		case "steps":
 			if (offer == null)

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用详情界面: 名称、版本与大小、截图、简介/详细介绍、奖励步骤与下载栏
+ * 应用详情界面: 名称、版本与大小、截图、简介/详细介绍与下载栏
  */
 public class DetailView extends LinearLayout {
 
@@ -37,7 +37,6 @@ public class DetailView extends LinearLayout {
 	public TextView toggleView;
 	public TextView briefDescView;
 	public TextView fullDescView;
-	public TextView stepsView;
 	public Button backView;
 	public Gallery imageGallery;
 	public PageIndicator pageIndicator;
@@ -92,12 +91,6 @@ public class DetailView extends LinearLayout {
 		fullDescView.setVisibility(View.GONE);
 		content.addView(briefDescView);
 		content.addView(fullDescView);
-
-		TextView stepsTitle = OfferWallTextViews.createTextView(OfferWallTextViews.TextViewType.DETAIL_MODULE_TITLE);
-		stepsTitle.setText("奖励步骤");
-		content.addView(stepsTitle);
-		stepsView = createDescription(10105);
-		content.addView(stepsView);
 
 		ScrollView scroll = new ScrollView(context);
 		scroll.addView(content);

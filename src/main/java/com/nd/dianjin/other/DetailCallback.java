@@ -4,10 +4,8 @@ import com.nd.dianjin.activity.DetailActivity;
 import com.nd.dianjin.activity.DetailView;
 import com.nd.dianjin.webservice.WebServiceListener;
 
-import java.util.Map;
-
 /**
- * 详情的应答: 介绍、截图与奖励步骤
+ * 详情的应答: 介绍与截图
  */
 public class DetailCallback extends WebServiceListener {
 
@@ -29,11 +27,5 @@ public class DetailCallback extends WebServiceListener {
 		view.briefDescView.setText(response.getString("brief"));
 		view.fullDescView.setText(response.getString("description"));
 		view.setScreenshots(response.<String> getList("screenshots"));
-		StringBuilder steps = new StringBuilder();
-		for (Map<String, Object> step : response.<Map<String, Object>> getList("steps")) {
-			steps.append(steps.length() == 0 ? "" : "\n").append(((Number) step.get("status")).intValue() == 1 ? "√ " : "○ ")
-					.append(step.get("prefixText")).append(step.get("highlightText")).append(step.get("highlightUnit"));
-		}
-		view.stepsView.setText(steps);
 	}
 }

@@ -72,7 +72,6 @@ public class DetailActivityTest {
 		assertEquals("轻松记账", view.briefDescView.getText().toString());
 		assertEquals(3, view.imageGallery.getCount());
 		assertEquals(3, view.pageIndicator.getChildCount());
-		assertEquals("○ 安装并打开，奖励6金币\n○ 注册账号，奖励3金币", view.stepsView.getText().toString());
 
 		view.toggleView.performClick();
 		assertEquals(View.VISIBLE, view.fullDescView.getVisibility());
