@@ -85,11 +85,6 @@ public final class DianJinServer implements HttpHandler {
 			REWARDING.remove(offerId);
 	}
 
-	/** The app id a session was registered for, or null. */
-	public static Integer sessionApp(String session) {
-		return SESSIONS.get(session);
-	}
-
 	/** The Range headers of the file requests so far. */
 	public static List<String> ranges() {
 		synchronized (RANGES) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.nd.dianjin.other.DianJinHarness;
 import com.nd.dianjin.other.DianJinHarness.Answer;
-import com.nd.dianjin.other.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.DianJinServer;
 import stubs.StubServers;
 
-/** Job 1: registration, points balance and consume, as the settings screen's AdController calls them. */
+/** Job 1's error paths (its points balance and consume are tested through the settings screen, cn.com.lw.SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DianJinPlatformTest {
 
@@ -34,35 +33,16 @@ public class DianJinPlatformTest {
 	}
 
 	@Test
-	public void registersThenQueriesAndConsumesPoints() {
+	public void refusesAConsumeBeyondTheBalanceAndFailsWithoutTheServer() {
 		DianJinHarness.initialize();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DianJinServer.setBalance(DianJinHarness.APP_ID, 30f);
-
-		Answer balance = new Answer();
-		DianJinPlatform.getBalance(activity, balance);
-		assertEquals(0, balance.await());
-		assertEquals(30f, balance.result);
-		assertEquals((Integer) DianJinHarness.APP_ID, DianJinServer.sessionApp(new String(AppSettings.getInstance().sessionId)));
-
-		Answer consumed = new Answer();
-		DianJinPlatform.consume(activity, 12, consumed);
-		assertEquals(0, consumed.await());
-		assertEquals(18, consumed.result);
-
+		DianJinServer.setBalance(DianJinHarness.APP_ID, 18f);
 		Answer refused = new Answer();
 		DianJinPlatform.consume(activity, 19, refused);
 		assertNotEquals(0, refused.await());
+		assertEquals(null, refused.result);
 		assertEquals(18f, DianJinServer.balance(DianJinHarness.APP_ID), 0f);
-	}
 
-	@Test
-	public void balanceFailsWithoutTheServer() {
-		DianJinHarness.initialize();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Answer registered = new Answer();
-		DianJinPlatform.getBalance(activity, registered);
-		registered.await();
 		StubServers.stop();
 		try {
 			Answer balance = new Answer();
