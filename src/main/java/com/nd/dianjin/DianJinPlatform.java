@@ -12,7 +12,6 @@ import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.AppUtil;
 import com.nd.dianjin.other.BaseRequest;
 import com.nd.dianjin.other.BaseResponse;
-import com.nd.dianjin.other.BitmapCache;
 import com.nd.dianjin.other.DesCipher;
 import com.nd.dianjin.other.DownloadCommands;
 import com.nd.dianjin.other.FloatWindowManager;
@@ -128,6 +127,5 @@ public class DianJinPlatform {
 			receiverContext = null;
 		}
 		FloatWindowManager.getInstance(sContext).destroy();
-		BitmapCache.getInstance().clear();
 	}
 }
