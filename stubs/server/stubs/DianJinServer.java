@@ -85,11 +85,6 @@ public final class DianJinServer implements HttpHandler {
 			REWARDING.remove(offerId);
 	}
 
-	/** The app id a session was registered for, or null. */
-	public static Integer sessionApp(String session) {
-		return SESSIONS.get(session);
-	}
-
 	/** The Range headers of the file requests so far. */
 	public static List<String> ranges() {
 		synchronized (RANGES) {
@@ -183,7 +178,6 @@ public final class DianJinServer implements HttpHandler {
 			for (int i = 1; i <= 3; i++)
 				shots.add(API + "/img/" + offer.get("packageName") + "_" + i + ".png");
 			out.put("screenshots", shots);
-			out.put("steps", steps(offer, ACTIVATIONS.containsKey(key)));
 			return out;
 		case "steps":
 			if (offer == null)
