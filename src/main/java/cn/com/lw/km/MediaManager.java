@@ -64,8 +64,6 @@ public class MediaManager {
 	}
 
 	static void show(Activity activity, ConfigItem item, Handler handler, Drawable image, boolean landscape) {
-		if (activity.isFinishing())
-			return;
 		AdHost host = new AdHost();
 		host.view = new AdPlayerView(activity, item, handler, host, null, 255, landscape, false, image);
 		host.view.setOnClickListener(host);

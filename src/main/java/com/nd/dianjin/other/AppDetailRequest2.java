@@ -5,7 +5,7 @@ import com.nd.dianjin.webservice.WebServiceListener;
 import java.util.Map;
 
 /**
- * 请求应用详情: 简介、介绍、截图与奖励步骤; 结果为应答本身
+ * 请求应用详情: 简介、介绍与截图; 结果为应答本身
  */
 public class AppDetailRequest2<T> extends BaseRequest {
 
