@@ -20,10 +20,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.LockPatternView;
 import unnamed.ResetTimerTask;
@@ -42,11 +46,31 @@ public class LockScreenTest {
 	Application app;
 	SharedPreferences prefs;
 
+	/** Gives the device a status bar (Robolectric's SystemUi behaviour of that name), as the lock screen expects. */
+	static void statusBar(String behavior) throws Exception {
+		Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+				ClassParameter.from(Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"), ReflectionHelpers.getStaticField(systemUi, behavior)));
+	}
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		statusBar("STANDARD_STATUS_BAR");
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(app.getString(R.string.shared), Context.MODE_PRIVATE);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100).putExtra("status", 2));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		statusBar("NO_STATUS_BAR");
+	}
+
+	/** Where the view starts in its window, which touches are given in. */
+	static int top(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return location[1];
 	}
 
 	static void touch(android.app.Activity activity, int action, float x, float y) {
@@ -61,7 +85,7 @@ public class LockScreenTest {
 	/** Drags the centre picture by (dx, dy) and lets it go. */
 	static void drag(LockScreenActivity activity, float dx, float dy) {
 		float x = activity.lockView.clockX + activity.lockView.clockPicture.getWidth() / 2;
-		float y = activity.lockView.clockY + activity.lockView.clockPicture.getHeight() / 2 + activity.statusBarHeight;
+		float y = activity.lockView.clockY + activity.lockView.clockPicture.getHeight() / 2 + top(activity.lockView);
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(activity, MotionEvent.ACTION_UP, x + dx, y + dy);
@@ -156,14 +180,14 @@ public class LockScreenTest {
 	static void drawPattern(android.app.Activity activity, LockPatternView view, int... points) {
 		for (int i = 0; i < points.length; i++) {
 			Rect r = (Rect) view.pointRects.get(points[i]);
-			touch(activity, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + view.statusBarHeight);
+			touch(activity, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() + top(view));
 		}
 		Rect last = (Rect) view.pointRects.get(points[points.length - 1]);
-		touch(activity, MotionEvent.ACTION_UP, last.centerX(), last.centerY() + view.statusBarHeight);
+		touch(activity, MotionEvent.ACTION_UP, last.centerX(), last.centerY() + top(view));
 	}
 
 	static void pressButton(android.app.Activity activity, LockPatternView view) {
-		touch(activity, MotionEvent.ACTION_UP, view.buttonRect.centerX(), view.buttonRect.centerY() + view.statusBarHeight);
+		touch(activity, MotionEvent.ACTION_UP, view.buttonRect.centerX(), view.buttonRect.centerY() + top(view));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,8 @@ public class ShortcutTest {
 	SharedPreferences prefs;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		LockScreenTest.statusBar("STANDARD_STATUS_BAR");
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(app.getString(R.string.shared), Context.MODE_PRIVATE);
 		PackageInfo info = new PackageInfo();
@@ -48,6 +50,11 @@ public class ShortcutTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(NOTES, launcher);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		LockScreenTest.statusBar("NO_STATUS_BAR");
 	}
 
 	static String label(ShortcutListActivity activity, int row) {
