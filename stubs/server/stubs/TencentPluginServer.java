@@ -27,13 +27,17 @@ import org.json.JSONObject;
  * Stand-in of the MobWIN plugin server (com.tencent.exmobwin, host ads.example). POST /plugin/update answers the
  * kit's update check with the plugins of stubs/server/data/tencent/plugins.json whose type was asked for and whose
  * version differs from the one installed, each with its jar's URL and the MD5 of the jar file; GET /plugin/jar/NAME
- * serves the jars, honouring Range; POST /plugin/packageDown keeps the download reports. Bodies are gzip'd JSON, as
+ * serves the jars, honouring Range (kept in RANGES), and breaks off after cutAfter bytes when a test sets it; POST /plugin/packageDown keeps the download reports. Bodies are gzip'd JSON, as
  * the kit's DataCodec writes them.
  */
 public final class TencentPluginServer implements HttpHandler {
 	static final File DATA = new File("stubs/server/data/tencent");
 	/** The download reports received, oldest first. */
 	public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
+	/** The Range headers of the jar requests, oldest first. */
+	public static final List<String> RANGES = new CopyOnWriteArrayList<>();
+	/** Set by a test: jar answers break off after this many bytes, as when the network goes mid-download. */
+	public static volatile int cutAfter = -1;
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
 	@Override
@@ -111,6 +115,7 @@ public final class TencentPluginServer implements HttpHandler {
 		long length = file.length();
 		long start = 0;
 		String range = exchange.getRequestHeaders().getFirst("Range");
+		RANGES.add(String.valueOf(range));
 		Matcher matcher = RANGE.matcher(range == null ? "" : range);
 		boolean partial = matcher.matches();
 		if (partial) {
@@ -124,6 +129,7 @@ public final class TencentPluginServer implements HttpHandler {
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/java-archive");
 		exchange.sendResponseHeaders(partial ? 206 : 200, part.length);
-		exchange.getResponseBody().write(part);
+		exchange.getResponseBody().write(part, 0, cutAfter < 0 ? part.length : cutAfter);
+		exchange.getResponseBody().flush();
 	}
 }

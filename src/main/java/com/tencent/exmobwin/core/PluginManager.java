@@ -131,12 +131,18 @@ public class PluginManager implements HttpListener {
 			final JSONObject result = new JSONObject(new String(content, "utf-8"));
 			TLog.log(TAG, "Check response: " + result);
 			final JSONArray plugins = result.getJSONArray("plugins");
+			final DownloadDao dao = new DownloadDao(context, externalStorage);
 			for (int i = 0; i < plugins.length(); i++) {
 				final JSONObject plugin = plugins.getJSONObject(i);
-				final DownloadInfo info = new DownloadInfo();
-				info.setType(plugin.getInt("type"));
+				final String md5 = plugin.getString("md5");
+				DownloadInfo info = dao.findByAdType(plugin.getInt("type"));
+				// 同一插件上次中断的下载从断点继续
+				if (info == null || info.getPluginStatus() != 1 || !md5.equals(info.getMd5())) {
+					info = new DownloadInfo();
+					info.setType(plugin.getInt("type"));
+				}
 				info.setPluginVersion(plugin.getString("version"));
-				info.setMd5(plugin.getString("md5"));
+				info.setMd5(md5);
 				info.setUrl(plugin.getString("url"));
 				downloadManager.startDownload(info);
 				started++;

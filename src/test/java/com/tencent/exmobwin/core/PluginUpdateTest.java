@@ -138,6 +138,33 @@ public class PluginUpdateTest {
 	}
 
 	@Test
+	public void downloadCutOffBeforeARestartResumesFromItsOffset() throws Exception {
+		SpotPluginManager spot = SpotPluginManager.getInstance();
+		TencentPluginServer.cutAfter = 138;
+		try {
+			spot.init(context, "appId", "secret", "release");
+			awaitReport(2);
+		} finally {
+			TencentPluginServer.cutAfter = -1;
+			spot.destroy();
+		}
+		DownloadInfo kept = new DownloadDao(context, false).findByAdType(2);
+		assertEquals(1, kept.getPluginStatus());
+		TencentPluginServer.REPORTS.clear();
+		TencentPluginServer.RANGES.clear();
+		spot = SpotPluginManager.getInstance();
+		try {
+			spot.init(context, "appId", "secret", "release");
+			awaitReport(2);
+		} finally {
+			spot.destroy();
+		}
+		assertTrue(TencentPluginServer.RANGES.toString(), TencentPluginServer.RANGES.contains("bytes=" + kept.getOffset() + "-"));
+		File installed = new File(StorageUtil.getPluginDir(context, false), "spot.jar");
+		assertEquals(StorageUtil.getMd5(new File(DATA, "spot.jar")), StorageUtil.getMd5(installed));
+	}
+
+	@Test
 	public void jarWithWrongMd5IsDeletedAndReported() throws Exception {
 		DownloadInfo info = spotDownload("00000000000000000000000000000000");
 		DownloadManager manager = newManager(false);
