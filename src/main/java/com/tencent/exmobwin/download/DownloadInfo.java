@@ -94,11 +94,6 @@ public class DownloadInfo
         this.fileSize = length;
     }
 
-    public String getPath()
-    {
-        return path;
-    }
-
     public void setPath(String path)
     {
         this.path = path;
