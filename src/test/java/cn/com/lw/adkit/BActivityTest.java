@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.com.lw.util.AdKzBA;
 import cn.com.lw.util.AdKzKA;
@@ -78,6 +82,12 @@ public class BActivityTest extends AdkitTestSupport {
 		assertEquals(AdKzKA.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("message").startsWith("看天气。"));
 		waitFor(() -> AdkitServer.REPORTS.contains("101,2;@0"));
+
+		// tapping the 游戏 tab, then the next frame draws
+		View decor = ((AdKzBA) third.getContext()).getWindow().getDecorView();
+		find(decor, TextView.class).get(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * 横向翻页控件：用于列表页的各个页签，也用于自动轮播的横幅。
  */
-public class BannerPager extends ViewPager implements ViewPager.OnPageChangeListener, Runnable {
+public class BannerPager extends ViewPager implements Runnable {
 	private static final int SCROLL_DELAY = 4000;
 	private PagerEventListener pagerListener;
 	private PageIndicator indicator;
@@ -17,7 +17,26 @@ public class BannerPager extends ViewPager implements ViewPager.OnPageChangeList
 	public BannerPager(Context context, int pageCount) {
 		super(context);
 		setOffscreenPageLimit(Math.max(1, pageCount - 1));
-		setOnPageChangeListener(this);
+		// 监听单独成一个对象：本类若自己实现 onPageScrolled，就覆盖了 ViewPager 的同名方法
+		setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageSelected(int index) {
+				if (indicator != null) {
+					indicator.setCurrent(index);
+				}
+				if (pagerListener != null) {
+					pagerListener.onPageSelected(index);
+				}
+			}
+
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (pagerListener != null) {
+					pagerListener.onScrolled(position, positionOffsetPixels);
+				}
+			}
+
+			public void onPageScrollStateChanged(int state) {
+			}
+		});
 	}
 
 	public void setAdapter(ViewListAdapter adapter, int selected) {
@@ -64,23 +83,5 @@ public class BannerPager extends ViewPager implements ViewPager.OnPageChangeList
 			host.requestDisallowInterceptTouchEvent(true);
 		}
 		return super.onInterceptTouchEvent(event);
-	}
-
-	public void onPageSelected(int index) {
-		if (indicator != null) {
-			indicator.setCurrent(index);
-		}
-		if (pagerListener != null) {
-			pagerListener.onPageSelected(index);
-		}
-	}
-
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (pagerListener != null) {
-			pagerListener.onScrolled(position, positionOffsetPixels);
-		}
-	}
-
-	public void onPageScrollStateChanged(int state) {
 	}
 }
