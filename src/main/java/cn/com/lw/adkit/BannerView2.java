@@ -139,7 +139,7 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 			lin.addView(indicator, params2);
 			container.addView(lin, params1);
 			pager.setIndicator(indicator);
-			pager.setOnItemClickListener(new BannerItemClickListener(this));
+			pager.setOnItemClickListener(new BannerClickListener(this));
 			if (imageViews.size() > 1) {
 				pager.startAutoScroll();
 			}

@@ -3,6 +3,7 @@ package cn.com.lw.adk.pager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -49,7 +50,7 @@ public class BannerPager extends ViewPager implements Runnable {
 	}
 
 	/** 点击由各页自己的点击监听处理 */
-	public void setOnItemClickListener(PagerEventListener listener) {
+	public void setOnItemClickListener(View.OnClickListener listener) {
 	}
 
 	public void setSelection(int index) {
