@@ -20,12 +20,4 @@ public class AdHost {
 			}
 		}.start();
 	}
-
-	public void submit(String states, int mode) {
-		report(states, mode);
-	}
-
-	public void recordState(String states, int mode) {
-		report(states, mode);
-	}
 }

@@ -520,7 +520,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 	}
 
 	public void setIcon(Bitmap icon) {
-		Drawable d = BitmapDrawables.getDrawable(this.getContext(), icon);
+		Drawable d = BitmapDrawables.toDrawable(this.getContext(), icon);
 		iconView.setImageDrawable(d);
 	}
 
@@ -531,7 +531,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 		wm.getDefaultDisplay().getMetrics(dm);
 		bmp.setDensity((int) ((dm.densityDpi) / 0.8f));
 		previewStrip.setItemBitmap(bmp, index);
-		gallery.setItemImage(BitmapDrawables.getDrawable(context, bmp), index);
+		gallery.setItemImage(BitmapDrawables.toDrawable(context, bmp), index);
 	}
 
 	public void setClickListener(View.OnClickListener clickListener) {
@@ -551,7 +551,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 					Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
 			bmp.setDensity((int) ((dm.densityDpi) / 0.8f));
-			drawables.add(BitmapDrawables.getDrawable(context, bmp));
+			drawables.add(BitmapDrawables.toDrawable(context, bmp));
 		}
 		previewStrip.setBitmaps(bitmaps);
 		gallery.setItems(drawables);

@@ -286,7 +286,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 			context.startActivity(intent);
 
 			if (AppUtils.getCachedChannel(context) != null) {
-				AppUtils.deleteFile(AppUtils.getCachedChannel(context),
+				AppUtils.updateStatus(AppUtils.getCachedChannel(context),
 						adBody_.advertId, 2, false, adBody_.mode);
 			}
 			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);

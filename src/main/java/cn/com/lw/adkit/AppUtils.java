@@ -82,10 +82,6 @@ public class AppUtils {
 		prefs(context).edit().putString("cooId", cooId).commit();
 	}
 
-	public static String getCallback(Context context) {
-		return getCachedChannel(context);
-	}
-
 	/** 宿主清单 application 的 meta-data "adkit_channel" */
 	public static String getChannel(Context context) {
 		try {
@@ -112,18 +108,6 @@ public class AppUtils {
 
 	private static SharedPreferences statusPrefs() {
 		return appContext.getSharedPreferences("adkit_status", Context.MODE_PRIVATE);
-	}
-
-	public static void updateRecord(String channel, int advertId, int state, boolean flag, int mode) {
-		updateStatus(channel, advertId, state, flag, mode);
-	}
-
-	public static void deleteFile(String channel, int advertId, int state, boolean flag, int mode) {
-		updateStatus(channel, advertId, state, flag, mode);
-	}
-
-	public static void notifyState(String channel, int advertId, int state, boolean flag, int mode) {
-		updateStatus(channel, advertId, state, flag, mode);
 	}
 
 	// ---- 精灵配置

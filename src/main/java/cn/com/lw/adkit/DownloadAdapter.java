@@ -47,7 +47,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 
 		this.items = datas;
 
-		AdCacheManager.init(context);
+		AdCacheManager.getInstance(context);
 
 		scheduleRefresh();
 
@@ -93,7 +93,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			NetworkHelper.startDownload(context, body);
 			body.installed = true;
 			notifyDataSetChanged();
-			AppUtils.updateRecord(AppUtils.getCachedChannel(context),
+			AppUtils.updateStatus(AppUtils.getCachedChannel(context),
 					body.advertId, 3, true, body.mode);
 			ListenerRegistry.notifyInstalled(body);
 		}

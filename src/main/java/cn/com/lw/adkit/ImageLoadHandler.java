@@ -25,7 +25,7 @@ class ImageLoadHandler extends Handler {
 		final int tag = data.getInt("tag");
 		final String filePath = data.getString("filePath");
 		if(filePath != null) {
-			Bitmap bitmap = BitmapLoader.loadFromFile(layout.context, filePath);
+			Bitmap bitmap = BitmapLoader.loadBitmap(layout.context, filePath);
 			if(bitmap != null) {
 				Drawable drawable = BitmapDrawables.toDrawable(layout.context, bitmap);
 				for(int index = 0; index < layout.imageViews.size(); index++) {

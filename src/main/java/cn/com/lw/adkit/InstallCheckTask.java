@@ -36,7 +36,7 @@ class InstallCheckTask extends TimerTask {
                             i, apk.apkName, -1, apk.mode);
                 }
                 if (idle == 4) {
-                    new AdHost(manager.context).submit(
+                    new AdHost(manager.context).report(
                             apk.advertId + ",5;", apk.mode);
                 }
             }

@@ -108,7 +108,7 @@ public class NetworkHelper {
             showNotification(context,android.R.drawable.stat_sys_download, "正在下载...", adBody.advertId, Notification.FLAG_AUTO_CANCEL,new Intent(), adBody.apkName, 0, adBody.mode);
             downloadViaProxy(context, dtask, new DownloadListener(context, adBody, null));
             AdHost host = new AdHost(context);
-            host.recordState(adBody.advertId + ",3;",adBody.mode);
+            host.report(adBody.advertId + ",3;",adBody.mode);
             return;
 
         } else {

@@ -186,7 +186,7 @@ public class SearchListView extends LinearLayout implements
 			context.startActivity(intent);
 
 			if (AppUtils.getCachedChannel(context) != null) {
-				AppUtils.deleteFile(AppUtils.getCachedChannel(context),
+				AppUtils.updateStatus(AppUtils.getCachedChannel(context),
 						adBody_.advertId, 2, false, adBody_.mode);
 			}
 			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);

@@ -28,10 +28,10 @@ class ShareClickListener implements View.OnClickListener {
         KAM.getInstance().kuzaiAnim(2, 2000);
         if (AppUtils.getCachedChannel(owner.activity) != null) {
           if (owner.offline) {
-            AppUtils.updateRecord(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
                 3, true, owner.item.mode);
           } else {
-            AppUtils.updateRecord(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
                 3, false, owner.item.mode);
           }
         }

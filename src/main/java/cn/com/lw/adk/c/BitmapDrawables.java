@@ -38,10 +38,6 @@ public class BitmapDrawables {
 		return toDrawable(context, getBitmap(context, id));
 	}
 
-	public static Drawable getDrawable(Context context, Bitmap bitmap) {
-		return toDrawable(context, bitmap);
-	}
-
 	public static Drawable toDrawable(Context context, Bitmap bitmap) {
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}

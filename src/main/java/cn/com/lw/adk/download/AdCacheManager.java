@@ -13,10 +13,6 @@ public class AdCacheManager {
 	private static AdCacheManager instance;
 	private final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
 
-	public static void init(Context context) {
-		getInstance(context);
-	}
-
 	public static AdCacheManager getInstance() {
 		return instance;
 	}
@@ -47,7 +43,7 @@ public class AdCacheManager {
 	}
 
 	public static void preload(Context context) {
-		init(context);
+		getInstance(context);
 	}
 
 	/** 去掉已结束（完成或失败）的任务 */
