@@ -12,6 +12,6 @@ class AnimationRestartTask implements Runnable {
    public void run() {
       // 动画帧未下载时显示的是静态图
       if (host.ivIcon.getDrawable() instanceof AnimationDrawable)
-      ((AnimationDrawable)host.ivIcon.getDrawable()).start();
+         ((AnimationDrawable)host.ivIcon.getDrawable()).start();
    }
 }
