@@ -28,16 +28,18 @@ class ShareClickListener implements View.OnClickListener {
         KAM.getInstance().kuzaiAnim(2, 2000);
         if (AppUtils.getCachedChannel(owner.activity) != null) {
           if (owner.offline) {
-            AppUtils.updateRecord(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
                 3, true, owner.item.mode);
           } else {
-            AppUtils.updateRecord(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
                 3, false, owner.item.mode);
           }
         }
         AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
             true);
         NetworkHelper.startDownload(owner.activity, owner.item);
+        AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
+            true);
         ListenerRegistry.notifyInstalled(owner.item);
         break;
       case 2:
