@@ -139,7 +139,7 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	public OfferBanner(Context context) {
-		this(context, null);
+		this(context, DEFAULT_REFRESHINTERVAL, AnimationType.values()[0], new BannerConfig(), 0);
 	}
 
 	public OfferBanner(Context context, int refreshInterval, AnimationType animationType, BannerConfig bannerConfig) {

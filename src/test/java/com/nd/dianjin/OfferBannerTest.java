@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.nd.dianjin.activity.BannerView;
 import com.nd.dianjin.other.DianJinHarness;
-import com.nd.dianjin.resource.BannerConfig;
 
 import java.time.Duration;
 
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** Job 6: a banner that an app creates rotates the server's offers, page after page. */
+/** Job 6: a banner that an app creates in code rotates the server's offers, page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferBannerTest {
 
@@ -39,7 +38,7 @@ public class OfferBannerTest {
 	public void rotatesOffersFromTheServer() {
 		DianJinHarness.initialize();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		OfferBanner banner = new OfferBanner(activity, 6000, OfferBanner.AnimationType.ANIMATION_PUSHUP, new BannerConfig());
+		OfferBanner banner = new OfferBanner(activity);
 		activity.setContentView(banner);
 		// the window manager shows the app's window
 		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
@@ -48,7 +47,7 @@ public class OfferBannerTest {
 		for (String name : names) {
 			DianJinHarness.await(() -> showing(banner).getAppInfo() != null && showing(banner).getAppInfo().getName().equals(name));
 			assertEquals("激活获得" + showing(banner).getAppInfo().getRewardTip(""), showing(banner).mReward.getText().toString());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		}
 	}
 
