@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.other.ActivityStatistics;
-import com.nd.dianjin.other.BackClickListener;
+import com.nd.dianjin.other.BackButtonClickListener;
 import com.nd.dianjin.other.DensityUtils;
 import com.nd.dianjin.other.DownloadListAdapter;
 import com.nd.dianjin.other.DownloadListDataManager;
@@ -122,7 +122,7 @@ public class DownloadManagerActivity extends BaseActivity {
 	private void addBackButton(RelativeLayout layout) {
 		Button backButton = OfferWallButtons.createButton(ButtonType.BACK,
 				style);
-		backButton.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackButtonClickListener(this));
 		layout.addView(backButton);
 	}
 

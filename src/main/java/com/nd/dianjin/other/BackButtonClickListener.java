@@ -1,14 +1,13 @@
 package com.nd.dianjin.other;
 
+import android.app.Activity;
 import android.view.View;
-
-import com.nd.dianjin.activity.OfferAppActivity;
 
 public class BackButtonClickListener implements View.OnClickListener {
 
-	final OfferAppActivity activity;
+	final Activity activity;
 
-	public BackButtonClickListener(OfferAppActivity activity) {
+	public BackButtonClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

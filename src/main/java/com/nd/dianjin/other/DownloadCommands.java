@@ -220,7 +220,7 @@ public class DownloadCommands {
         List<TaskHolder> downloadTasks = new ArrayList<TaskHolder>();
         PreferencesHelper spfh = PreferencesHelper.getInstance(context, "download_share");
         Map<String, ?> tasksMap = spfh.getAll();
-        Logger.logInfo("DownloadManager", "getTaskArray----tasksMap.size()=" + tasksMap.size());
+        Logger.info("DownloadManager", "getTaskArray----tasksMap.size()=" + tasksMap.size());
         for (Map.Entry<String, ?> entry : tasksMap.entrySet()) {
             String key = entry.getKey();
             // 判断键是否以_key_url结尾，即可知道是否为下载任务记录。

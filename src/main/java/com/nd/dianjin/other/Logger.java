@@ -19,10 +19,6 @@ public class Logger {
 		Log.i(tag, String.valueOf(msg));
 	}
 
-	public static void logInfo(String tag, String msg) {
-		info(tag, msg);
-	}
-
 	public static void warn(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}
