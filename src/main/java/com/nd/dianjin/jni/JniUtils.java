@@ -8,6 +8,11 @@ import com.nd.dianjin.other.DisplayUtils;
 
 import java.security.MessageDigest;
 
+/**
+ * Stand-in for the native library DianJin-jni, which can't be had: its native methods are written here in Java,
+ * with the same names, giving the ciphers, key sizes, body encryption and request signature that the stand-in
+ * DianJin server (stubs/server/stubs/DianJinServer.java) expects.
+ */
 public class JniUtils {
 
     public static byte[] getScreenSizeBytes( Context context ) {
