@@ -288,7 +288,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void pointsAreShownAndActivationConsumesThemOrOffersTheWall() {
+	public void pointsAreShownAndActivationConsumesThemOrFailsOrOffersTheWall() {
 		int appId = Integer.valueOf(app.getString(R.string.ym_key3));
 		prefs.edit().putLong("probation", 1).commit();
 		DianJinServer.setBalance(appId, 10f);
@@ -298,6 +298,15 @@ public class SettingsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("com.nd.dianjin.activity.OfferAppActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+		DianJinServer.setBalance(appId, 30f);
+		click(activity, "integral");
+		await(() -> activity.points == 300);
+		DianJinServer.setBalance(appId, 18f);
+		click(activity, "getImage");
+		press(AlertDialog.BUTTON_POSITIVE);
+		// the screen's balance query, sent with the activation, answers 18
+		await(() -> ShadowToast.showedToast("激活失败,请重试！") && activity.points == 180);
+		assertFalse(prefs.getBoolean("ym_lock", false));
 		DianJinServer.setBalance(appId, 30f);
 		click(activity, "integral");
 		await(() -> activity.points == 300);

@@ -1,7 +1,6 @@
 package com.nd.dianjin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
@@ -15,10 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.DianJinServer;
 import stubs.StubServers;
 
-/** Job 1's error paths (its points balance and consume are tested through the settings screen, cn.com.lw.SettingsTest). */
+/** Job 1's error path (its points balance and consume, refused or not, are tested through the settings screen, cn.com.lw.SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DianJinPlatformTest {
 
@@ -33,16 +31,9 @@ public class DianJinPlatformTest {
 	}
 
 	@Test
-	public void refusesAConsumeBeyondTheBalanceAndFailsWithoutTheServer() {
+	public void failsWithoutTheServer() {
 		DianJinHarness.initialize();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DianJinServer.setBalance(DianJinHarness.APP_ID, 18f);
-		Answer refused = new Answer();
-		DianJinPlatform.consume(activity, 19, refused);
-		assertNotEquals(0, refused.await());
-		assertEquals(null, refused.result);
-		assertEquals(18f, DianJinServer.balance(DianJinHarness.APP_ID), 0f);
-
 		StubServers.stop();
 		try {
 			Answer balance = new Answer();
