@@ -38,8 +38,6 @@ class ShareClickListener implements View.OnClickListener {
         AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
             true);
         NetworkHelper.startDownload(owner.activity, owner.item);
-        AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
-            true);
         ListenerRegistry.notifyInstalled(owner.item);
         break;
       case 2:
