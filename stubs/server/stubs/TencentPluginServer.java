@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * Stand-in of the MobWIN plugin server (com.tencent.exmobwin, host ads.example). POST /plugin/update answers the
  * kit's update check with the plugins of stubs/server/data/tencent/plugins.json whose type was asked for and whose
  * version differs from the one installed, each with its jar's URL and the MD5 of the jar file; GET /plugin/jar/NAME
- * serves the jars, honouring Range (kept in RANGES), and breaks off after cutAfter bytes when a test sets it; POST /plugin/packageDown keeps the download reports. Bodies are gzip'd JSON, as
- * the kit's DataCodec writes them.
+ * serves the jars, honouring Range (kept in RANGES), and breaks off after cutAfter bytes when a test sets it;
+ * POST /plugin/packageDown keeps the download reports. Bodies are gzip'd JSON, as the kit's DataCodec writes them.
  */
 public final class TencentPluginServer implements HttpHandler {
 	static final File DATA = new File("stubs/server/data/tencent");

@@ -11,7 +11,7 @@ class DelayedClearTask implements Runnable {
 
     @Override
     public void run() {
-        AdCacheManager.preload(FloatWindow2.appContext);
+        AdCacheManager.getInstance(FloatWindow2.appContext);
         TaskDispatcher.getInstance().launch();
     }
 }

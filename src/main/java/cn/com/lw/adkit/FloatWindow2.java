@@ -191,7 +191,7 @@ public class FloatWindow2 extends LinearLayout {
             params.x = 0;
             params.y = (height / 4) * 3;
 
-            AdCacheManager.preload(appContext);
+            AdCacheManager.getInstance(appContext);
             String type2 = NetworkHelper.getNetworkTypeName(appContext);
             // 仅在 wifi/3gnet/ctnet 网络下延迟执行
             if ("wifi".equalsIgnoreCase(type2)

@@ -42,10 +42,6 @@ public class AdCacheManager {
 		tasks.add(task);
 	}
 
-	public static void preload(Context context) {
-		getInstance(context);
-	}
-
 	/** 去掉已结束（完成或失败）的任务 */
 	public static synchronized void sync(Context context) {
 		AdCacheManager manager = getInstance(context);
