@@ -312,6 +312,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 								TLog.log(TAG, "type: "+adType+" thisMd5: "+md5+" md5: "+info.getMd5());
 								// 删除下载的文件
 								f.delete();
+								info.setOffset(0);
 								rfCode = RESULT_MD5_ERROR;
 								status = 0;
 							} else {

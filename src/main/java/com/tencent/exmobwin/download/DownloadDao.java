@@ -91,6 +91,7 @@ public class DownloadDao
             }
         }catch(Exception e){
             e.printStackTrace();
+            list = null;
         }finally{
             try{
                 if(cursor != null)

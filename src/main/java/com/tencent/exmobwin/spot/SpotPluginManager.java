@@ -176,6 +176,7 @@ public class SpotPluginManager extends PluginModel {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.ready = false;
 			}
 		} else {
 			this.ready = false;

@@ -165,7 +165,7 @@ public class PluginUpdateTest {
 	}
 
 	@Test
-	public void jarWithWrongMd5IsDeletedAndReported() throws Exception {
+	public void jarWithWrongMd5IsDeletedReportedAndDownloadedAgain() throws Exception {
 		DownloadInfo info = spotDownload("00000000000000000000000000000000");
 		DownloadManager manager = newManager(false);
 		manager.startDownload(info);
@@ -174,6 +174,11 @@ public class PluginUpdateTest {
 		assertFalse(new File(StorageUtil.getPluginDir(context, false), "spot.jar").exists());
 		JSONObject reported = awaitReport(1).getJSONArray("plugins").getJSONObject(0);
 		assertEquals(DownloadManager.RESULT_MD5_ERROR, reported.getInt("code"));
+		// 重试时从头下载
+		info.setMd5(StorageUtil.getMd5(new File(DATA, "spot.jar")));
+		manager.startDownload(info);
+		awaitFinished();
+		assertArrayEquals(jar("spot"), Files.readAllBytes(new File(StorageUtil.getPluginDir(context, false), "spot.jar").toPath()));
 		manager.destroy();
 	}
 
