@@ -173,6 +173,7 @@ public class ApiClient {
 			} else {
 				KeyHolder.consume("debug:2");
 				if (position == 1) {
+					in.close();
 					item = null;
 				} else {
 					ConfigItem[] items = parseStream(in);
@@ -207,6 +208,7 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in != null) {
+				in.close();
 				status = true;
 			} else {
 				if (saveList)
@@ -293,6 +295,7 @@ public class ApiClient {
 				AdStore.saveAd(this.context, key, 1);
 			} else {
 				if (position == 3) {
+					in.close();
 					items = null;
 				} else {
 					items = parseStream(in);
@@ -335,6 +338,7 @@ public class ApiClient {
 				AdStore.saveAd(this.context, key, 2);
 			} else {
 				if (position == 5) {
+					in.close();
 					items = null;
 				} else {
 					items = parseStream(in);

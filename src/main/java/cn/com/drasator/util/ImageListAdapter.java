@@ -112,8 +112,8 @@ public class ImageListAdapter extends BaseAdapter {
 			}
 		} else {
 			img_view.icon.setImageResource(android.R.drawable.sym_def_app_icon);
-			if (!isPending(item_entry.title)) {
-				pendingUrls.add(item_entry.title);
+			if (!isPending(item_entry.iconUrl)) {
+				pendingUrls.add(item_entry.iconUrl);
 				download(item_entry.iconUrl, position_long, new Handler(), target);
 			}
 		}

@@ -120,6 +120,10 @@ public class AdPlayerView extends FrameLayout {
 			playState=1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null) {
+				player.release();
+				player = null;
+			}
 		}
 	}
 	 /**
@@ -138,10 +142,10 @@ public class AdPlayerView extends FrameLayout {
 	}
 
 	public void setFrames(AnimationDrawable frames) {
-		this.frames = frames;
 		if (this.frames != null && this.frames.isRunning()) {
 			this.frames.stop();
 		}
+		this.frames = frames;
 		imageView.setImageDrawable(null);
 		applyAlpha(alpha);
 		imageView.setBackgroundDrawable(this.frames);
