@@ -88,11 +88,13 @@ public class LockScreenService extends Service {
 	public void onStart(Intent intent, int startId) {
 		this.keyguardManager = (KeyguardManager) getSystemService( KEYGUARD_SERVICE);
 		
-		this.keyguardLock = this.keyguardManager.newKeyguardLock( "lockscreen");
+		if( this.keyguardLock == null)
+			this.keyguardLock = this.keyguardManager.newKeyguardLock( "lockscreen");
 		
 		this.keyguardLock.disableKeyguard();
 		
-		registerScreenReceiver();
+		if( this.screenReceiver == null)
+			registerScreenReceiver();
 		
 		System.out.println( "LockScreenService onStart");
 	} 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +24,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +111,47 @@ public class LockScreenTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void serviceStartedTwiceOpensOneLockScreenAndNoneOnceDestroyed() {
+		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		controller.destroy();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The system lock as Android keeps it: off while any lock that turned it off has not turned it back on. */
+	@Implements(KeyguardManager.KeyguardLock.class)
+	public static class SystemLock {
+		static final Set<KeyguardManager.KeyguardLock> off = new HashSet<>();
+		@RealObject KeyguardManager.KeyguardLock lock;
+
+		@Implementation
+		protected void disableKeyguard() {
+			off.add(lock);
+		}
+
+		@Implementation
+		protected void reenableKeyguard() {
+			off.remove(lock);
+		}
+	}
+
+	@Test
+	@Config(shadows = SystemLock.class)
+	public void serviceStartedTwiceTurnsTheSystemLockBackOnWhenDestroyed() {
+		SystemLock.off.clear();
+		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertFalse(SystemLock.off.isEmpty());
+		controller.destroy();
+		assertTrue(SystemLock.off.isEmpty());
 	}
 
 	@Test
