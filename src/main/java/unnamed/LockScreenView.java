@@ -22,7 +22,8 @@ import android.view.View;
 
 import cn.com.lw.LockScreenActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -107,7 +108,9 @@ public class LockScreenView extends View {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(tmp)), null, opts);
+				InputStream in = activity.resolver.openInputStream(Uri.parse(tmp));
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 				opts.inJustDecodeBounds = false;
 
 				int i;
@@ -119,7 +122,11 @@ public class LockScreenView extends View {
 					opts.inSampleSize = 1;
 				}
 
-				Bitmap bm = BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(tmp)), null, opts);
+				in = activity.resolver.openInputStream(Uri.parse(tmp));
+				Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				if (bm == null)
+					throw new IOException("cannot decode " + tmp);
 				float scale = (float) screenHeight / bm.getHeight();
 				if (scale == 1) {
 					wallpaper = bm;
@@ -129,7 +136,7 @@ public class LockScreenView extends View {
 					wallpaper = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 				}
 				this.activity.bitmaps.add(wallpaper);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				wallpaper = ((BitmapDrawable) this.activity.getWallpaper()).getBitmap();
 			} catch (OutOfMemoryError e) {

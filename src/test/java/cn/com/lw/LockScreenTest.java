@@ -15,14 +15,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -191,6 +196,20 @@ public class LockScreenTest {
 		assertEquals("正在充电 (50%)", texts.get(2));
 		assertEquals("中国联通", texts.get(3));
 		assertTrue(bitmaps.contains(activity.lockView.bigPicture));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void undecodableWallpaperFileShowsTheSystemWallpaper() throws Exception {
+		File image = new File(app.getFilesDir(), "wall.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			out.write("not a picture".getBytes());
+		}
+		prefs.edit().putString("imageUri", Uri.fromFile(image).toString()).commit();
+		LockScreenActivity activity = lockScreen();
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		activity.lockView.draw(new Canvas(screen));
+		assertEquals(Color.rgb(20, 40, 70), screen.getPixel(2, 2));
 	}
 
 	@Test
