@@ -207,7 +207,7 @@ public class LockScreenView extends View {
 		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
 		this.activity.bitmaps.add(clockPicture);
 		clockX = (screenWidth / 2) - clockPicture.getWidth() / 2;
-		clockY = ((screenHeight * 2) / 3) - (clockPicture.getWidth() / 2);
+		clockY = ((screenHeight * 2) / 3) - (clockPicture.getHeight() / 2);
 		pictureColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "picture_color")), Color.WHITE);
 
 		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig")), pictureColor);
@@ -390,23 +390,23 @@ public class LockScreenView extends View {
 		}
 
 		canvas.save();
-		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(bigPicture, bigPictureX, bigPictureY, bigPicturePaint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame1, bigPictureX, bigPictureY, frame1Paint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame2, bigPictureX, bigPictureY, null);
 		canvas.restore();
 
 		if (shouldShowExtraIcons()) {
 			canvas.save();
-			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 			canvas.drawBitmap(pictureFrame4, bigPictureX, bigPictureY, null);
 			canvas.restore();
 		}

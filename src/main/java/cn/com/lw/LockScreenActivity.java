@@ -495,7 +495,7 @@ public class LockScreenActivity extends Activity {
 	// 重新居中拖动指示图标的位置
 	private void centerLockView() {
 		lockView.clockX = (lockView.screenWidth / 2) - (lockView.clockPicture.getWidth() / 2);
-		lockView.clockY = ((lockView.screenHeight * 2) / 3) - (lockView.clockPicture.getWidth() / 2);
+		lockView.clockY = ((lockView.screenHeight * 2) / 3) - (lockView.clockPicture.getHeight() / 2);
 		lockView.invalidate();
 	}
 
