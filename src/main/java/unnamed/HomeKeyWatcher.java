@@ -10,11 +10,11 @@ import java.io.InputStreamReader;
 
 public class HomeKeyWatcher extends Thread {
 
-    public boolean scanning;
+    public volatile boolean scanning;
     LockScreenActivity activity;
     Handler handler;
     private int sleepInterval = 1000;
-    public boolean running;
+    public volatile boolean running;
 
     public HomeKeyWatcher(LockScreenActivity mainactivity) {
         this.handler = new UnlockHandler(this);
@@ -50,6 +50,8 @@ public class HomeKeyWatcher extends Thread {
                             break;
                         }
                     } while (true);
+                    bufferedreader.close();
+                    process.destroy();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     return;

@@ -8,8 +8,8 @@ public class RefreshThread extends Thread {
 
 	private LockScreenView view;
 
-	public boolean running;
-	public boolean animating;
+	public volatile boolean running;
+	public volatile boolean animating;
 
 	private int idleDelay = 1000;
 	private int frameDelay = 20;
@@ -74,7 +74,7 @@ public class RefreshThread extends Thread {
 				view.postInvalidate();
 			
 			try {
-				Thread.sleep(idleDelay);
+				Thread.sleep(idleDelay - System.currentTimeMillis() % idleDelay);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
