@@ -107,15 +107,15 @@ public class ColorPickerView extends View {
 
 		if (gradientDirty) {
 			brightnessColors[1] = color;
-			brightnessPaint.setShader(new LinearGradient(-200 * preference.scale, 0,
-					200 * preference.scale, 0, brightnessColors, null,
+			brightnessPaint.setShader(new LinearGradient(-160 * preference.scale, 0,
+					160 * preference.scale, 0, brightnessColors, null,
 					Shader.TileMode.CLAMP));
 		}
 
 		canvas.drawOval(new RectF(-r, -r, r, r), ringPaint); // 画环
 		canvas.drawCircle(0, 0, 60 * preference.scale, centerPaint); // 画中间圆
 		// brightness gradient
-		canvas.drawRect(new RectF(-200 * preference.scale, 200 * preference.scale, 200 * preference.scale, 160 * preference.scale),
+		canvas.drawRect(new RectF(-160 * preference.scale, 200 * preference.scale, 160 * preference.scale, 160 * preference.scale),
 				brightnessPaint); // 画底部渐变
 
 		if (centerHit) {
@@ -166,7 +166,7 @@ public class ColorPickerView extends View {
 					centerActive = inCenter;
 					invalidate();
 				}
-			} else if (x >= -200 * preference.scale & x <= 200 * preference.scale && y <= 200 * preference.scale
+			} else if (x >= -160 * preference.scale & x <= 160 * preference.scale && y <= 200 * preference.scale
 					&& y >= 160 * preference.scale) {
 				// brightness gradient movement
 				int a, r, g, b, c0, c1;
@@ -175,11 +175,11 @@ public class ColorPickerView extends View {
 				if (x < 0) {
 					c0 = brightnessColors[0];
 					c1 = brightnessColors[1];
-					p = (x + 200 * preference.scale) / (200 * preference.scale);
+					p = (x + 160 * preference.scale) / (160 * preference.scale);
 				} else {
 					c0 = brightnessColors[1];
 					c1 = brightnessColors[2];
-					p = x / (200 * preference.scale);
+					p = x / (160 * preference.scale);
 				}
 
 				a = interpolate(Color.alpha(c0), Color.alpha(c1), p);
