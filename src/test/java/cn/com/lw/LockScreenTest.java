@@ -118,20 +118,6 @@ public class LockScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	@Test
-	public void serviceStartedTwiceOpensOneLockScreenAndNoneOnceDestroyed() {
-		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(shadowOf(app).getNextStartedActivity());
-		assertNull(shadowOf(app).getNextStartedActivity());
-
-		controller.destroy();
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
 	/** The system lock as Android keeps it: off while any lock that turned it off has not turned it back on. */
 	@Implements(KeyguardManager.KeyguardLock.class)
 	public static class SystemLock {
@@ -151,12 +137,20 @@ public class LockScreenTest {
 
 	@Test
 	@Config(shadows = SystemLock.class)
-	public void serviceStartedTwiceTurnsTheSystemLockBackOnWhenDestroyed() {
+	public void serviceStartedTwiceOpensOneLockScreenAndLeavesNothingOnceDestroyed() {
 		SystemLock.off.clear();
 		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(SystemLock.off.isEmpty());
+
 		controller.destroy();
 		assertTrue(SystemLock.off.isEmpty());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
