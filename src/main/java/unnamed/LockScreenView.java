@@ -22,7 +22,8 @@ import android.view.View;
 
 import cn.com.lw.LockScreenActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -107,7 +108,9 @@ public class LockScreenView extends View {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(tmp)), null, opts);
+				InputStream in = activity.resolver.openInputStream(Uri.parse(tmp));
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 				opts.inJustDecodeBounds = false;
 
 				int i;
@@ -119,7 +122,11 @@ public class LockScreenView extends View {
 					opts.inSampleSize = 1;
 				}
 
-				Bitmap bm = BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(tmp)), null, opts);
+				in = activity.resolver.openInputStream(Uri.parse(tmp));
+				Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				if (bm == null)
+					throw new IOException("cannot decode " + tmp);
 				float scale = (float) screenHeight / bm.getHeight();
 				if (scale == 1) {
 					wallpaper = bm;
@@ -129,7 +136,7 @@ public class LockScreenView extends View {
 					wallpaper = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 				}
 				this.activity.bitmaps.add(wallpaper);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				wallpaper = ((BitmapDrawable) this.activity.getWallpaper()).getBitmap();
 			} catch (OutOfMemoryError e) {
@@ -200,7 +207,7 @@ public class LockScreenView extends View {
 		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
 		this.activity.bitmaps.add(clockPicture);
 		clockX = (screenWidth / 2) - clockPicture.getWidth() / 2;
-		clockY = ((screenHeight * 2) / 3) - (clockPicture.getWidth() / 2);
+		clockY = ((screenHeight * 2) / 3) - (clockPicture.getHeight() / 2);
 		pictureColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "picture_color")), Color.WHITE);
 
 		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig")), pictureColor);
@@ -383,23 +390,23 @@ public class LockScreenView extends View {
 		}
 
 		canvas.save();
-		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(bigPicture, bigPictureX, bigPictureY, bigPicturePaint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame1, bigPictureX, bigPictureY, frame1Paint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame2, bigPictureX, bigPictureY, null);
 		canvas.restore();
 
 		if (shouldShowExtraIcons()) {
 			canvas.save();
-			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getWidth() / 2);
+			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
 			canvas.drawBitmap(pictureFrame4, bigPictureX, bigPictureY, null);
 			canvas.restore();
 		}

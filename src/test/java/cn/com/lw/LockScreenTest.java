@@ -9,21 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,6 +118,41 @@ public class LockScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** The system lock as Android keeps it: off while any lock that turned it off has not turned it back on. */
+	@Implements(KeyguardManager.KeyguardLock.class)
+	public static class SystemLock {
+		static final Set<KeyguardManager.KeyguardLock> off = new HashSet<>();
+		@RealObject KeyguardManager.KeyguardLock lock;
+
+		@Implementation
+		protected void disableKeyguard() {
+			off.add(lock);
+		}
+
+		@Implementation
+		protected void reenableKeyguard() {
+			off.remove(lock);
+		}
+	}
+
+	@Test
+	@Config(shadows = SystemLock.class)
+	public void serviceStartedTwiceOpensOneLockScreenAndLeavesNothingOnceDestroyed() {
+		SystemLock.off.clear();
+		ServiceController<LockScreenService> controller = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(SystemLock.off.isEmpty());
+
+		controller.destroy();
+		assertTrue(SystemLock.off.isEmpty());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	@Test
 	public void serviceShowsNoNotificationWhenItIsOff() {
 		prefs.edit().putBoolean("notification", false).commit();
@@ -143,6 +190,20 @@ public class LockScreenTest {
 		assertEquals("正在充电 (50%)", texts.get(2));
 		assertEquals("中国联通", texts.get(3));
 		assertTrue(bitmaps.contains(activity.lockView.bigPicture));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void undecodableWallpaperFileShowsTheSystemWallpaper() throws Exception {
+		File image = new File(app.getFilesDir(), "wall.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			out.write("not a picture".getBytes());
+		}
+		prefs.edit().putString("imageUri", Uri.fromFile(image).toString()).commit();
+		LockScreenActivity activity = lockScreen();
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		activity.lockView.draw(new Canvas(screen));
+		assertEquals(Color.rgb(20, 40, 70), screen.getPixel(2, 2));
 	}
 
 	@Test
