@@ -60,6 +60,7 @@ public final class DianJinServer implements HttpHandler {
 	private static final Map<String, Long> ACTIVATIONS = new ConcurrentHashMap<>();
 	private static final Set<Integer> REWARDING = ConcurrentHashMap.newKeySet();
 	private static final List<String> RANGES = new ArrayList<>();
+	private static volatile boolean ignoringRange;
 
 	private DianJinServer() {
 	}
@@ -83,6 +84,11 @@ public final class DianJinServer implements HttpHandler {
 			REWARDING.add(offerId);
 		else
 			REWARDING.remove(offerId);
+	}
+
+	/** Makes the file requests answered as by a server that ignores Range: the whole file, with 200. */
+	public static void setIgnoringRange(boolean ignoring) {
+		ignoringRange = ignoring;
 	}
 
 	/** The Range headers of the file requests so far. */
@@ -296,7 +302,7 @@ public final class DianJinServer implements HttpHandler {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String range = ignoringRange ? null : exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		if (range != null && range.matches("bytes=\\d+-")) {
 			synchronized (RANGES) {

@@ -239,8 +239,14 @@ public class DownloadTask extends TaskHost {
                 return -1;
             }
 
+            // A server that ignores the range sends the whole file (200): it replaces the part already saved.
+            if (statusCode == 200) {
+                resumeOffset = 0;
+            }
+
             // Create file object.
             file = new ProgressFile(this.file);
+            file.setLength(resumeOffset);
 
             // Report the total size.
             postMessage(new Object[] { 0, totalSize });

@@ -123,4 +123,34 @@ public class DownloadServiceTest {
 		assertFalse(new File(DownloadCommands.getDownloadFilePath(app, bus.getDownloadUrl())).exists());
 		assertEquals(null, DownloadListDataManager.getInstance().getDownloadBeanByUrl(bus.getDownloadUrl()));
 	}
+
+	@Test
+	public void aResumeFromAServerThatIgnoresTheRangeKeepsTheFileWhole() throws Exception {
+		OfferAppActivity wall = DianJinHarness.openWall();
+		XListView apps = DianJinHarness.find(wall.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> DianJinHarness.rows(apps) == 10);
+		AppInfo camera = AppListCache.getAppList(1).get(2);
+		File apk = new File(DownloadCommands.getDownloadFilePath(RuntimeEnvironment.getApplication(), camera.getDownloadUrl()));
+		row(apps, 2).findViewById(10009).performClick();
+		DianJinHarness.await(() -> camera.getProgress() > 0);
+		row(apps, 2).findViewById(10009).performClick();
+		long[] length = { -1 };
+		DianJinHarness.await(() -> {
+			long was = length[0];
+			length[0] = apk.length();
+			return camera.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE && was == length[0];
+		});
+
+		// the server sends the whole file again with 200: it replaces the part, it isn't added to it
+		DianJinServer.setIgnoringRange(true);
+		try {
+			row(apps, 2).findViewById(10009).performClick();
+			DianJinHarness.await(() -> camera.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL
+					|| apk.length() > camera.getSize());
+		} finally {
+			DianJinServer.setIgnoringRange(false);
+		}
+		assertArrayEquals(DianJinServer.apk("com.example.camera.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
 }
