@@ -229,8 +229,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为"
 				+ DownloadStarter.isDownloading);
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
-		bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
-		bean.setProgress(Float.parseFloat(progress));
+		if (bean != null) {
+			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
+			bean.setProgress(Float.parseFloat(progress));
+		}
 		DownloadListDataManager.getInstance().save();
 		AppListCache.load(context);
 		refreshViews();

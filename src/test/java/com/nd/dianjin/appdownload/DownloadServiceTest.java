@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -18,9 +19,11 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppConstants.AppInstallState;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppListCache;
+import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.DianJinHarness;
 import com.nd.dianjin.other.DownloadCommands;
 import com.nd.dianjin.other.DownloadListDataManager;
+import com.nd.dianjin.other.DownloadStarter;
 import com.nd.dianjin.ui.widget.MenuView;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
@@ -153,4 +156,14 @@ public class DownloadServiceTest {
 		assertArrayEquals(DianJinServer.apk("com.example.camera.apk"), Files.readAllBytes(apk.toPath()));
 	}
 
+	@Test
+	public void aPauseOfADownloadNotInTheListIsTakenQuietly() {
+		Application app = DianJinHarness.initialize();
+		String url = "http://api.example/files/com.example.camera.apk";
+		app.sendBroadcast(new Intent(AppSettings.getInstance().downloadReceiver).putExtra("type", 3)
+				.putExtra("file_url", url).putExtra("progress_progress", "40.0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DownloadStarter.isDownloading);
+		assertEquals(null, DownloadListDataManager.getInstance().getDownloadBeanByUrl(url));
+	}
 }
