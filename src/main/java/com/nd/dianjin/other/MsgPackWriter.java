@@ -378,7 +378,7 @@ public class MsgPackWriter {
 		int size;
 		try {
 			byte[] bytes = v.getBytes("UTF-8");
-			size = sizeOfUnsignedInt(bytes.length);
+			size = bytes.length < 32 ? 1 : sizeOfUnsignedInt(bytes.length);
 			size += bytes.length;
 		} catch (Exception e) {
 			size = 0;
