@@ -17,11 +17,12 @@ public class ObjectCacheUtils {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+			FileInputStream file = new FileInputStream(path);
 			try {
+				ObjectInputStream in = new ObjectInputStream(file);
 				return in.readObject();
 			} finally {
-				in.close();
+				file.close();
 			}
 		} catch (Exception e) {
 			Logger.warn("ObjectCacheUtils", "read " + path + ": " + e);
@@ -34,11 +35,13 @@ public class ObjectCacheUtils {
 			return;
 		}
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
+			FileOutputStream file = new FileOutputStream(path);
 			try {
+				ObjectOutputStream out = new ObjectOutputStream(file);
 				out.writeObject(object);
-			} finally {
 				out.close();
+			} finally {
+				file.close();
 			}
 		} catch (Exception e) {
 			Logger.warn("ObjectCacheUtils", "write " + path + ": " + e);
