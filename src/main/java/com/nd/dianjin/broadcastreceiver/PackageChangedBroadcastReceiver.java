@@ -112,6 +112,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                             earnMoney( context, packagename, activityname, appBean );
                         }
                     }
+                    break;
                 }
             }
         }
