@@ -75,7 +75,9 @@ public class BitmapCache {
 	}
 
 	public void clear() {
-		this.lruCache.clear();
+		synchronized (lruCache) {
+			this.lruCache.clear();
+		}
 		softCache.clear();
 	}
 
