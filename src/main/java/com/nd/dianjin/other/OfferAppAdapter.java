@@ -224,9 +224,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 			pressedBackgroundName = pressedBackgroundName.replace(".png", "_l.png");
 		}
 
-		Drawable normalDrawable = DrawableHelper.loadDrawable(activity, normalBackgroundName);
-		DrawableHelper.createPressedStateDrawable(activity, pressedBackgroundName, normalBackgroundName);
-		itemLayout.setBackgroundDrawable(normalDrawable);
+		Drawable backgroundDrawable = DrawableHelper.createPressedStateDrawable(activity, pressedBackgroundName, normalBackgroundName);
+		itemLayout.setBackgroundDrawable(backgroundDrawable);
 		return itemLayout;
 	}
 
