@@ -36,6 +36,7 @@ public class ImageLoader {
         try {
             in = pContext.getResources().getAssets().open(filename);
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             drawable = new BitmapDrawable(bitmap);
         } catch (IOException e) {
            e.printStackTrace();
@@ -77,6 +78,7 @@ public class ImageLoader {
 
 		if (cancelPreviousTask(key, imageView)) {
 			LoadImageTask task = new LoadImageTask(imageView);
+			task.key = key;
 			AsyncDrawable asyncDrawable = null;
 			try {
 				asyncDrawable = new AsyncDrawable(task);
