@@ -61,6 +61,7 @@ public final class DianJinServer implements HttpHandler {
 	private static final Set<Integer> REWARDING = ConcurrentHashMap.newKeySet();
 	private static final List<String> RANGES = new ArrayList<>();
 	private static volatile boolean ignoringRange;
+	private static final Set<String> REMOVED = ConcurrentHashMap.newKeySet();
 
 	private DianJinServer() {
 	}
@@ -91,6 +92,14 @@ public final class DianJinServer implements HttpHandler {
 		ignoringRange = ignoring;
 	}
 
+	/** Takes an offer's APK off the server (404) or puts it back, as when a listed offer's file is removed. */
+	public static void setRemoved(String name, boolean removed) {
+		if (removed)
+			REMOVED.add(name);
+		else
+			REMOVED.remove(name);
+	}
+
 	/** The Range headers of the file requests so far. */
 	public static List<String> ranges() {
 		synchronized (RANGES) {
@@ -105,7 +114,7 @@ public final class DianJinServer implements HttpHandler {
 		if (host.equals("api.example") && path.equals("/index.php/server2") && exchange.getRequestMethod().equals("POST"))
 			api(exchange);
 		else if (host.equals("api.example") && path.startsWith("/files/"))
-			file(exchange, apk(path.substring(7)), true);
+			file(exchange, REMOVED.contains(path.substring(7)) ? null : apk(path.substring(7)), true);
 		else if (host.equals("api.example") && path.startsWith("/img/"))
 			file(exchange, png(path.substring(5)), false);
 		else if (host.endsWith("market.example"))

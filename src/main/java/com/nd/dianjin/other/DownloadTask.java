@@ -233,6 +233,12 @@ public class DownloadTask extends TaskHost {
                 return -1;
             }
 
+            if (statusCode != 200 && statusCode != 206) {
+                // the server has no such file or failed: its answer is not the file
+                stopDownload(5, client);
+                return -1;
+            }
+
             if (totalSize > getAvailableStorage()) {
                 // not enough storage
                 stopDownload(1, client);

@@ -157,6 +157,24 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void aFileTheServerNoLongerHasFailsTheDownload() {
+		OfferAppActivity wall = DianJinHarness.openWall();
+		XListView apps = DianJinHarness.find(wall.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> DianJinHarness.rows(apps) == 10);
+		AppInfo ledger = AppListCache.getAppList(1).get(1);
+		DianJinServer.setRemoved("com.example.ledger.apk", true);
+		try {
+			row(apps, 1).findViewById(10009).performClick();
+			DianJinHarness.await(() -> ledger.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE
+					|| ledger.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		} finally {
+			DianJinServer.setRemoved("com.example.ledger.apk", false);
+		}
+		assertEquals(AppInstallState.APP_DOWNLOAD_PAUSE, ledger.getAppInstallState());
+		assertEquals("快记账 下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aPauseOfADownloadNotInTheListIsTakenQuietly() {
 		Application app = DianJinHarness.initialize();
 		String url = "http://api.example/files/com.example.camera.apk";
