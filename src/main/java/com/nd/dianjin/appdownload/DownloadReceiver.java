@@ -259,6 +259,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskDeleted(String url) {
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+		boolean finished = bean != null && bean.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL;
 		if (bean != null) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_NOT_INSTALLED);
 			bean.setProgress(0);
@@ -272,7 +273,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 					+ DownloadStarter.isDownloading);
 		}
 		AppListCache.load(context);
-		DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
+		if (!finished)
+			DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
 		refreshViews();
 	}
 
