@@ -60,6 +60,8 @@ public final class DianJinServer implements HttpHandler {
 	private static final Map<String, Long> ACTIVATIONS = new ConcurrentHashMap<>();
 	private static final Set<Integer> REWARDING = ConcurrentHashMap.newKeySet();
 	private static final List<String> RANGES = new ArrayList<>();
+	private static volatile boolean ignoringRange;
+	private static final Set<String> REMOVED = ConcurrentHashMap.newKeySet();
 
 	private DianJinServer() {
 	}
@@ -85,6 +87,19 @@ public final class DianJinServer implements HttpHandler {
 			REWARDING.remove(offerId);
 	}
 
+	/** Makes the file requests answered as by a server that ignores Range: the whole file, with 200. */
+	public static void setIgnoringRange(boolean ignoring) {
+		ignoringRange = ignoring;
+	}
+
+	/** Takes an offer's APK off the server (404) or puts it back, as when a listed offer's file is removed. */
+	public static void setRemoved(String name, boolean removed) {
+		if (removed)
+			REMOVED.add(name);
+		else
+			REMOVED.remove(name);
+	}
+
 	/** The Range headers of the file requests so far. */
 	public static List<String> ranges() {
 		synchronized (RANGES) {
@@ -99,7 +114,7 @@ public final class DianJinServer implements HttpHandler {
 		if (host.equals("api.example") && path.equals("/index.php/server2") && exchange.getRequestMethod().equals("POST"))
 			api(exchange);
 		else if (host.equals("api.example") && path.startsWith("/files/"))
-			file(exchange, apk(path.substring(7)), true);
+			file(exchange, REMOVED.contains(path.substring(7)) ? null : apk(path.substring(7)), true);
 		else if (host.equals("api.example") && path.startsWith("/img/"))
 			file(exchange, png(path.substring(5)), false);
 		else if (host.endsWith("market.example"))
@@ -296,7 +311,7 @@ public final class DianJinServer implements HttpHandler {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String range = ignoringRange ? null : exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		if (range != null && range.matches("bytes=\\d+-")) {
 			synchronized (RANGES) {

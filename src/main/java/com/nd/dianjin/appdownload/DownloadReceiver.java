@@ -229,8 +229,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为"
 				+ DownloadStarter.isDownloading);
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
-		bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
-		bean.setProgress(Float.parseFloat(progress));
+		if (bean != null) {
+			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
+			bean.setProgress(Float.parseFloat(progress));
+		}
 		DownloadListDataManager.getInstance().save();
 		AppListCache.load(context);
 		refreshViews();
@@ -257,6 +259,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskDeleted(String url) {
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+		boolean finished = bean != null && bean.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL;
 		if (bean != null) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_NOT_INSTALLED);
 			bean.setProgress(0);
@@ -270,7 +273,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 					+ DownloadStarter.isDownloading);
 		}
 		AppListCache.load(context);
-		DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
+		if (!finished)
+			DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
 		refreshViews();
 	}
 

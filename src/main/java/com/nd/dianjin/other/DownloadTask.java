@@ -233,14 +233,26 @@ public class DownloadTask extends TaskHost {
                 return -1;
             }
 
+            if (statusCode != 200 && statusCode != 206) {
+                // the server has no such file or failed: its answer is not the file
+                stopDownload(5, client);
+                return -1;
+            }
+
             if (totalSize > getAvailableStorage()) {
                 // not enough storage
                 stopDownload(1, client);
                 return -1;
             }
 
+            // A server that ignores the range sends the whole file (200): it replaces the part already saved.
+            if (statusCode == 200) {
+                resumeOffset = 0;
+            }
+
             // Create file object.
             file = new ProgressFile(this.file);
+            file.setLength(resumeOffset);
 
             // Report the total size.
             postMessage(new Object[] { 0, totalSize });

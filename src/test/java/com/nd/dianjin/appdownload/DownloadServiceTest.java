@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -18,9 +19,11 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppConstants.AppInstallState;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppListCache;
+import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.DianJinHarness;
 import com.nd.dianjin.other.DownloadCommands;
 import com.nd.dianjin.other.DownloadListDataManager;
+import com.nd.dianjin.other.DownloadStarter;
 import com.nd.dianjin.ui.widget.MenuView;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 
@@ -122,5 +125,63 @@ public class DownloadServiceTest {
 		DianJinHarness.await(() -> bus.getAppInstallState() == AppInstallState.APP_NOT_INSTALLED);
 		assertFalse(new File(DownloadCommands.getDownloadFilePath(app, bus.getDownloadUrl())).exists());
 		assertEquals(null, DownloadListDataManager.getInstance().getDownloadBeanByUrl(bus.getDownloadUrl()));
+	}
+
+	@Test
+	public void aResumeFromAServerThatIgnoresTheRangeKeepsTheFileWhole() throws Exception {
+		OfferAppActivity wall = DianJinHarness.openWall();
+		XListView apps = DianJinHarness.find(wall.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> DianJinHarness.rows(apps) == 10);
+		AppInfo camera = AppListCache.getAppList(1).get(2);
+		File apk = new File(DownloadCommands.getDownloadFilePath(RuntimeEnvironment.getApplication(), camera.getDownloadUrl()));
+		row(apps, 2).findViewById(10009).performClick();
+		DianJinHarness.await(() -> camera.getProgress() > 0);
+		row(apps, 2).findViewById(10009).performClick();
+		long[] length = { -1 };
+		DianJinHarness.await(() -> {
+			long was = length[0];
+			length[0] = apk.length();
+			return camera.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE && was == length[0];
+		});
+
+		// the server sends the whole file again with 200: it replaces the part, it isn't added to it
+		DianJinServer.setIgnoringRange(true);
+		try {
+			row(apps, 2).findViewById(10009).performClick();
+			DianJinHarness.await(() -> camera.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL
+					|| apk.length() > camera.getSize());
+		} finally {
+			DianJinServer.setIgnoringRange(false);
+		}
+		assertArrayEquals(DianJinServer.apk("com.example.camera.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aFileTheServerNoLongerHasFailsTheDownload() {
+		OfferAppActivity wall = DianJinHarness.openWall();
+		XListView apps = DianJinHarness.find(wall.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> DianJinHarness.rows(apps) == 10);
+		AppInfo ledger = AppListCache.getAppList(1).get(1);
+		DianJinServer.setRemoved("com.example.ledger.apk", true);
+		try {
+			row(apps, 1).findViewById(10009).performClick();
+			DianJinHarness.await(() -> ledger.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE
+					|| ledger.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		} finally {
+			DianJinServer.setRemoved("com.example.ledger.apk", false);
+		}
+		assertEquals(AppInstallState.APP_DOWNLOAD_PAUSE, ledger.getAppInstallState());
+		assertEquals("快记账 下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPauseOfADownloadNotInTheListIsTakenQuietly() {
+		Application app = DianJinHarness.initialize();
+		String url = "http://api.example/files/com.example.camera.apk";
+		app.sendBroadcast(new Intent(AppSettings.getInstance().downloadReceiver).putExtra("type", 3)
+				.putExtra("file_url", url).putExtra("progress_progress", "40.0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DownloadStarter.isDownloading);
+		assertEquals(null, DownloadListDataManager.getInstance().getDownloadBeanByUrl(url));
 	}
 }
