@@ -220,9 +220,11 @@ public class AppItemView extends LinearLayout {
 	protected void setRating(int occ) {
 		Drawable star = IconBitmaps.loadDrawable(this.context,
 				"YellowSatrBitmap_Key");
-		for (int i = 0; i < occ; i++) {
+		Drawable gray = IconBitmaps.loadDrawable(this.context,
+				"GraySatrBitmap_Key");
+		for (int i = 0; i < stars.size(); i++) {
 			ImageView view = (ImageView) stars.get(i);
-			view.setImageDrawable(star);
+			view.setImageDrawable(i < occ ? star : gray);
 		}
 	}
 

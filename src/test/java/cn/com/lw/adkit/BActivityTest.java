@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.lw.km.bitmap.IconBitmaps;
 import cn.com.lw.util.AdKzBA;
 import cn.com.lw.util.AdKzKA;
 
@@ -88,6 +90,20 @@ public class BActivityTest extends AdkitTestSupport {
 		find(decor, TextView.class).get(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnRatingAndAtMostFiveStars() throws Exception {
+		AppListView apps = list(open(), 0);
+		waitFor(() -> apps.shownApps.size() == 5);
+		Drawable yellow = IconBitmaps.loadDrawable(app, "YellowSatrBitmap_Key");
+		// the list hands the row of 天气通 (4 stars) to 记事本 (3 stars) as it scrolls, then to an ad rated 6
+		View row = apps.listView.getAdapter().getView(0, null, apps.listView);
+		row = apps.listView.getAdapter().getView(1, row, apps.listView);
+		assertEquals(3, find(row, ImageView.class).stream().filter(star -> star.getDrawable() == yellow).count());
+		((AdBody) apps.shownApps.get(2)).starCount = 6;
+		row = apps.listView.getAdapter().getView(2, row, apps.listView);
+		assertEquals(5, find(row, ImageView.class).stream().filter(star -> star.getDrawable() == yellow).count());
 	}
 
 	@Test
