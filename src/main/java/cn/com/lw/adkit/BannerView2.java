@@ -60,6 +60,8 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 			bannerHeight = 190;
 		} else if (dpi == 320) {
 			bannerHeight = 285;
+		} else {
+			bannerHeight = dpi * 285 / 320;
 		}
 
 		this.addView(container, LayoutParams.FILL_PARENT, bannerHeight);

@@ -11,8 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,14 @@ public class BActivityTest extends AdkitTestSupport {
 			if (list.type == type)
 				return list;
 		throw new AssertionError("no list of type " + type);
+	}
+
+	/** The 精品 page, its tab tapped, with its banners and list loaded. */
+	private static AppListView competitive(AdKzBA activity) throws Exception {
+		AppListView competitive = list(activity, 7);
+		activity.onClick(find(activity.getWindow().getDecorView(), TextView.class).get(3));
+		waitFor(() -> competitive.shownApps.size() == 2);
+		return competitive;
 	}
 
 	private int requests(String query) {
@@ -127,9 +138,7 @@ public class BActivityTest extends AdkitTestSupport {
 	@Test
 	public void bannersLoadAboveTheCompetitiveListAndOpenTheirKeywordList() throws Exception {
 		AdKzBA activity = open();
-		AppListView competitive = list(activity, 7);
-		activity.onClick(find(activity.getWindow().getDecorView(), android.widget.TextView.class).get(3));
-		waitFor(() -> competitive.shownApps.size() == 2);
+		competitive(activity);
 		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
 		assertEquals(2, banner.banners.length);
 		assertEquals("装机必备", banner.banners[0].extraD);
@@ -139,6 +148,28 @@ public class BActivityTest extends AdkitTestSupport {
 		first.performClick();
 		SearchListView keywordList = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SearchListView.class).get(0);
 		waitFor(() -> keywordList.displayed.size() == 2);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void bannersShowOnAnXxhdpiScreen() throws Exception {
+		AdKzBA activity = open();
+		competitive(activity);
+		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(banner.getHeight() > 0);
+	}
+
+	@Test
+	public void aVerticalDragOnTheBannerScrollsTheList() throws Exception {
+		LoadMoreListView list = competitive(open()).listView;
+		shadowOf(Looper.getMainLooper()).idle();
+		// the banner is the list's header, at its top
+		touch(list, MotionEvent.ACTION_DOWN, 0, 0, 50, 20);
+		touch(list, MotionEvent.ACTION_MOVE, 0, 0, 50, 50);
+		touch(list, MotionEvent.ACTION_MOVE, 0, 0, 50, 80);
+		assertEquals(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, list.scrollState);
+		touch(list, MotionEvent.ACTION_UP, 0, 0, 50, 80);
 	}
 
 	@Test

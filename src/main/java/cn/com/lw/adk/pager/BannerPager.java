@@ -14,6 +14,8 @@ public class BannerPager extends ViewPager implements Runnable {
 	private PagerEventListener pagerListener;
 	private PageIndicator indicator;
 	private ViewGroup host;
+	private float downX;
+	private float downY;
 
 	public BannerPager(Context context, int pageCount) {
 		super(context);
@@ -64,6 +66,7 @@ public class BannerPager extends ViewPager implements Runnable {
 	}
 
 	public void startAutoScroll() {
+		removeCallbacks(this);
 		postDelayed(this, SCROLL_DELAY);
 	}
 
@@ -80,8 +83,12 @@ public class BannerPager extends ViewPager implements Runnable {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
 		if (host != null) {
-			host.requestDisallowInterceptTouchEvent(true);
+			host.requestDisallowInterceptTouchEvent(Math.abs(event.getX() - downX) >= Math.abs(event.getY() - downY));
 		}
 		return super.onInterceptTouchEvent(event);
 	}
