@@ -130,6 +130,10 @@ public class NetworkHelper {
             return null;
         }
 
+        // 移动网络报接入点名（cmwap、3gnet 等），其他报类型名（WIFI）
+        if (ni.getType() == ConnectivityManager.TYPE_MOBILE && ni.getExtraInfo() != null) {
+            return ni.getExtraInfo();
+        }
         return ni.getTypeName();
     }
 

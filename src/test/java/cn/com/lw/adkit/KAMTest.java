@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cn.com.lw.util.AdKzBA;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -34,15 +37,19 @@ public class KAMTest extends AdkitTestSupport {
 	private Activity activity;
 
 	@Before
-	public void showSprite() throws Exception {
+	public void setUp() {
 		app = device();
 		activity = open(Activity.class, new Intent());
+	}
+
+	private void showSprite() throws Exception {
 		KAM.getInstance().showKuguoSprite(activity, 0);
 		waitFor(() -> FloatWindow2.clearInstance != null && FloatWindow2.clearInstance.isAttachedToWindow());
 	}
 
 	@Test
-	public void spriteComesWithTheServersConfigAndRecycleRemovesIt() {
+	public void spriteComesWithTheServersConfigAndRecycleRemovesIt() throws Exception {
+		showSprite();
 		FloatWindow2 sprite = FloatWindow2.clearInstance;
 		assertEquals("今日精品", FloatWindow2.appLabel);
 		assertEquals(View.VISIBLE, sprite.getVisibility());
@@ -54,7 +61,8 @@ public class KAMTest extends AdkitTestSupport {
 	}
 
 	@Test
-	public void tapOpensTheListPage() {
+	public void tapOpensTheListPage() throws Exception {
+		showSprite();
 		FloatWindow2 sprite = FloatWindow2.clearInstance;
 		int x = sprite.params.x + 10, y = sprite.params.y + 10;
 		touch(sprite, MotionEvent.ACTION_DOWN, sprite.params.x, sprite.params.y, x, y);
@@ -65,7 +73,8 @@ public class KAMTest extends AdkitTestSupport {
 	}
 
 	@Test
-	public void dropOnTheLeafCleansMemoryAndToastsTheResult() {
+	public void dropOnTheLeafCleansMemoryAndToastsTheResult() throws Exception {
+		showSprite();
 		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] { app.getPackageName() });
 		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 2, new String[] { "com.example.other" });
@@ -80,5 +89,14 @@ public class KAMTest extends AdkitTestSupport {
 		touch(sprite, MotionEvent.ACTION_UP, sprite.params.x, sprite.params.y, leaf.centerX(), leaf.centerY());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("轻轻地我走了\n带走了1个进程"));
+	}
+
+	@Test
+	public void onA3gnetAccessPointTheSpritePreloadsItsFrames() throws Exception {
+		connect(app, ConnectivityManager.TYPE_MOBILE, "MOBILE", "3gnet");
+		showSprite();
+		File frame = new File(Environment.getExternalStorageDirectory(), ConfigKeys.baseDirName + ConfigKeys.imageDirName + "/default" + ConfigKeys.imageFileSuffix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(frame::exists);
 	}
 }
