@@ -20,13 +20,15 @@ class PollTask extends TimerTask {
 		}
 
 		// 超过 10 秒没有新的请求则停止轮询
-		if(System.currentTimeMillis() - PollThread.lastActivityTime <= 10000) {
-			return;
-		}
+		synchronized (PollThread.class) {
+			if(System.currentTimeMillis() - PollThread.lastActivityTime <= 10000) {
+				return;
+			}
 
-		if(thread.timer != null) {
-			thread.timer.cancel();
-			PollThread.instance = null;
+			if(thread.timer != null) {
+				thread.timer.cancel();
+				PollThread.instance = null;
+			}
 		}
 	}
 }

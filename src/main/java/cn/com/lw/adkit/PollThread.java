@@ -28,13 +28,16 @@ public class PollThread extends Thread {
 	static int lastState = 0;
 	static PollThread instance = null;
 
-	public static PollThread obtain(Context context, int adId, int position) {
+	public static synchronized PollThread obtain(Context context, int adId, int position) {
 		lastActivityTime = System.currentTimeMillis();
 		lastState = 0;
 		if (instance == null) {
 			instance = new PollThread(context, adId, position);
 
 			instance.start();
+		} else {
+			instance.adId = adId;
+			instance.position = position;
 		}
 
 		return instance;

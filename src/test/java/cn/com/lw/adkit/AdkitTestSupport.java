@@ -78,13 +78,16 @@ abstract class AdkitTestSupport {
 		return controller.get();
 	}
 
-	/** Closes the activities opened and removes the sprite: the kit keeps them in static fields between tests. */
+	/** Closes the activities opened, removes the sprite and stops the poll after a download: the kit keeps them in static fields between tests. */
 	@After
 	public void cleanUp() {
 		for (ActivityController<?> controller : opened)
 			controller.pause().stop().destroy();
 		opened.clear();
 		KAM.getInstance().recycle(null);
+		if (PollThread.instance != null && PollThread.instance.timer != null)
+			PollThread.instance.timer.cancel();
+		PollThread.instance = null;
 	}
 
 	/** Runs the main looper, its clock going with the time waited, until the condition holds (the kit's requests run on threads). */

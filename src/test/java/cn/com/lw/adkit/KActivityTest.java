@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import cn.com.lw.util.AdKzKA;
 import cn.com.lw.util.AdKzKR;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,11 @@ public class KActivityTest extends AdkitTestSupport {
 		Intent intent = new Intent(app, AdKzKA.class).putExtra("message", ad.serialize()).putExtra("shortcut", false).putExtra("applist", true);
 		KActivity activity = open(AdKzKA.class, intent);
 		return activity.contentLoader.contentView;
+	}
+
+	/** Taps the page's download button. */
+	private static void download(AppDetailView view) {
+		((android.view.View) find(view, TextView.class).stream().filter(t -> "免费下载".contentEquals(t.getText())).findFirst().get().getParent()).performClick();
 	}
 
 	private static String texts(AppDetailView view) {
@@ -84,7 +93,7 @@ public class KActivityTest extends AdkitTestSupport {
 	@Test
 	public void downloadNotifiesCompletionWithInstallThenTheInstallIsDetectedAndReported() throws Exception {
 		AppDetailView view = detail(101);
-		((android.view.View) find(view, TextView.class).stream().filter(t -> "免费下载".contentEquals(t.getText())).findFirst().get().getParent()).performClick();
+		download(view);
 		waitFor(() -> notifications.getNotification(200101).icon == android.R.drawable.stat_sys_download_done);
 		Intent install = shadowOf(notifications.getNotification(200101).contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -103,8 +112,20 @@ public class KActivityTest extends AdkitTestSupport {
 	@Test
 	public void failedDownloadNotifiesTheFailure() throws Exception {
 		AppDetailView view = detail(107);
-		((android.view.View) find(view, TextView.class).stream().filter(t -> "免费下载".contentEquals(t.getText())).findFirst().get().getParent()).performClick();
+		download(view);
 		waitFor(() -> notifications.getNotification(200107).icon == android.R.drawable.stat_notify_error);
 		assertEquals("下载失败", notifications.getNotification(200107).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void theInstallerAfterASecondDownloadIsReportedForTheSecondAd() throws Exception {
+		download(detail(101));
+		waitFor(() -> notifications.getNotification(200101).icon == android.R.drawable.stat_sys_download_done);
+		download(detail(102));
+		waitFor(() -> notifications.getNotification(200102).icon == android.R.drawable.stat_sys_download_done);
+		ActivityManager.RunningTaskInfo installer = new ActivityManager.RunningTaskInfo();
+		installer.topActivity = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(installer));
+		waitFor(() -> AdkitServer.REPORTS.contains("102,6;@0"));
 	}
 }
