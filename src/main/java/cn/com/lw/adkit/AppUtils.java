@@ -330,7 +330,7 @@ public class AppUtils {
 				channels[i] = new AutoNavigation();
 				channels[i].name = fields[0];
 				channels[i].url1 = fields[1];
-				channels[i].url2 = fields[2];
+				channels[i].url2 = "null".equals(fields[2]) ? null : fields[2];
 			}
 			return channels;
 		} catch (Exception e) {

@@ -993,7 +993,7 @@ public class FrameAnimationLoader {
 					.getAbsolutePath()), 100);
 			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(5)
 					.getAbsolutePath()), 100);
-			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(5)
+			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(6)
 					.getAbsolutePath()), 100);
 			return drawable;
 		}
@@ -1178,7 +1178,7 @@ public class FrameAnimationLoader {
 			}
 			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(0).getAbsolutePath()),100);
 			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(1).getAbsolutePath()),100);
-			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(1).getAbsolutePath()),100);
+			addFrame(drawable, BitmapLoader.loadDrawable(context, frames.get(2).getAbsolutePath()),100);
 			
 			return drawable;
 		}

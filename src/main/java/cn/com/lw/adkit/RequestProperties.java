@@ -165,7 +165,7 @@ class RequestProperties implements JsonModel {
 				advertState = data.isNull("r") ? null : data.getString("r");
 				projectId = data.isNull("s") ? 100008 : data.getInt("s");
 				noUserIds = data.isNull("t") ? null : data.getString("t");
-				SDK_VERSION = data.isNull("u") ? null : data.getString("u");
+				SDK_VERSION = data.isNull("u") ? SDK_VERSION : data.getString("u");
 
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class SearchThread extends Thread {
 	}
 
 	public void run() {
-		String str = searchView.keyword;
+		String str = keyword;
 		AdRequestClient client = AdRequestClient.getInstance(searchView.context);
 		String jsonData = client.requestKeywordText(searchView.type, page, str);
 		if (jsonData == null) {

@@ -20,7 +20,7 @@ class UrlInterceptClient extends WebViewClient {
     Logger.log("webview url -- "+url);
     if (url.endsWith(".apk")) {
       outer.openExternal(url);
-      return false;
+      return true;
     }
     return super.shouldOverrideUrlLoading(view, url);
   }
