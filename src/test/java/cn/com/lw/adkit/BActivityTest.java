@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.lw.km.bitmap.IconBitmaps;
 import cn.com.lw.util.AdKzBA;
 import cn.com.lw.util.AdKzKA;
 
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +52,14 @@ public class BActivityTest extends AdkitTestSupport {
 			if (list.type == type)
 				return list;
 		throw new AssertionError("no list of type " + type);
+	}
+
+	/** The 精品 page, its tab tapped, with its banners and list loaded. */
+	private static AppListView competitive(AdKzBA activity) throws Exception {
+		AppListView competitive = list(activity, 7);
+		activity.onClick(find(activity.getWindow().getDecorView(), TextView.class).get(3));
+		waitFor(() -> competitive.shownApps.size() == 2);
+		return competitive;
 	}
 
 	private int requests(String query) {
@@ -91,6 +104,20 @@ public class BActivityTest extends AdkitTestSupport {
 	}
 
 	@Test
+	public void aReusedRowShowsItsOwnRatingAndAtMostFiveStars() throws Exception {
+		AppListView apps = list(open(), 0);
+		waitFor(() -> apps.shownApps.size() == 5);
+		Drawable yellow = IconBitmaps.loadDrawable(app, "YellowSatrBitmap_Key");
+		// the list hands the row of 天气通 (4 stars) to 记事本 (3 stars) as it scrolls, then to an ad rated 6
+		View row = apps.listView.getAdapter().getView(0, null, apps.listView);
+		row = apps.listView.getAdapter().getView(1, row, apps.listView);
+		assertEquals(3, find(row, ImageView.class).stream().filter(star -> star.getDrawable() == yellow).count());
+		((AdBody) apps.shownApps.get(2)).starCount = 6;
+		row = apps.listView.getAdapter().getView(2, row, apps.listView);
+		assertEquals(5, find(row, ImageView.class).stream().filter(star -> star.getDrawable() == yellow).count());
+	}
+
+	@Test
 	public void searchListsResultsAndSaysWhenNothingIsFound() throws Exception {
 		AdKzBA activity = open();
 		find(activity.getWindow().getDecorView(), ImageView.class).get(0).performClick();
@@ -111,9 +138,7 @@ public class BActivityTest extends AdkitTestSupport {
 	@Test
 	public void bannersLoadAboveTheCompetitiveListAndOpenTheirKeywordList() throws Exception {
 		AdKzBA activity = open();
-		AppListView competitive = list(activity, 7);
-		activity.onClick(find(activity.getWindow().getDecorView(), android.widget.TextView.class).get(3));
-		waitFor(() -> competitive.shownApps.size() == 2);
+		competitive(activity);
 		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
 		assertEquals(2, banner.banners.length);
 		assertEquals("装机必备", banner.banners[0].extraD);
@@ -123,6 +148,28 @@ public class BActivityTest extends AdkitTestSupport {
 		first.performClick();
 		SearchListView keywordList = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SearchListView.class).get(0);
 		waitFor(() -> keywordList.displayed.size() == 2);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void bannersShowOnAnXxhdpiScreen() throws Exception {
+		AdKzBA activity = open();
+		competitive(activity);
+		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(banner.getHeight() > 0);
+	}
+
+	@Test
+	public void aVerticalDragOnTheBannerScrollsTheList() throws Exception {
+		LoadMoreListView list = competitive(open()).listView;
+		shadowOf(Looper.getMainLooper()).idle();
+		// the banner is the list's header, at its top
+		touch(list, MotionEvent.ACTION_DOWN, 0, 0, 50, 20);
+		touch(list, MotionEvent.ACTION_MOVE, 0, 0, 50, 50);
+		touch(list, MotionEvent.ACTION_MOVE, 0, 0, 50, 80);
+		assertEquals(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, list.scrollState);
+		touch(list, MotionEvent.ACTION_UP, 0, 0, 50, 80);
 	}
 
 	@Test
