@@ -99,6 +99,7 @@ public class OfferBanner extends RelativeLayout {
 	 * a broadcast receiver to receive the command of renewing banner view.
 	 */
 	private final BroadcastReceiver receiver = new BannerReceiver(this);
+	private IntentFilter filter;
 
 	// handler;
 	private Handler mHandler = new BannerHandler(this);
@@ -165,6 +166,12 @@ public class OfferBanner extends RelativeLayout {
 	 */
 	public void setMaxHeight(int height) {
 		mMaxHeight = height;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getContext().registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -246,10 +253,10 @@ public class OfferBanner extends RelativeLayout {
 
 		// A broadcast receiver to receive the command for renewing banner view.
 		// filter锁屏解锁时用到
-		IntentFilter filter = new IntentFilter();
+		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 
-		// register
+		// registered while attached to a window
 		Context context = getContext();
 		String packageName = AppSettings.getInstance().packageName;
 
@@ -260,7 +267,6 @@ public class OfferBanner extends RelativeLayout {
 		} else {
 			filter.addAction(packageName);
 		}
-		context.registerReceiver(receiver, filter);
 	}
 
 	/**

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.nd.dianjin.activity.BannerView;
+import com.nd.dianjin.other.BannerReceiver;
 import com.nd.dianjin.other.DianJinHarness;
 
 import java.time.Duration;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
@@ -49,6 +52,28 @@ public class OfferBannerTest {
 			assertEquals("激活获得" + showing(banner).getAppInfo().getRewardTip(""), showing(banner).mReward.getText().toString());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		}
+	}
+
+	@Test
+	public void listensOnlyWhileAttached() {
+		DianJinHarness.initialize();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(activity);
+		activity.setContentView(frame);
+		OfferBanner banner = new OfferBanner(activity);
+		assertEquals(0, receivers());
+		frame.addView(banner);
+		assertEquals(1, receivers());
+		// taken out of its layout, put back and taken out again
+		frame.removeView(banner);
+		frame.addView(banner);
+		frame.removeView(banner);
+		assertEquals(0, receivers());
+	}
+
+	static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.getBroadcastReceiver() instanceof BannerReceiver).count();
 	}
 
 	static BannerView showing(OfferBanner banner) {
