@@ -40,7 +40,7 @@ public class ViewPagerTitleIndicator extends View {
 
     private ViewPager viewPager;
 
-    private boolean showArrow;
+    private boolean showArrow = true;
 
     private Bitmap arrowBitmap;
 
@@ -144,7 +144,7 @@ public class ViewPagerTitleIndicator extends View {
             this.titles = adapter.getTitles();
         }
 
-        if (titles.size() > 2) {
+        if (titles != null && titles.size() > 2) {
             currentIndex = viewPager.getCurrentItem() + 2;
         } else {
             currentIndex = 0;
@@ -266,8 +266,12 @@ public class ViewPagerTitleIndicator extends View {
             break;
         case MotionEvent.ACTION_UP:
             if (moveDeltaX < 10 && moveDeltaY < 10 && moveCount <= 10
-                    && itemClickListener != null) {
+                    && itemClickListener != null && titles != null) {
                 int index = (int) ((downX / itemWidth) / 2);
+                if (titles.size() > 2) {
+                    // more than two titles turn round with the page (getVisibleTitles)
+                    index = (index + currentIndex) % titles.size();
+                }
                 itemClickListener.onItemClick(index, titles.get(index));
             }
 
