@@ -149,7 +149,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 		OfferAppAdapter adapter = createAdapter(category);
 		xListView.setAdapter(adapter);
 		xListView.setDivider(new ColorDrawable(0));
-		xListView.setPullLoadEnable(false);
+		xListView.setPullLoadEnable(AppListCache.needsReload(category));
 		xListView.setCacheColorHint(0);
 		xListView.setXListViewListener(this);
 		Logger.debug("OfferAppActivity", "listAdapter.setOnAppItemClickListener");

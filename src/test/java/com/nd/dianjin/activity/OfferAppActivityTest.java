@@ -108,6 +108,22 @@ public class OfferAppActivityTest {
 		assertEquals(DianJinMarketActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void reopenedWallLoadsTheRestOfTheCachedList() {
+		OfferAppActivity wall = openWall();
+		XListView apps = find(wall.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> rows(apps) == 10);
+
+		// the wall opened again shows the 10 offers kept, and can fetch the other 2
+		OfferAppActivity again = Robolectric.buildActivity(OfferAppActivity.class, wall.getIntent()).setup().get();
+		XListView kept = find(again.getWindow().getDecorView(), XListView.class).get(0);
+		DianJinHarness.await(() -> kept.getChildCount() > 10);
+		TextView more = find(kept.getChildAt(kept.getChildCount() - 1), TextView.class).get(0);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		DianJinHarness.await(() -> rows(kept) == 12);
+	}
+
 	/** A title indicator of the given titles over a pager of as many pages, 600 by 60 pixels, that keeps the titles tapped. */
 	static ViewPagerTitleIndicator indicator(Activity activity, List<String> tapped, String... names) {
 		ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(activity,
