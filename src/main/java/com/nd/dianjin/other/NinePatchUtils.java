@@ -61,8 +61,12 @@ public class NinePatchUtils {
 
 		AssetManager assetManager = context.getAssets();
 		InputStream inputStream = assetManager.open(assetPath);
-		Bitmap bitmap = decodeNinePatch(inputStream);
-		inputStream.close();
+		Bitmap bitmap;
+		try {
+			bitmap = decodeNinePatch(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		return bitmap;
 	}
 
@@ -89,6 +93,7 @@ public class NinePatchUtils {
 		boolean endFixedX = false;
 		pixels = new int[width - 2];
 		bitmap.getPixels(pixels, 0, width, 1, 0, width - 2, 1);
+		boolean marked = isMarkerLine(pixels);
 		startFixedX = pixels[0] == 0xFF000000;
 		endFixedX = pixels[pixels.length - 1] == 0xFF000000;
 		for (int i = 0; i < pixels.length; i++) {
@@ -118,6 +123,10 @@ public class NinePatchUtils {
 		boolean endFixedY = false;
 		pixels = new int[height - 2];
 		bitmap.getPixels(pixels, 0, 1, 0, 1, 1, height - 2);
+		if (!marked || !isMarkerLine(pixels)) {
+			// not a nine-patch: no black stretch marks on the top row and the left column
+			return null;
+		}
 		startFixedY = pixels[0] == 0xFF000000;
 		endFixedY = pixels[pixels.length - 1] == 0xFF000000;
 		for (int i = 0; i < pixels.length; i++) {
@@ -170,13 +179,13 @@ public class NinePatchUtils {
 
 		for (int i = rowOfPixels.length - 1; i >= 0; --i) {
 			if (0xFF000000 == rowOfPixels[i]) {
-				writeIntAt(data, 16, rowOfPixels.length - i - 2);
+				writeIntAt(data, 16, rowOfPixels.length - i - 1);
 				break;
 			}
 		}
 
 		rowOfPixels = new int[bitmap.getHeight() - 2];
-		bitmap.getPixels(rowOfPixels, 0, 1, bitmap.getWidth() - 1, 0, 1,
+		bitmap.getPixels(rowOfPixels, 0, 1, bitmap.getWidth() - 1, 1, 1,
 				rowOfPixels.length);
 
 		for (int i = 0; i < rowOfPixels.length; ++i) {
@@ -188,10 +197,20 @@ public class NinePatchUtils {
 
 		for (int i = rowOfPixels.length - 1; i >= 0; --i) {
 			if (0xFF000000 == rowOfPixels[i]) {
-				writeIntAt(data, 24, rowOfPixels.length - i - 2);
+				writeIntAt(data, 24, rowOfPixels.length - i - 1);
 				break;
 			}
 		}
+	}
+
+	private static boolean isMarkerLine(int[] pixels) {
+		boolean marked = false;
+		for (int pixel : pixels) {
+			if (pixel != 0 && pixel != 0xFF000000)
+				return false;
+			marked |= pixel == 0xFF000000;
+		}
+		return marked;
 	}
 
 	private static void writeInt(OutputStream os, int n) throws IOException {

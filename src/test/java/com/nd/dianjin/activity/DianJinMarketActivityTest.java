@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.DianJinHarness;
+import com.nd.dianjin.other.NinePatchUtils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -88,5 +92,16 @@ public class DianJinMarketActivityTest {
 
 		shop.findViewById(10119).performClick();
 		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void drawsTheBarAsNinePatchAndPlainImagesWhole() throws Exception {
+		DianJinHarness.initialize();
+		DianJinHarness.await(() -> AppSettings.getInstance().sessionId != null);
+		DianJinMarketActivity shop = Robolectric.buildActivity(DianJinMarketActivity.class, new Intent()).setup().get();
+		assertTrue(shop.findViewById(10116).getBackground() instanceof NinePatchDrawable);
+		// an image without nine-patch marks, through the same loader
+		Drawable plain = NinePatchUtils.loadDrawable(shop, "dianjin_goback.png");
+		assertEquals(8, ((BitmapDrawable) plain).getBitmap().getWidth());
 	}
 }
