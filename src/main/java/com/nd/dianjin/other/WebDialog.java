@@ -63,7 +63,7 @@ public class WebDialog extends Dialog implements WebControl {
     }
     
     public void setUrl(String url) {
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             this.url = "http://" + url;
         }else {
             this.url = url;
@@ -160,6 +160,7 @@ public class WebDialog extends Dialog implements WebControl {
 		try {
 			InputStream resourceAsStream = context.getAssets().open(name);
 			Bitmap bitmap = BitmapFactory.decodeStream(resourceAsStream);
+			resourceAsStream.close();
 			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

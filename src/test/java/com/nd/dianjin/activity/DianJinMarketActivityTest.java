@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,6 +17,7 @@ import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.other.AppSettings;
 import com.nd.dianjin.other.DianJinHarness;
 import com.nd.dianjin.other.NinePatchUtils;
+import com.nd.dianjin.other.WebDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -103,5 +105,16 @@ public class DianJinMarketActivityTest {
 		// an image without nine-patch marks, through the same loader
 		Drawable plain = NinePatchUtils.loadDrawable(shop, "dianjin_goback.png");
 		assertEquals(8, ((BitmapDrawable) plain).getBitmap().getWidth());
+	}
+
+	@Test
+	public void webDialogOpensASecureAddressAsGiven() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WebDialog dialog = new WebDialog(activity, () -> {
+		});
+		dialog.setUrl("https://webmarket.example/index.php/sdk_web/index/index/");
+		dialog.show();
+		WebView web = DianJinHarness.find(dialog.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals("https://webmarket.example/index.php/sdk_web/index/index/", shadowOf(web).getLastLoadedUrl());
 	}
 }
