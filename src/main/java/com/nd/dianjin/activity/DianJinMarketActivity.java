@@ -74,7 +74,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 				EncodingUtils.getBytes(
 						String.format("id=%s&token=%s", new String(
 								AppSettings.getInstance().sessionId),
-								AppSettings.getInstance().token), "BASE64"));
+								AppSettings.getInstance().token), "UTF-8"));
 	}
 
 
@@ -439,14 +439,16 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 
 		private int findTask(String url) {
 			int resultCode = -1;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				HttpHead headRequest = new HttpHead(url);
-				HttpResponse response = new DefaultHttpClient()
-						.execute(headRequest);
+				HttpResponse response = client.execute(headRequest);
 				StatusLine statusLine = response.getStatusLine();
 				resultCode = statusLine.getStatusCode();
 			} catch (IOException e) {
 				// a failed request leaves -1
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return resultCode;
 		}

@@ -29,7 +29,7 @@ public class MarketSessionListener extends WebServiceListener
 		if (responseCode == 0)
 		{
 			String url = "http://webmarket.example/index.php/sdk_web/index/index/";
-			byte[] postParams = EncodingUtils.getBytes(String.format("id=%s&token=%s", new String(AppSettings.getInstance().sessionId), AppSettings.getInstance().token), "BASE64");
+			byte[] postParams = EncodingUtils.getBytes(String.format("id=%s&token=%s", new String(AppSettings.getInstance().sessionId), AppSettings.getInstance().token), "UTF-8");
 			DianJinMarketActivity.getWebView(activity).postUrl(url, postParams);
 		}
 		else
