@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.other.AppDetailRequest2;
-import com.nd.dianjin.other.ActivityStatistics;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppListCache;
 import com.nd.dianjin.other.DensityUtils;
@@ -75,14 +74,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// 缓存里有可能更新消息,所以需要重新设置
 		AppListCache.syncAppInfo(this, detail);
 		detailView.updateButtonState(detail);
-		ActivityStatistics.onResume(this);
 
-	}
-
-	@Override
-	protected void onPause() {
-		ActivityStatistics.onPause(this);
-		super.onPause();
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.appdownload.DownloadReceiver;
-import com.nd.dianjin.other.ActivityStatistics;
 import com.nd.dianjin.other.BackButtonClickListener;
 import com.nd.dianjin.other.DensityUtils;
 import com.nd.dianjin.other.DownloadListAdapter;
@@ -68,13 +67,6 @@ public class DownloadManagerActivity extends BaseActivity {
 			handler.post(expandInnerTask);
 		}
 		created = false;
-		ActivityStatistics.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		ActivityStatistics.onPause(this);
-		super.onPause();
 	}
 
 	@Override

@@ -46,7 +46,6 @@ import com.nd.dianjin.other.DeviceInfo;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.DensityUtils;
 import com.nd.dianjin.other.AppSettings;
-import com.nd.dianjin.other.ActivityStatistics;
 import com.nd.dianjin.ui.widget.MenuView;
 import com.nd.dianjin.ui.widget.ShowMenuLayout;
 
@@ -129,7 +128,6 @@ public class OfferAppActivity extends BaseActivity implements
     protected void onPause() {
         DownloadReceiver.getInstance().unregisterViewsByUrl(
                 OfferAppActivity.class.getSimpleName());
-        ActivityStatistics.onPause(this);
         super.onPause();
     }
 
@@ -165,7 +163,6 @@ public class OfferAppActivity extends BaseActivity implements
             menuButton.showBadge();
             menuButton.setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
         }
-        ActivityStatistics.onResume(this);
 
     }
 
