@@ -3,6 +3,7 @@ package com.nd.dianjin.other;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -182,6 +183,7 @@ public class AdDialog extends BaseDialog {
         ImageView icon;
         TextView label;
         ImageView arrow;
+        Drawable background;
 
         private ViewHolder() {}
     }
@@ -240,6 +242,7 @@ public class AdDialog extends BaseDialog {
                 holder.icon = icon;
                 holder.label = label;
                 holder.arrow = arrow;
+                holder.background = layout.getBackground();
                 view = layout;
                 view.setTag(holder);
             } else {
@@ -248,8 +251,7 @@ public class AdDialog extends BaseDialog {
             }
 
             if (position != getCount() - 1) {
-                view.setBackgroundDrawable(DrawableHelper.loadDrawable(getContext(),
-                        "dianjin_listviewbackground.png"));
+                view.setBackgroundDrawable(holder.background);
             } else {
                 view.setBackgroundDrawable(DrawableHelper.loadDrawable(getContext(),
                         "dianjin_listview_lastrow.png"));
