@@ -163,7 +163,7 @@ public class OfferWallTheme {
         this.setIndicatorImage("dianjin_indicator_pink.png");
         
         this.setActionButtonImage("dianjin_button_rosy.9.png");
-        this.setActionButtonClickImage("dianjin_button_rosy.9.png");
+        this.setActionButtonClickImage("dianjin_button_rosy_click.9.png");
         this.setSecondaryButtonImage("dianjin_button_rosy.9.png");
         this.setSecondaryButtonClickImage("dianjin_button_rosy_click.9.png");
         this.setInstalledImage("dianjin_installed.9.png");
