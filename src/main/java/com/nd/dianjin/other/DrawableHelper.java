@@ -17,6 +17,7 @@ import com.nd.dianjin.OfferBanner.OfferBannerStyle;
 import com.nd.dianjin.other.AppConstants.AppInstallState;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class DrawableHelper {
@@ -38,7 +39,9 @@ public class DrawableHelper {
 			assets = context.getResources().getAssets();
 		}
 		try {
-			d = new BitmapDrawable(BitmapFactory.decodeStream(assets.open(path)));
+			InputStream in = assets.open(path);
+			d = new BitmapDrawable(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -55,7 +58,9 @@ public class DrawableHelper {
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
 			((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-			bitmap = BitmapFactory.decodeStream(assets.open(path));
+			InputStream in = assets.open(path);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
