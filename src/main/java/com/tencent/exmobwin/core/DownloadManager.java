@@ -93,7 +93,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 						for (Integer aType : (Set<Integer>) downloadListeners
 								.keySet()) {
 							if (aType != 0) {
-								((CacheUtil) downloadListeners
+								((PluginDownloadListener) downloadListeners
 										.get(aType)).onDownloadsComplete();
 							}
 						}

@@ -8,7 +8,7 @@ import java.io.File;
  * 一类广告插件（按广告类型），在PluginManager中登记，插件下载结束后重新加载
  *
  */
-public class PluginModel implements CacheUtil {
+public class PluginModel implements PluginDownloadListener {
 
 	protected String appId = null;
 

@@ -184,7 +184,7 @@ public class PluginUpdateTest {
 
 	private DownloadManager newManager(boolean externalStorage) {
 		HashMap listeners = new HashMap();
-		listeners.put(2, (CacheUtil) finished::release);
+		listeners.put(2, (PluginDownloadListener) finished::release);
 		return new DownloadManager(context, externalStorage, listeners);
 	}
 
