@@ -248,7 +248,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 
 					completeSize = info.getOffset();
 					int downloaded = 0;
-					String downloadName = (String) MessageRunnable.pluginNames.get(info.getType());
+					String downloadName = (String) PluginNames.pluginNames.get(info.getType());
 					String fileName = downloadName+".jar";
 					final String filePath = dirName +
 							fileName;

@@ -97,7 +97,7 @@ public class PluginManager implements HttpListener {
 	}
 
 	String getPluginPath(int type) {
-		return StorageUtil.getPluginDir(context, externalStorage) + MessageRunnable.pluginNames.get(type) + ".jar";
+		return StorageUtil.getPluginDir(context, externalStorage) + PluginNames.pluginNames.get(type) + ".jar";
 	}
 
 	synchronized JSONObject buildCheckRequest(ArrayList types) throws JSONException {
