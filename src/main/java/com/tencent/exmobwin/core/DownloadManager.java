@@ -33,11 +33,11 @@ import org.json.JSONObject;
  */
 public class DownloadManager implements HttpListener, NetworkListener {
 
-	public DownloadManager(Context context, boolean wifiEnable, HashMap listeners) {
+	public DownloadManager(Context context, boolean externalStorage, HashMap listeners) {
 		this.context = context;
-		this.wifiOnly = wifiEnable;
+		this.externalStorage = externalStorage;
 		netHelper = new NetworkHelper(context);
-		dbService = new DownloadDao(context, wifiOnly);
+		dbService = new DownloadDao(context, externalStorage);
 		downloadListeners = listeners;
 		netHelper.setListener(this);
 		netHelper.register();
@@ -69,7 +69,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 	// 存储空间不足
 	public static final int ERROR_STORAGE_FULL = 11;
 
-	private static boolean paused = false;
+	private static boolean downloading = false;
 
 	private List runningIds = new ArrayList();
 	private HashMap pluginMap = new HashMap();
@@ -82,7 +82,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 	private Context context = null;
 	private NetworkHelper netHelper = null;
 
-	private boolean wifiOnly = true;
+	private boolean externalStorage = true;
 
 	private void onTaskFinished(int adType) {
 		synchronized (LOCK) {
@@ -188,10 +188,10 @@ public class DownloadManager implements HttpListener, NetworkListener {
 			return;
 		}
 		if (!netHelper.isNetworkAvailable()) {
-			paused = false;
+			downloading = false;
 			return;
 		}
-		paused = true;
+		downloading = true;
 
 		info.setStartTime(System.currentTimeMillis());
 
@@ -230,7 +230,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 						throw new AbortException();
 					}
 					int adType = info.getType();
-					String dirName = StorageUtil.getDownloadDir(context, wifiOnly);
+					String dirName = StorageUtil.getDownloadDir(context, externalStorage);
 					int completeSize = 0;
 					int status = info.getStatus();
 
@@ -316,7 +316,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 								rfCode = RESULT_MD5_ERROR;
 								status = 0;
 							} else {
-								String filename = StorageUtil.getPluginDir(context, wifiOnly);
+								String filename = StorageUtil.getPluginDir(context, externalStorage);
 								status = 0;
 								String newPath = filename + fileName;
 								if (StorageUtil.moveFile(newPath, filePath) == 1) {
@@ -374,7 +374,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 	public void onNetworkChanged(boolean available) {
 		if (available) {
 			// 当前可用
-			if (!paused) {
+			if (!downloading) {
 				try {
 					if (interruptedTasks.isEmpty()) {
 						return;
@@ -411,9 +411,9 @@ public class DownloadManager implements HttpListener, NetworkListener {
 				}
 
 			}
-			paused = true;
+			downloading = true;
 		} else {
-			if (paused) {
+			if (downloading) {
 				if (interruptedTasks.isEmpty()) {
 					return;
 				}
@@ -436,7 +436,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 						return;
 				}
 			}
-			paused = false;
+			downloading = false;
 		}
 	}
 
