@@ -133,15 +133,15 @@ public class DownloadManager implements HttpListener, NetworkListener {
 				pluginJson.put("pluginVersion", info.getPluginVersion());
 				pluginJson.put("pluginMd5", info.getMd5());
 				pluginJson.put("downUrl", info.getUrl());
-				long temp = info.getEndTime() - info.getStartTime();
-				pluginJson.put("downTime", (temp < 0) ? 0 : temp);
+				long downTime = info.getEndTime() - info.getStartTime();
+				pluginJson.put("downTime", (downTime < 0) ? 0 : downTime);
 				
 				array.put(pluginJson);
 			}
 			postData.put("plugins", array);
 			TLog.log(TAG, "download request: "+postData.toString());
-			final byte[] tmp = DataCodec.encode(postData.toString().getBytes("utf-8"));
-			HttpTask report = new HttpTask("http://ads.example/plugin/packageDown", true, 3, tmp, this, null);
+			final byte[] body = DataCodec.encode(postData.toString().getBytes("utf-8"));
+			HttpTask report = new HttpTask("http://ads.example/plugin/packageDown", true, 3, body, this, null);
 			report.addHeader("Content-Type", "application/octet-stream");			
 			HttpTask.execute(report, NetworkHelper.getNetType(context));
 		} catch (Exception e) {
@@ -151,12 +151,12 @@ public class DownloadManager implements HttpListener, NetworkListener {
 	}
 
 	@Override
-	public void onHttpError(int reCode, HttpTask task) {
+	public void onHttpError(int errorCode, HttpTask task) {
 		if (task == null) {
 			TLog.log(TAG, "httpTask is null");
 			return;
 		}
-		TLog.log(TAG, "errorCode: "+reCode);
+		TLog.log(TAG, "errorCode: "+errorCode);
 		switch (task.type) {
 			case 2:
 				final DownloadInfo info = task.downloadInfo;
@@ -316,9 +316,9 @@ public class DownloadManager implements HttpListener, NetworkListener {
 								rfCode = RESULT_MD5_ERROR;
 								status = 0;
 							} else {
-								String filename = StorageUtil.getPluginDir(context, externalStorage);
+								String pluginDir = StorageUtil.getPluginDir(context, externalStorage);
 								status = 0;
-								String newPath = filename + fileName;
+								String newPath = pluginDir + fileName;
 								if (StorageUtil.moveFile(newPath, filePath) == 1) {
 									info.setPath(newPath);// 更新保存路径，在保存数据库之前
 								} else {

@@ -27,10 +27,10 @@ class PluginCheckTask implements Runnable {
 			final JSONObject postData = manager.buildCheckRequest(pendingPlugins);
 			if (postData != null) {
 				TLog.log("PluginManager", "Check request: "+postData.toString());
-				final byte[] tmp = DataCodec.encode(postData.toString().getBytes("utf-8"));
+				final byte[] body = DataCodec.encode(postData.toString().getBytes("utf-8"));
 				pendingPlugins.clear();
 				final HttpTask check = 
-						new HttpTask("http://ads.example/plugin/update", true, 1, tmp, manager, null);
+						new HttpTask("http://ads.example/plugin/update", true, 1, body, manager, null);
 				check.addHeader("Content-Type", "application/octet-stream");
 				HttpTask.execute(check, NetworkHelper.getNetType(manager.context));
 			}
