@@ -162,7 +162,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 				final DownloadInfo info = task.downloadInfo;
 				if (info != null) {
 					final int curType = task.downloadInfo.getType();
-					info.setReportCode(-1);
+					info.setReportCode(RESULT_FAILED);
 					TLog.log(TAG, "dealhttperror type: "+info.getType()+" offset:"+info.getOffset()+" reportCode:"+info.getReportCode());
 					interruptedTasks.put(curType, task);
 					if (pluginMap != null) {
