@@ -124,10 +124,10 @@ public class SpotPluginManager extends PluginModel {
 			}
 	}
 
-	public void init(Context context, String appId, String appScrect,
+	public void init(Context context, String appId, String appSecret,
 			String buildType) {
 		this.appId = appId;
-		this.appSecret = appScrect;
+		this.appSecret = appSecret;
 		this.buildType = buildType;
 
 		this.context = context;
@@ -171,7 +171,7 @@ public class SpotPluginManager extends PluginModel {
 						initMethod.setAccessible(true);
 
 						initMethod.invoke(this.spotManagerClass, context,
-								appId, appScrect, this.handler);
+								appId, appSecret, this.handler);
 					}
 				}
 			} catch (Exception e) {
