@@ -270,8 +270,7 @@ public class DownloadManager implements HttpListener, NetworkListener {
 						raf = new RandomAccessFile(f, "rws");
 
 						if (completeSize == 0) {
-							final long targetSize = info.getFileSize();
-							raf.setLength(targetSize);
+							raf.setLength(info.getFileSize());
 						}
 						byte[] buf = new byte[BUFFER_SIZE];
 						raf.seek(completeSize);

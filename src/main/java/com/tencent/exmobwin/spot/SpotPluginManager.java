@@ -229,9 +229,8 @@ public class SpotPluginManager extends PluginModel {
 	void startSpotActivity(Bundle activityArgs, Activity activity) {
 		this.activity = activity;
 
-		WeakReference spotLoaderRef = this.spotLoaderRef;
 		try {
-			if (spotLoaderRef != null) {
+			if (this.spotLoaderRef != null) {
 				this.spotActivityClass = ((DexClassLoader) this.spotLoaderRef
 						.get()).loadClass(SPOT_ACTIVITY_CLASS);
 
