@@ -11,11 +11,11 @@ public class AdStore {
 	private static final String PREFS = "km_store";
 	/** saveAd 的列表, 每行 "类别,密钥" */
 	public static final String ADS = "ads";
-	/** AdStore2 的列表, 每行一个密钥 */
+	/** saveAction 的列表, 每行一个密钥 */
 	public static final String ACTIONS = "actions";
 
 	/**
-	 * 在工作线程上报广告动作, 失败时存入AdStore2
+	 * 在工作线程上报广告动作, 失败时由saveAction存下
 	 */
 	public static void dispatchAd(final Context context, int position, int action, int type, int orientation) {
 		final String report = Config.appKey + "," + position + "," + action + "," + type + "," + orientation;
@@ -31,6 +31,13 @@ public class AdStore {
 	 */
 	public static void saveAd(Context context, String key, int kind) {
 		keep(context, ADS, kind + "," + key);
+	}
+
+	/**
+	 * 未发出的动作上报
+	 */
+	public static void saveAction(Context context, String key) {
+		keep(context, ACTIONS, key);
 	}
 
 	static synchronized void keep(Context context, String list, String entry) {

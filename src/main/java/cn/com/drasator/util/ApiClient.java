@@ -212,7 +212,7 @@ public class ApiClient {
 				status = true;
 			} else {
 				if (saveList)
-					AdStore2.addAd(this.context, key);
+					AdStore.saveAction(this.context, key);
 				else
 					AdStore.saveAd(this.context, key, 3);
 			}

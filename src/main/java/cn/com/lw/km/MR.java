@@ -8,7 +8,7 @@ import cn.com.drasator.util.AdStore;
 import cn.com.drasator.util.ApiClient;
 
 /**
- * 网络变化时重发AdStore/AdStore2保存的上报; 再失败(如仍无网络)的会重新保存
+ * 网络变化时重发AdStore保存的上报; 再失败(如仍无网络)的会重新保存
  * 
  */
 public class MR extends BroadcastReceiver {
