@@ -129,14 +129,14 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				item.flagTwo = 0;
+				item.status = 0;
 			} else {
 				ConfigItem[] items = parseStream(in);
 				if (items != null && items.length > 0) {
 					item = items[0];
-					item.flagTwo = 1;
+					item.status = 1;
 				} else {
-					item.flagTwo = 2;
+					item.status = 2;
 				}
 			}
 		} catch (Exception e) {
@@ -169,7 +169,7 @@ public class ApiClient {
 			if (in == null) {
 				KeyHolder.consume("debug:1");
 				AdStore.saveAd(this.context, key, 0);
-				item.flagTwo = 0;
+				item.status = 0;
 			} else {
 				KeyHolder.consume("debug:2");
 				if (position == 1) {
@@ -179,9 +179,9 @@ public class ApiClient {
 					ConfigItem[] items = parseStream(in);
 					if (items != null && items.length > 0) {
 						item = items[0];
-						item.flagTwo = 1;
+						item.status = 1;
 					} else {
-						item.flagTwo = 2;
+						item.status = 2;
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class ApiClient {
 					if (items != null) {
 						if (items.length > 0) {
 							for (int i = 0; i < items.length; i++) {
-								items[i].counter = 1;
+								items[i].listType = 1;
 							}
 						}
 					}
@@ -345,7 +345,7 @@ public class ApiClient {
 					if (items != null) {
 						if (items.length > 0) {
 							for (int i = 0; i < items.length; i++) {
-								items[i].counter = 2;
+								items[i].listType = 2;
 							}
 						}
 					}

@@ -18,9 +18,9 @@ public class ConfigItem {
 	/** 1循环播放 */
 	public int level;
 	/** 客户端设置: 0网络失败 1成功 2无内容 */
-	public int flagTwo;
+	public int status;
 	/** 客户端设置: 1查询列表 2分页列表 */
-	public int counter;
+	public int listType;
 	public String content, url, startTime, version, bufferSize, iconUrl, title;
 
 	public String serialize() {

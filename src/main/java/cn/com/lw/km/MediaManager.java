@@ -41,7 +41,7 @@ public class MediaManager {
 		new Thread() {
 			public void run() {
 				final ConfigItem item = ApiClient.getInstance(activity).fetchItem(key, type, -1);
-				if (item == null || item.flagTwo != 1)
+				if (item == null || item.status != 1)
 					return;
 				String root = Environment.getExternalStorageDirectory() + "/" + Config.rootDir;
 				AssetDownloader loader = AssetDownloader.getInstance();
