@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 
-import cn.com.drasator.util.AdView;
 import cn.com.drasator.util.ApiClient;
 import cn.com.drasator.util.Config;
 import cn.com.drasator.util.ConfigItem;
+import cn.com.drasator.util.PlayerHost;
 import cn.com.lw.km.ad.AdPlayerView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.lw.km.download.AssetDownloader;
@@ -75,7 +75,7 @@ public class MediaManager {
 	/**
 	 * 播放器的宿主: 关闭时移除播放器, 下载或点击图片时进入详细页
 	 */
-	static class AdHost implements AdView, View.OnClickListener {
+	static class AdHost implements PlayerHost, View.OnClickListener {
 		AdPlayerView view;
 
 		public void handleCommand(int command) {

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import cn.com.lw.km.MDActivity;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.drasator.util.AdStore;
-import cn.com.drasator.util.AdView;
 import cn.com.drasator.util.Config;
 import cn.com.drasator.util.ConfigItem;
+import cn.com.drasator.util.PlayerHost;
 
 import java.io.File;
 
@@ -64,7 +64,7 @@ public class AdPlayerView extends FrameLayout {
 	private FrameLayout container;
 	boolean landscape;
 	Handler handler;
-	private AdView callback;
+	private PlayerHost callback;
 	private int padding = 2, bottomOffset = 59;
 	ConfigItem adInfo;
 	private int alpha = 255;
@@ -82,7 +82,7 @@ public class AdPlayerView extends FrameLayout {
 	 * @param autoStart
 	 * @param image 图片
 	 */
-	public AdPlayerView(Context ctx, ConfigItem ad, Handler handler, AdView callback, AnimationDrawable frames,
+	public AdPlayerView(Context ctx, ConfigItem ad, Handler handler, PlayerHost callback, AnimationDrawable frames,
 			int alpha, boolean landscape, boolean autoStart, Drawable image) {
 		super(ctx);
 		setBackgroundColor(Color.argb(0, 0, 0, 0));
