@@ -7,7 +7,7 @@ import java.util.Timer;
  * 
  */
 public class CountdownTimer {
-	ViewHost listener = null;
+	CountdownListener listener = null;
 	Timer timer = null;
 	int remaining = 0;
 	private boolean running;
@@ -15,7 +15,7 @@ public class CountdownTimer {
 	/**
 	 * 初始化
 	 */
-	public CountdownTimer(int remaining, ViewHost listener) {
+	public CountdownTimer(int remaining, CountdownListener listener) {
 		this.remaining = remaining;
 		this.listener = listener;
 	}

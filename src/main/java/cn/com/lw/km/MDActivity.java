@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.com.drasator.util.AdCallback;
 import cn.com.drasator.util.ApiClient;
 import cn.com.drasator.util.AppUtils;
 import cn.com.drasator.util.Config;
 import cn.com.drasator.util.ConfigItem;
+import cn.com.drasator.util.CountdownListener;
 import cn.com.drasator.util.CountdownTimer;
 import cn.com.drasator.util.ImageListAdapter;
-import cn.com.drasator.util.ViewHost;
+import cn.com.drasator.util.PageSource;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.lw.km.bitmap.IconBitmaps;
 import cn.com.lw.km.download.AssetDownloader;
@@ -38,7 +38,7 @@ import cn.com.lw.km.view.LoadMoreListView;
  * 广告详细页: 标题, 倒计时后出现的关闭按钮, 截图, 推荐列表(分页)
  * 应用在清单中声明它的子类
  */
-public class MDActivity extends Activity implements ViewHost, AdCallback {
+public class MDActivity extends Activity implements CountdownListener, PageSource {
 	static final String EXTRA_ORDER = "screenOrder", EXTRA_ITEM = "item";
 	/** 关闭按钮出现前的秒数 */
 	static final int COUNTDOWN = 3;
@@ -150,14 +150,14 @@ public class MDActivity extends Activity implements ViewHost, AdCallback {
 		});
 	}
 
-	public boolean isReady() {
+	public boolean hasMore() {
 		return more;
 	}
 
 	/**
 	 * 载入下一页推荐; 失败时页数不变, 可再点
 	 */
-	public void onComplete() {
+	public void loadMore() {
 		final int next = page + 1;
 		new Thread() {
 			public void run() {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.com.drasator.util.AdCallback;
+import cn.com.drasator.util.PageSource;
 
 public class LoadMoreListView extends ListView
 {
@@ -19,19 +19,19 @@ public class LoadMoreListView extends ListView
     boolean loading = false;
     int scrollState;
     TextView footerText = null;
-    AdCallback source;
+    PageSource source;
 
-    public LoadMoreListView(Context context, AdCallback patPage)
+    public LoadMoreListView(Context context, PageSource source)
     {
         super(context);
         this.context = context;
-        source = patPage;
+        this.source = source;
         setScrollListener();
     }
 
     private void updateFooter()
     {
-        if(!source.isReady())
+        if(!source.hasMore())
         {
         	footerText.setVisibility(View.GONE);
         }
@@ -63,7 +63,7 @@ public class LoadMoreListView extends ListView
 	        if(loadingBar != null)
 	            loadingBar.setVisibility(View.VISIBLE);
             loading = true;
-            source.onComplete();
+            source.loadMore();
         }
     }
 

@@ -20,7 +20,7 @@ class LoadMoreScrollListener
         if(!listView.loading && listView.scrollState != 0 && (firstVisibleItem + visibleItemCount) - 1 == totalItemCount - 1)
         {
         	listView.footerText.setVisibility(View.GONE);
-        	if (listView.source.isReady()) {
+        	if (listView.source.hasMore()) {
         		listView.startLoading();
         	}
            

@@ -4,10 +4,10 @@ package cn.com.drasator.util;
  * 分页列表的数据源
  * 
  */
-public interface AdCallback {
+public interface PageSource {
 	/** 是否还有下一页 */
-	boolean isReady();
+	boolean hasMore();
 
 	/** 载入下一页 */
-	void onComplete();
+	void loadMore();
 }
