@@ -46,7 +46,7 @@ public class ApiClient {
 	 */
 	private InputStream post(String apiUrl, byte[] body) {
 		KeyHolder.consume("debug:3");
-		HttpClient httpclient = DownloadLauncher.createHttpClient(this.context);
+		HttpClient httpclient = HttpClientFactory.createHttpClient(this.context);
 		if (httpclient == null)
 			return null;
 		InputStream in = null;

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.lw.km.ad.DownloadHandler;
+import cn.com.lw.km.ad.AppRowView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.lw.km.download.AssetDownloader;
 
@@ -85,11 +85,11 @@ public class ImageListAdapter extends BaseAdapter {
 	 **/
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DownloadHandler img_view;
+		AppRowView img_view;
 		if (convertView == null) {
-			img_view = new DownloadHandler(this.context);
+			img_view = new AppRowView(this.context);
 		} else {
-			img_view = (DownloadHandler) convertView;
+			img_view = (AppRowView) convertView;
 		}
 		ConfigItem item_entry = (ConfigItem) this.items.get(position);
 		int position_long = item_entry.position;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import cn.com.lw.km.ad.DownloadHandler;
+import cn.com.lw.km.ad.AppRowView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 
 /**
@@ -30,7 +30,7 @@ class ImageLoadTask implements Runnable {
 		if (this.file != null && this.file.exists()) {
 			Drawable drawable = FileBitmapLoader.loadDrawable(this.owner.adapter.context, this.file.getAbsolutePath());
 			if (drawable != null && this.owner.adapter.listView != null) {
-				DownloadHandler v = (DownloadHandler) this.owner.adapter.listView.findViewWithTag(Integer.valueOf(this.position));
+				AppRowView v = (AppRowView) this.owner.adapter.listView.findViewWithTag(Integer.valueOf(this.position));
 				if (v != null) {
 					v.setIcon(drawable);
 				}

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import cn.com.drasator.util.ApiClient;
-import cn.com.lw.km.ad.DownloadHandler;
+import cn.com.lw.km.ad.AppRowView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.lw.util.AdKmMD;
 
@@ -38,7 +38,7 @@ public class LandingPageTest extends KmRig {
 		await(() -> page.items.size() == 3);
 		String icon = new File(Environment.getExternalStorageDirectory(), "km/icon/201/icon.png").getPath();
 		await(() -> {
-			DownloadHandler row = (DownloadHandler) page.listView.findViewWithTag(201);
+			AppRowView row = (AppRowView) page.listView.findViewWithTag(201);
 			return row != null && row.icon.getDrawable() == FileBitmapLoader.loadDrawable(page, icon);
 		});
 		page.listView.findViewWithTag(201).performClick();

@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
-import cn.com.drasator.util.DownloadLauncher;
+import cn.com.drasator.util.HttpClientFactory;
 
 /**
  * 下载图片, 媒体文件到本地
@@ -44,7 +44,7 @@ public class AssetDownloader {
 	public boolean fetch(Context context, String url, File target) {
 		if (target.exists())
 			return true;
-		HttpClient client = DownloadLauncher.createHttpClient(context);
+		HttpClient client = HttpClientFactory.createHttpClient(context);
 		if (client == null)
 			return false;
 		File part = new File(target.getPath() + ".part");

@@ -11,7 +11,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
-public class DownloadLauncher {
+public class HttpClientFactory {
 
 	/**
 	 * 没有网络时返回null

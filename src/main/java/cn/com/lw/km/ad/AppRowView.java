@@ -14,12 +14,12 @@ import android.widget.TextView;
  * 推荐列表的一行: 图标, 版本, 大小, 时间; 点击时打开下载地址
  * 
  */
-public class DownloadHandler extends LinearLayout implements View.OnClickListener {
+public class AppRowView extends LinearLayout implements View.OnClickListener {
 	public ImageView icon;
 	private TextView versionText, sizeText, timeText;
 	private String url;
 
-	public DownloadHandler(Context context) {
+	public AppRowView(Context context) {
 		super(context);
 		setGravity(Gravity.CENTER_VERTICAL);
 		icon = new ImageView(context);
