@@ -37,8 +37,8 @@ public class ImageListAdapter extends BaseAdapter {
 	/**
 	 * 下载文件
 	 */
-	private void download(String assetUrl, int position_long, Handler h1, File target) {
-		AssetDownloader.getInstance().download(this.context, assetUrl, position_long, new IconDownloadCallback(this, h1), target);
+	private void download(String assetUrl, int adId, Handler handler, File target) {
+		AssetDownloader.getInstance().download(this.context, assetUrl, adId, new IconDownloadCallback(this, handler), target);
 	}
 
 	public boolean isPending(String url) {
@@ -65,11 +65,11 @@ public class ImageListAdapter extends BaseAdapter {
 	 **/
 	@Override
 	public Object getItem(int position) {
-		Object localObject = null;
+		Object item = null;
 		if (position < this.items.size()) {
-			localObject = this.items.get(position);
+			item = this.items.get(position);
 		}
-		return localObject;
+		return item;
 	}
 
 	/**
@@ -85,38 +85,38 @@ public class ImageListAdapter extends BaseAdapter {
 	 **/
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppRowView img_view;
+		AppRowView row;
 		if (convertView == null) {
-			img_view = new AppRowView(this.context);
+			row = new AppRowView(this.context);
 		} else {
-			img_view = (AppRowView) convertView;
+			row = (AppRowView) convertView;
 		}
-		ConfigItem item_entry = (ConfigItem) this.items.get(position);
-		int position_long = item_entry.position;
-		img_view.setTag(position_long);
+		ConfigItem item = (ConfigItem) this.items.get(position);
+		int adId = item.position;
+		row.setTag(adId);
 		// 设置字段
-		img_view.setUrl(item_entry.url);
-		img_view.setStartTime(item_entry.startTime);
-		img_view.setVersion(item_entry.version);
-		img_view.setBufferSize(item_entry.bufferSize);
-		img_view.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		row.setUrl(item.url);
+		row.setStartTime(item.startTime);
+		row.setVersion(item.version);
+		row.setBufferSize(item.bufferSize);
+		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		// 图标缓存在外部存储中，不存在时才下载
-		String icon_file_name = item_entry.iconUrl.substring(item_entry.iconUrl.lastIndexOf("/") + 1) + "";
-		String iconFileDir = Config.iconDir + position_long;
-		iconFileDir = Environment.getExternalStorageDirectory() + "" + iconFileDir + "";
-		File target = AppUtils.getOrCreateFile(this.context, iconFileDir, icon_file_name);
+		String iconFileName = item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1);
+		String iconFileDir = Config.iconDir + adId;
+		iconFileDir = Environment.getExternalStorageDirectory() + iconFileDir;
+		File target = AppUtils.getOrCreateFile(this.context, iconFileDir, iconFileName);
 		if (target.exists()) {
 			Drawable drawable = FileBitmapLoader.loadDrawable(this.context, target.getAbsolutePath());
 			if (drawable != null) {
-				img_view.setIcon(drawable);
+				row.setIcon(drawable);
 			}
 		} else {
-			img_view.icon.setImageResource(android.R.drawable.sym_def_app_icon);
-			if (!isPending(item_entry.iconUrl)) {
-				pendingUrls.add(item_entry.iconUrl);
-				download(item_entry.iconUrl, position_long, new Handler(), target);
+			row.icon.setImageResource(android.R.drawable.sym_def_app_icon);
+			if (!isPending(item.iconUrl)) {
+				pendingUrls.add(item.iconUrl);
+				download(item.iconUrl, adId, new Handler(), target);
 			}
 		}
-		return img_view;
+		return row;
 	}
 }
