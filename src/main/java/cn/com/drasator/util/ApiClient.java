@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -62,12 +61,11 @@ public class ApiClient {
 			for (int loop = 0; loop < 2; loop++) {
 				try {
 					HttpResponse response = httpclient.execute(httppost);
-					int r = response.getStatusLine().getStatusCode();
-					String status = String.valueOf(r);
-					Log.i(KeyHolder.key, "http status =" + r);
+					int statusCode = response.getStatusLine().getStatusCode();
+					String status = String.valueOf(statusCode);
+					Log.i(KeyHolder.key, "http status =" + statusCode);
 					if (status.startsWith("2")) {
-						HttpEntity r_e = response.getEntity();
-						in = r_e.getContent();
+						in = response.getEntity().getContent();
 						break;
 					}
 				} catch (OutOfMemoryError e2) {
@@ -371,8 +369,7 @@ public class ApiClient {
 			}
 			byte[] data = out.toByteArray();
 			if (data != null && data.length != 0) {
-				ConfigItem[] arrayOfConfigItem = ConfigItem.parseAll(data);
-				return arrayOfConfigItem;
+				return ConfigItem.parseAll(data);
 			}
 		} catch (IOException e) {
 			throw new Exception(e);
