@@ -95,9 +95,8 @@ public class AdPlayerView extends FrameLayout {
 		this.image = image;
 		this.adInfo = ad;
 		this.filePath = Environment.getExternalStorageDirectory() + "/" + Config.rootDir + ad.position
-				+ "/" + ad.content + "";// file/positionid/AD137s.mp4
-		this.frames = new AnimationDrawable();
-		imageView = new ImageView(context);//Class {android.widget.ImageView}属性初始化
+				+ "/" + ad.content;// file/positionid/AD137s.mp4
+		imageView = new ImageView(context);
 		this.frames = frames;
 
 		checkCachedFile();// 是否下载
@@ -149,7 +148,7 @@ public class AdPlayerView extends FrameLayout {
 		imageView.setImageDrawable(null);
 		applyAlpha(alpha);
 		imageView.setBackgroundDrawable(this.frames);
-		this.frames.start();//android.graphics.drawable.AnimationDrawable.start()
+		this.frames.start();
 	}
 
 	/***
@@ -255,15 +254,15 @@ public class AdPlayerView extends FrameLayout {
 		int tag = (Integer) soundButton.getTag();
 		if (cached && playState != 3 && tag == tagSoundOn) {
 			if (playState == 2) {//暂停
-				playAudio(filePath + "");
+				playAudio(filePath);
 			}
 			if (playState == 0) {
 				AdStore.dispatchAd(context, adInfo.position, 5, 5, landscape ? 3 : 0);
 				if (!isPaused && adInfo.mode == 1) {
-					playAudio(filePath + "");
+					playAudio(filePath);
 				}
 				if (isPaused) {
-					playAudio(filePath + "");
+					playAudio(filePath);
 				}
 			}
 		}
@@ -277,9 +276,9 @@ public class AdPlayerView extends FrameLayout {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		int density = dm.densityDpi;
-		padding = density * 1 / 240;
-		bottomOffset = 51 * density / 240;
-		int controlPadding = 23 * density / 240;
+		padding = density * 1 / DisplayMetrics.DENSITY_HIGH;
+		bottomOffset = 51 * density / DisplayMetrics.DENSITY_HIGH;
+		int controlPadding = 23 * density / DisplayMetrics.DENSITY_HIGH;
 		ControlClickListener clickHandler = new ControlClickListener(this);
 		container = new FrameLayout(context);
 		this.addView(container);
@@ -350,22 +349,22 @@ public class AdPlayerView extends FrameLayout {
 
 		wrapPlayer.addView(soundButton, iconParams);
 		//下载按钮及旋转进度图
-		FrameLayout wrapSound = new FrameLayout(context);
-		FrameLayout.LayoutParams wrapSoundLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout wrapDownload = new FrameLayout(context);
+		FrameLayout.LayoutParams wrapDownloadLayoutParams = new FrameLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		wrapSoundLayoutParams.gravity = Gravity.CENTER;
+		wrapDownloadLayoutParams.gravity = Gravity.CENTER;
 
 		ImageView roundProcess = new ImageView(context);
 		roundProcess.setImageDrawable(FileBitmapLoader.loadDrawable(context, baseDir + "process.dat"));
-		wrapSound.addView(downloadButton, wrapSoundLayoutParams);
-		wrapSound.addView(roundProcess, wrapSoundLayoutParams);
+		wrapDownload.addView(downloadButton, wrapDownloadLayoutParams);
+		wrapDownload.addView(roundProcess, wrapDownloadLayoutParams);
 		RotateAnimation rotationAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotationAnim.setDuration(1500);
 		rotationAnim.setInterpolator(new LinearInterpolator());
 		rotationAnim.setRepeatCount(Animation.INFINITE);
 		roundProcess.startAnimation(rotationAnim);
-		wrapPlayer.addView(wrapSound, iconParams);
+		wrapPlayer.addView(wrapDownload, iconParams);
 		//刷新按钮
 		wrapPlayer.addView(replayButton, iconParams);
 		FrameLayout.LayoutParams wrapControlLayoutParams = new FrameLayout.LayoutParams(
@@ -379,7 +378,7 @@ public class AdPlayerView extends FrameLayout {
 	 * @return 总是返回true
 	 */
 	public boolean checkCachedFile() {
-		File cacheFile = new File(filePath + "");
+		File cacheFile = new File(filePath);
 		if (cacheFile.exists()) {
 			this.cached = true;
 		}
