@@ -30,12 +30,11 @@ public class FileBitmapLoader{
 		
 		FileInputStream is = null;
 		try{			
-			String fileName = pathName;
-			File file = new File(fileName);
+			File file = new File(pathName);
 			if(!file.exists()){
 				return bm;
 			}
-			is = new FileInputStream(fileName);
+			is = new FileInputStream(pathName);
 			bm = BitmapFactory.decodeStream(is);			
 		}catch(OutOfMemoryError oom){
 			oom.printStackTrace();
@@ -67,22 +66,22 @@ public class FileBitmapLoader{
 		return bd;
 	}
 	
-	public static Drawable loadDrawable(Context context, String type) {
+	public static Drawable loadDrawable(Context context, String path) {
 		Drawable img = null;
-		if (drawableCache.containsKey(type)) {
-			SoftReference sr = (SoftReference) drawableCache.get(type);
+		if (drawableCache.containsKey(path)) {
+			SoftReference sr = (SoftReference) drawableCache.get(path);
 			img = (Drawable) sr.get();
 			if (img != null) {				
 				return img;
 			}
 		}
-		Bitmap bm = FileBitmapLoader.loadBitmapFromFile(context,type);
+		Bitmap bm = FileBitmapLoader.loadBitmapFromFile(context,path);
 		if(bm == null){
 			return null;
 		}
 		img = toDrawable(context, bm);
 		
-		drawableCache.put(type, new SoftReference(img));
+		drawableCache.put(path, new SoftReference(img));
 		return img;
 	}
 }
