@@ -41,7 +41,7 @@ public class AdStore {
 	}
 
 	static synchronized void keep(Context context, String list, String entry) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String all = prefs.getString(list, "");
 		prefs.edit().putString(list, all.length() == 0 ? entry : all + "\n" + entry).commit();
 	}
@@ -50,7 +50,7 @@ public class AdStore {
 	 * 取出并清空一个列表
 	 */
 	public static synchronized String[] take(Context context, String list) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String all = prefs.getString(list, "");
 		prefs.edit().remove(list).commit();
 		return all.length() == 0 ? new String[0] : all.split("\n");

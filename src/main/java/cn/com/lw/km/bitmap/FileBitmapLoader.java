@@ -62,7 +62,7 @@ public class FileBitmapLoader{
 			FileBitmapLoader.density = dm.densityDpi;
 		}
 		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTargetDensity((int)(FileBitmapLoader.density * (FileBitmapLoader.density * 1f / 240)));
+		bd.setTargetDensity((int)(FileBitmapLoader.density * (FileBitmapLoader.density * 1f / DisplayMetrics.DENSITY_HIGH)));
 		return bd;
 	}
 	

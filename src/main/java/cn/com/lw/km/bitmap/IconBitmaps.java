@@ -238,7 +238,7 @@ public class IconBitmaps {
 			IconBitmaps.density = dm.densityDpi;
 		}
 		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTargetDensity((int)(IconBitmaps.density * (IconBitmaps.density * 1f / 240)));
+		bd.setTargetDensity((int)(IconBitmaps.density * (IconBitmaps.density * 1f / DisplayMetrics.DENSITY_HIGH)));
 		return bd;
 	}
 

@@ -17,7 +17,7 @@ class LoadMoreScrollListener
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         // Load more once the user has scrolled to the last item
-        if(!listView.loading && listView.scrollState != 0 && (firstVisibleItem + visibleItemCount) - 1 == totalItemCount - 1)
+        if(!listView.loading && listView.scrollState != SCROLL_STATE_IDLE && (firstVisibleItem + visibleItemCount) - 1 == totalItemCount - 1)
         {
         	listView.footerText.setVisibility(View.GONE);
         	if (listView.source.hasMore()) {
