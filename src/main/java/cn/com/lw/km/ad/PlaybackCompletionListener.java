@@ -7,7 +7,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     PlaybackCompletionListener(AdPlayerView adPlayerView) {
         owner=adPlayerView;
     }
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         if(owner.adInfo.level!=1){
             owner.playState=3;
         }else{

@@ -8,9 +8,9 @@ class LoadMoreClickListener implements android.view.View.OnClickListener
 
     final LoadMoreListView listView;
 
-    LoadMoreClickListener(LoadMoreListView AdapterView)
+    LoadMoreClickListener(LoadMoreListView listView)
     {
-        listView = AdapterView;
+        this.listView = listView;
     }
 
     public void onClick(View view)

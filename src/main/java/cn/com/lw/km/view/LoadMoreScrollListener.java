@@ -9,9 +9,9 @@ class LoadMoreScrollListener
 
     final LoadMoreListView listView;
 
-    LoadMoreScrollListener(LoadMoreListView AdapterView)
+    LoadMoreScrollListener(LoadMoreListView listView)
     {
-        listView = AdapterView;
+        this.listView = listView;
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
