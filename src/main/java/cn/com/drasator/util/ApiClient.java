@@ -112,8 +112,8 @@ public class ApiClient {
 	/**
 	 * 通过id获取申请
 	 */
-	public ConfigItem fetchById(String id) {
-		ConfigItem item = new ConfigItem();
+	public AdItem fetchById(String id) {
+		AdItem item = new AdItem();
 		this.settings.position = 0;
 		this.settings.prepare();
 		KeyHolder.consume("getTestSingelAdById:-----------" + id);
@@ -129,7 +129,7 @@ public class ApiClient {
 			if (in == null) {
 				item.status = 0;
 			} else {
-				ConfigItem[] items = parseStream(in);
+				AdItem[] items = parseStream(in);
 				if (items != null && items.length > 0) {
 					item = items[0];
 					item.status = 1;
@@ -146,8 +146,8 @@ public class ApiClient {
 	/**
 	 * 获取单个广告申请
 	 */
-	public ConfigItem fetchItem(String key, int position, int buffer_size) {
-		ConfigItem item = new ConfigItem();
+	public AdItem fetchItem(String key, int position, int buffer_size) {
+		AdItem item = new AdItem();
 		this.settings.version = key;
 		this.settings.position = position;
 		if (buffer_size != -1) {
@@ -174,7 +174,7 @@ public class ApiClient {
 					in.close();
 					item = null;
 				} else {
-					ConfigItem[] items = parseStream(in);
+					AdItem[] items = parseStream(in);
 					if (items != null && items.length > 0) {
 						item = items[0];
 						item.status = 1;
@@ -238,8 +238,8 @@ public class ApiClient {
 		return compressData;
 	}
 
-	protected ConfigItem[] parseStream(InputStream in) throws Exception {
-		ConfigItem[] items = null;
+	protected AdItem[] parseStream(InputStream in) throws Exception {
+		AdItem[] items = null;
 		ByteArrayOutputStream out = null;
 		DataInputStream din = null;
 		if (this.compress) {
@@ -256,7 +256,7 @@ public class ApiClient {
 				}
 				byte[] data = out.toByteArray();
 				if (data != null && data.length != 0) {
-					items = ConfigItem.parseAll(data);
+					items = AdItem.parseAll(data);
 				}
 			} catch (IOException e) {
 				throw new Exception(e);
@@ -275,8 +275,8 @@ public class ApiClient {
 	/**
 	 * 通过查询条件获取申请列表
 	 */
-	public ConfigItem[] fetchListByQuery(String key, int position, String query) {
-		ConfigItem[] items = null;
+	public AdItem[] fetchListByQuery(String key, int position, String query) {
+		AdItem[] items = null;
 		this.settings.version = key;
 		this.settings.position = position;
 		this.settings.query = query;
@@ -315,8 +315,8 @@ public class ApiClient {
 	/**
 	 * 按数量获取申请列表
 	 */
-	public ConfigItem[] fetchListPage(String key, int position, String query, int page) {
-		ConfigItem[] items = null;
+	public AdItem[] fetchListPage(String key, int position, String query, int page) {
+		AdItem[] items = null;
 		this.settings.version = key;
 		this.settings.position = position;
 		this.settings.query = query;
@@ -355,7 +355,7 @@ public class ApiClient {
 		return items;
 	}
 
-	protected ConfigItem[] parseGzipStream(InputStream in) throws Exception {
+	protected AdItem[] parseGzipStream(InputStream in) throws Exception {
 		ByteArrayOutputStream out = null;
 		GZIPInputStream gzin = null;
 		try {
@@ -369,7 +369,7 @@ public class ApiClient {
 			}
 			byte[] data = out.toByteArray();
 			if (data != null && data.length != 0) {
-				return ConfigItem.parseAll(data);
+				return AdItem.parseAll(data);
 			}
 		} catch (IOException e) {
 			throw new Exception(e);

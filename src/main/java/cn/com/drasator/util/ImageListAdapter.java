@@ -91,7 +91,7 @@ public class ImageListAdapter extends BaseAdapter {
 		} else {
 			row = (AppRowView) convertView;
 		}
-		ConfigItem item = (ConfigItem) this.items.get(position);
+		AdItem item = (AdItem) this.items.get(position);
 		int adId = item.position;
 		row.setTag(adId);
 		// 设置字段

@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.com.drasator.util.AdItem;
 import cn.com.drasator.util.ApiClient;
 import cn.com.drasator.util.AppUtils;
 import cn.com.drasator.util.Config;
-import cn.com.drasator.util.ConfigItem;
 import cn.com.drasator.util.CountdownListener;
 import cn.com.drasator.util.CountdownTimer;
 import cn.com.drasator.util.ImageListAdapter;
@@ -42,19 +42,19 @@ public class MDActivity extends Activity implements CountdownListener, PageSourc
 	static final String EXTRA_ORDER = "screenOrder", EXTRA_ITEM = "item";
 	/** 关闭按钮出现前的秒数 */
 	static final int COUNTDOWN = 3;
-	ConfigItem item;
+	AdItem item;
 	ImageGallery gallery;
 	LoadMoreListView listView;
 	TextView countdownText;
 	ImageView closeButton;
-	final List<ConfigItem> items = new ArrayList<ConfigItem>();
+	final List<AdItem> items = new ArrayList<AdItem>();
 	int page = 0;
 	boolean more = true;
 
 	/**
 	 * 打开应用清单中MDActivity的子类
 	 * @param screenOrder 1横屏 0竖屏
-	 * @param data ConfigItem.serialize()
+	 * @param data AdItem.serialize()
 	 */
 	public static void start(Context context, int screenOrder, String data) {
 		Intent intent = new Intent().putExtra(EXTRA_ORDER, screenOrder).putExtra(EXTRA_ITEM, data);
@@ -78,7 +78,7 @@ public class MDActivity extends Activity implements CountdownListener, PageSourc
 		setRequestedOrientation(getIntent().getIntExtra(EXTRA_ORDER, 0) == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		try {
-			item = ConfigItem.parse(getIntent().getStringExtra(EXTRA_ITEM));
+			item = AdItem.parse(getIntent().getStringExtra(EXTRA_ITEM));
 		} catch (Exception e) {
 			finish();
 			return;
@@ -123,7 +123,7 @@ public class MDActivity extends Activity implements CountdownListener, PageSourc
 		final String dir = Environment.getExternalStorageDirectory() + "/" + Config.rootDir + item.position;
 		new Thread() {
 			public void run() {
-				ConfigItem[] shots = ApiClient.getInstance(MDActivity.this).fetchListByQuery(Config.appKey, 2, String.valueOf(item.position));
+				AdItem[] shots = ApiClient.getInstance(MDActivity.this).fetchListByQuery(Config.appKey, 2, String.valueOf(item.position));
 				final List<Drawable> images = new ArrayList<Drawable>();
 				for (int i = 0; shots != null && i < shots.length; i++) {
 					File file = new File(dir, shots[i].iconUrl.substring(shots[i].iconUrl.lastIndexOf("/") + 1));
@@ -161,7 +161,7 @@ public class MDActivity extends Activity implements CountdownListener, PageSourc
 		final int next = page + 1;
 		new Thread() {
 			public void run() {
-				final ConfigItem[] found = ApiClient.getInstance(MDActivity.this).fetchListPage(Config.appKey, 4, null, next);
+				final AdItem[] found = ApiClient.getInstance(MDActivity.this).fetchListPage(Config.appKey, 4, null, next);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (found != null) {

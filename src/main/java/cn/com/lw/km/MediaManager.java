@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 
+import cn.com.drasator.util.AdItem;
 import cn.com.drasator.util.ApiClient;
 import cn.com.drasator.util.Config;
-import cn.com.drasator.util.ConfigItem;
 import cn.com.drasator.util.PlayerHost;
 import cn.com.lw.km.ad.AdPlayerView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
@@ -40,7 +40,7 @@ public class MediaManager {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
-				final ConfigItem item = ApiClient.getInstance(activity).fetchItem(key, type, -1);
+				final AdItem item = ApiClient.getInstance(activity).fetchItem(key, type, -1);
 				if (item == null || item.status != 1)
 					return;
 				String root = Environment.getExternalStorageDirectory() + "/" + Config.rootDir;
@@ -63,7 +63,7 @@ public class MediaManager {
 		}.start();
 	}
 
-	static void show(Activity activity, ConfigItem item, Handler handler, Drawable image, boolean landscape) {
+	static void show(Activity activity, AdItem item, Handler handler, Drawable image, boolean landscape) {
 		AdHost host = new AdHost();
 		host.view = new AdPlayerView(activity, item, handler, host, null, 255, landscape, false, image);
 		host.view.setOnClickListener(host);

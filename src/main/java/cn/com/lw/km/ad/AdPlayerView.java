@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 
 import cn.com.lw.km.MDActivity;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
+import cn.com.drasator.util.AdItem;
 import cn.com.drasator.util.AdStore;
 import cn.com.drasator.util.Config;
-import cn.com.drasator.util.ConfigItem;
 import cn.com.drasator.util.PlayerHost;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class AdPlayerView extends FrameLayout {
 	Handler handler;
 	private PlayerHost callback;
 	private int padding = 2, bottomOffset = 59;
-	ConfigItem adInfo;
+	AdItem adInfo;
 	private int alpha = 255;
 	private Drawable image = null;
 	private String baseDir = Environment.getExternalStorageDirectory() + "/" + Config.rootDir + Config.appDir + "/";
@@ -82,7 +82,7 @@ public class AdPlayerView extends FrameLayout {
 	 * @param autoStart
 	 * @param image 图片
 	 */
-	public AdPlayerView(Context ctx, ConfigItem ad, Handler handler, PlayerHost callback, AnimationDrawable frames,
+	public AdPlayerView(Context ctx, AdItem ad, Handler handler, PlayerHost callback, AnimationDrawable frames,
 			int alpha, boolean landscape, boolean autoStart, Drawable image) {
 		super(ctx);
 		setBackgroundColor(Color.argb(0, 0, 0, 0));

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * 广告条目, 服务器以JSON数组返回
  * 
  */
-public class ConfigItem {
+public class AdItem {
 	/** 广告id */
 	public int position;
 	/** 1全屏布局 2简单布局 */
@@ -38,12 +38,12 @@ public class ConfigItem {
 	/**
 	 * serialize() 的反向
 	 */
-	public static ConfigItem parse(String data) throws JSONException {
+	public static AdItem parse(String data) throws JSONException {
 		return parse(new JSONObject(data));
 	}
 
-	static ConfigItem parse(JSONObject o) {
-		ConfigItem item = new ConfigItem();
+	static AdItem parse(JSONObject o) {
+		AdItem item = new AdItem();
 		item.position = o.optInt("position");
 		item.showType = o.optInt("showType");
 		item.mode = o.optInt("mode");
@@ -58,9 +58,9 @@ public class ConfigItem {
 		return item;
 	}
 
-	public static ConfigItem[] parseAll(byte[] data) throws Exception {
+	public static AdItem[] parseAll(byte[] data) throws Exception {
 		JSONArray array = new JSONArray(new String(data, "UTF-8"));
-		ConfigItem[] items = new ConfigItem[array.length()];
+		AdItem[] items = new AdItem[array.length()];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = parse(array.getJSONObject(i));
 		}
