@@ -8,7 +8,7 @@ public class Config {
 	/** 外部存储下的广告目录, 相对路径, 以"/"结尾 */
 	public static String rootDir = "km/";
 	/** 控制图标所在的子目录, 前后都不带"/" */
-	public static String appDir = "res";
+	public static String resDir = "res";
 	/** 外部存储下的列表图标目录, 前后都带"/" */
 	public static String iconDir = "/km/icon/";
 	/** 广告服务地址 */

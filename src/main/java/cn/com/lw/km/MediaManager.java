@@ -46,7 +46,7 @@ public class MediaManager {
 				String root = Environment.getExternalStorageDirectory() + "/" + Config.rootDir;
 				AssetDownloader loader = AssetDownloader.getInstance();
 				for (String icon : ICONS) {
-					loader.fetch(activity, Config.resUrl + icon, new File(root + Config.appDir, icon));
+					loader.fetch(activity, Config.resUrl + icon, new File(root + Config.resDir, icon));
 				}
 				loader.fetch(activity, Config.resUrl + item.position + "/" + item.content, new File(root + item.position, item.content));
 				File picture = new File(root + item.position, item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1));

@@ -69,7 +69,7 @@ public class AdPlayerView extends FrameLayout {
 	AdItem adInfo;
 	private int alpha = 255;
 	private Drawable image = null;
-	private String baseDir = Environment.getExternalStorageDirectory() + "/" + Config.rootDir + Config.appDir + "/";
+	private String baseDir = Environment.getExternalStorageDirectory() + "/" + Config.rootDir + Config.resDir + "/";
 
 	/**
 	 * @param ctx
