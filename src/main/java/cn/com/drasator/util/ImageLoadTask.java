@@ -30,7 +30,7 @@ class ImageLoadTask implements Runnable {
 		if (this.file != null && this.file.exists()) {
 			Drawable drawable = FileBitmapLoader.loadDrawable(this.owner.adapter.context, this.file.getAbsolutePath());
 			if (drawable != null && this.owner.adapter.listView != null) {
-				AppRowView v = (AppRowView) this.owner.adapter.listView.findViewWithTag(Integer.valueOf(this.position));
+				AppRowView v = (AppRowView) this.owner.adapter.listView.findViewWithTag(this.position);
 				if (v != null) {
 					v.setIcon(drawable);
 				}

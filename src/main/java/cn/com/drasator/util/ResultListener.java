@@ -2,8 +2,8 @@ package cn.com.drasator.util;
 
 import android.content.Context;
 
-public abstract interface ResultListener {
-	public abstract void onResult(Context ctx, AdItem item, int position);
+public interface ResultListener {
+	void onResult(Context ctx, AdItem item, int position);
 
-	public abstract void onCompleted();
+	void onCompleted();
 }
