@@ -23,14 +23,14 @@ import cn.com.lw.km.bitmap.KeyHolder;
 
 public class ApiClient {
 	private Context context;
-	private RequestParams settings;
+	private RequestParams request;
 	private static ApiClient instance;
 	private boolean compress;
 
 	private ApiClient(Context context) {
 		this.compress = false;
 		this.context = context;
-		this.settings = new RequestParams(context);
+		this.request = new RequestParams(context);
 	}
 
 	public static ApiClient getInstance(Context context) {
@@ -114,11 +114,11 @@ public class ApiClient {
 	 */
 	public AdItem fetchById(String id) {
 		AdItem item = new AdItem();
-		this.settings.position = 0;
-		this.settings.prepare();
+		this.request.position = 0;
+		this.request.prepare();
 		KeyHolder.consume("getTestSingelAdById:-----------" + id);
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("", id);
 			if (this.compress) {
@@ -148,16 +148,16 @@ public class ApiClient {
 	 */
 	public AdItem fetchItem(String key, int position, int buffer_size) {
 		AdItem item = new AdItem();
-		this.settings.version = key;
-		this.settings.position = position;
+		this.request.version = key;
+		this.request.position = position;
 		if (buffer_size != -1) {
-			this.settings.bufferSize = buffer_size + "";
+			this.request.bufferSize = buffer_size + "";
 		} else {
-			this.settings.bufferSize = "";
+			this.request.bufferSize = "";
 		}
-		this.settings.prepare();
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -193,12 +193,12 @@ public class ApiClient {
 	 * 发送Action消息
 	 */
 	public boolean sendAction(String key, int position, boolean saveList) {
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.prepare();
+		this.request.version = key;
+		this.request.position = position;
+		this.request.prepare();
 		boolean status = false;
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -277,12 +277,12 @@ public class ApiClient {
 	 */
 	public AdItem[] fetchListByQuery(String key, int position, String query) {
 		AdItem[] items = null;
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.query = query;
-		this.settings.prepare();
+		this.request.version = key;
+		this.request.position = position;
+		this.request.query = query;
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -317,12 +317,12 @@ public class ApiClient {
 	 */
 	public AdItem[] fetchListPage(String key, int position, String query, int page) {
 		AdItem[] items = null;
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.query = query;
-		this.settings.prepare();
+		this.request.version = key;
+		this.request.position = position;
+		this.request.query = query;
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (position == 4) {
 				params.put("count", page + "");
