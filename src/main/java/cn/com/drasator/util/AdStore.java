@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AdStore {
 	private static final String PREFS = "km_store";
-	/** saveAd 的列表, 每行 "类别,密钥" */
+	/** saveRequest 的列表, 每行 "类别,密钥" */
 	public static final String ADS = "ads";
 	/** saveAction 的列表, 每行一个密钥 */
 	public static final String ACTIONS = "actions";
@@ -29,7 +29,7 @@ public class AdStore {
 	/**
 	 * @param kind 0单个申请 1查询列表 2分页列表 3动作
 	 */
-	public static void saveAd(Context context, String key, int kind) {
+	public static void saveRequest(Context context, String key, int kind) {
 		keep(context, ADS, kind + "," + key);
 	}
 

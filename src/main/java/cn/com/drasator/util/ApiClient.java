@@ -166,7 +166,7 @@ public class ApiClient {
 			InputStream in = post(host_url, body);
 			if (in == null) {
 				KeyHolder.consume("debug:1");
-				AdStore.saveAd(this.context, key, 0);
+				AdStore.saveRequest(this.context, key, 0);
 				item.status = 0;
 			} else {
 				KeyHolder.consume("debug:2");
@@ -212,7 +212,7 @@ public class ApiClient {
 				if (saveList)
 					AdStore.saveAction(this.context, key);
 				else
-					AdStore.saveAd(this.context, key, 3);
+					AdStore.saveRequest(this.context, key, 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,7 +290,7 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				AdStore.saveAd(this.context, key, 1);
+				AdStore.saveRequest(this.context, key, 1);
 			} else {
 				if (position == 3) {
 					in.close();
@@ -333,7 +333,7 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				AdStore.saveAd(this.context, key, 2);
+				AdStore.saveRequest(this.context, key, 2);
 			} else {
 				if (position == 5) {
 					in.close();
