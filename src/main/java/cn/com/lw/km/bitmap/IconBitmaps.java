@@ -323,9 +323,7 @@ public class IconBitmaps {
 			oom.printStackTrace();
 		}
 		
-		Bitmap bitmap = null;		
-		
-		return bitmap;
+		return null;
 	}
 
 }
