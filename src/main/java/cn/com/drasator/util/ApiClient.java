@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -24,14 +23,14 @@ import cn.com.lw.km.bitmap.KeyHolder;
 
 public class ApiClient {
 	private Context context;
-	private RequestParams settings;
+	private RequestParams request;
 	private static ApiClient instance;
 	private boolean compress;
 
 	private ApiClient(Context context) {
 		this.compress = false;
 		this.context = context;
-		this.settings = new RequestParams(context);
+		this.request = new RequestParams(context);
 	}
 
 	public static ApiClient getInstance(Context context) {
@@ -46,7 +45,7 @@ public class ApiClient {
 	 */
 	private InputStream post(String apiUrl, byte[] body) {
 		KeyHolder.consume("debug:3");
-		HttpClient httpclient = DownloadLauncher.createHttpClient(this.context);
+		HttpClient httpclient = HttpClientFactory.createHttpClient(this.context);
 		if (httpclient == null)
 			return null;
 		InputStream in = null;
@@ -62,12 +61,11 @@ public class ApiClient {
 			for (int loop = 0; loop < 2; loop++) {
 				try {
 					HttpResponse response = httpclient.execute(httppost);
-					int r = response.getStatusLine().getStatusCode();
-					String status = String.valueOf(r);
-					Log.i(KeyHolder.key, "http status =" + r);
+					int statusCode = response.getStatusLine().getStatusCode();
+					String status = String.valueOf(statusCode);
+					Log.i(KeyHolder.key, "http status =" + statusCode);
 					if (status.startsWith("2")) {
-						HttpEntity r_e = response.getEntity();
-						in = r_e.getContent();
+						in = response.getEntity().getContent();
 						break;
 					}
 				} catch (OutOfMemoryError e2) {
@@ -114,13 +112,13 @@ public class ApiClient {
 	/**
 	 * 通过id获取申请
 	 */
-	public ConfigItem fetchById(String id) {
-		ConfigItem item = new ConfigItem();
-		this.settings.position = 0;
-		this.settings.prepare();
+	public AdItem fetchById(String id) {
+		AdItem item = new AdItem();
+		this.request.position = 0;
+		this.request.prepare();
 		KeyHolder.consume("getTestSingelAdById:-----------" + id);
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("", id);
 			if (this.compress) {
@@ -129,14 +127,14 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				item.flagTwo = 0;
+				item.status = 0;
 			} else {
-				ConfigItem[] items = parseStream(in);
+				AdItem[] items = parseStream(in);
 				if (items != null && items.length > 0) {
 					item = items[0];
-					item.flagTwo = 1;
+					item.status = 1;
 				} else {
-					item.flagTwo = 2;
+					item.status = 2;
 				}
 			}
 		} catch (Exception e) {
@@ -148,18 +146,18 @@ public class ApiClient {
 	/**
 	 * 获取单个广告申请
 	 */
-	public ConfigItem fetchItem(String key, int position, int buffer_size) {
-		ConfigItem item = new ConfigItem();
-		this.settings.version = key;
-		this.settings.position = position;
+	public AdItem fetchItem(String key, int position, int buffer_size) {
+		AdItem item = new AdItem();
+		this.request.version = key;
+		this.request.position = position;
 		if (buffer_size != -1) {
-			this.settings.bufferSize = buffer_size + "";
+			this.request.bufferSize = buffer_size + "";
 		} else {
-			this.settings.bufferSize = "";
+			this.request.bufferSize = "";
 		}
-		this.settings.prepare();
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -168,20 +166,20 @@ public class ApiClient {
 			InputStream in = post(host_url, body);
 			if (in == null) {
 				KeyHolder.consume("debug:1");
-				AdStore.saveAd(this.context, key, 0);
-				item.flagTwo = 0;
+				AdStore.saveRequest(this.context, key, 0);
+				item.status = 0;
 			} else {
 				KeyHolder.consume("debug:2");
 				if (position == 1) {
 					in.close();
 					item = null;
 				} else {
-					ConfigItem[] items = parseStream(in);
+					AdItem[] items = parseStream(in);
 					if (items != null && items.length > 0) {
 						item = items[0];
-						item.flagTwo = 1;
+						item.status = 1;
 					} else {
-						item.flagTwo = 2;
+						item.status = 2;
 					}
 				}
 			}
@@ -195,12 +193,12 @@ public class ApiClient {
 	 * 发送Action消息
 	 */
 	public boolean sendAction(String key, int position, boolean saveList) {
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.prepare();
+		this.request.version = key;
+		this.request.position = position;
+		this.request.prepare();
 		boolean status = false;
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -212,9 +210,9 @@ public class ApiClient {
 				status = true;
 			} else {
 				if (saveList)
-					AdStore2.addAd(this.context, key);
+					AdStore.saveAction(this.context, key);
 				else
-					AdStore.saveAd(this.context, key, 3);
+					AdStore.saveRequest(this.context, key, 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,8 +238,8 @@ public class ApiClient {
 		return compressData;
 	}
 
-	protected ConfigItem[] parseStream(InputStream in) throws Exception {
-		ConfigItem[] items = null;
+	protected AdItem[] parseStream(InputStream in) throws Exception {
+		AdItem[] items = null;
 		ByteArrayOutputStream out = null;
 		DataInputStream din = null;
 		if (this.compress) {
@@ -258,7 +256,7 @@ public class ApiClient {
 				}
 				byte[] data = out.toByteArray();
 				if (data != null && data.length != 0) {
-					items = ConfigItem.parseAll(data);
+					items = AdItem.parseAll(data);
 				}
 			} catch (IOException e) {
 				throw new Exception(e);
@@ -277,14 +275,14 @@ public class ApiClient {
 	/**
 	 * 通过查询条件获取申请列表
 	 */
-	public ConfigItem[] fetchListByQuery(String key, int position, String query) {
-		ConfigItem[] items = null;
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.query = query;
-		this.settings.prepare();
+	public AdItem[] fetchListByQuery(String key, int position, String query) {
+		AdItem[] items = null;
+		this.request.version = key;
+		this.request.position = position;
+		this.request.query = query;
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (this.compress) {
 				params.put("", "1");
@@ -292,7 +290,7 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				AdStore.saveAd(this.context, key, 1);
+				AdStore.saveRequest(this.context, key, 1);
 			} else {
 				if (position == 3) {
 					in.close();
@@ -302,7 +300,7 @@ public class ApiClient {
 					if (items != null) {
 						if (items.length > 0) {
 							for (int i = 0; i < items.length; i++) {
-								items[i].counter = 1;
+								items[i].listType = 1;
 							}
 						}
 					}
@@ -317,14 +315,14 @@ public class ApiClient {
 	/**
 	 * 按数量获取申请列表
 	 */
-	public ConfigItem[] fetchListPage(String key, int position, String query, int page) {
-		ConfigItem[] items = null;
-		this.settings.version = key;
-		this.settings.position = position;
-		this.settings.query = query;
-		this.settings.prepare();
+	public AdItem[] fetchListPage(String key, int position, String query, int page) {
+		AdItem[] items = null;
+		this.request.version = key;
+		this.request.position = position;
+		this.request.query = query;
+		this.request.prepare();
 		try {
-			byte[] body = this.settings.encode();
+			byte[] body = this.request.encode();
 			HashMap<String, String> params = new HashMap<String, String>();
 			if (position == 4) {
 				params.put("count", page + "");
@@ -335,7 +333,7 @@ public class ApiClient {
 			String host_url = buildUrl(params);
 			InputStream in = post(host_url, body);
 			if (in == null) {
-				AdStore.saveAd(this.context, key, 2);
+				AdStore.saveRequest(this.context, key, 2);
 			} else {
 				if (position == 5) {
 					in.close();
@@ -345,7 +343,7 @@ public class ApiClient {
 					if (items != null) {
 						if (items.length > 0) {
 							for (int i = 0; i < items.length; i++) {
-								items[i].counter = 2;
+								items[i].listType = 2;
 							}
 						}
 					}
@@ -357,7 +355,7 @@ public class ApiClient {
 		return items;
 	}
 
-	protected ConfigItem[] parseGzipStream(InputStream in) throws Exception {
+	protected AdItem[] parseGzipStream(InputStream in) throws Exception {
 		ByteArrayOutputStream out = null;
 		GZIPInputStream gzin = null;
 		try {
@@ -371,8 +369,7 @@ public class ApiClient {
 			}
 			byte[] data = out.toByteArray();
 			if (data != null && data.length != 0) {
-				ConfigItem[] arrayOfConfigItem = ConfigItem.parseAll(data);
-				return arrayOfConfigItem;
+				return AdItem.parseAll(data);
 			}
 		} catch (IOException e) {
 			throw new Exception(e);

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 
-import cn.com.drasator.util.AdView;
+import cn.com.drasator.util.AdItem;
 import cn.com.drasator.util.ApiClient;
 import cn.com.drasator.util.Config;
-import cn.com.drasator.util.ConfigItem;
+import cn.com.drasator.util.PlayerHost;
 import cn.com.lw.km.ad.AdPlayerView;
 import cn.com.lw.km.bitmap.FileBitmapLoader;
 import cn.com.lw.km.download.AssetDownloader;
@@ -40,13 +40,13 @@ public class MediaManager {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
-				final ConfigItem item = ApiClient.getInstance(activity).fetchItem(key, type, -1);
-				if (item == null || item.flagTwo != 1)
+				final AdItem item = ApiClient.getInstance(activity).fetchItem(key, type, -1);
+				if (item == null || item.status != 1)
 					return;
 				String root = Environment.getExternalStorageDirectory() + "/" + Config.rootDir;
 				AssetDownloader loader = AssetDownloader.getInstance();
 				for (String icon : ICONS) {
-					loader.fetch(activity, Config.resUrl + icon, new File(root + Config.appDir, icon));
+					loader.fetch(activity, Config.resUrl + icon, new File(root + Config.resDir, icon));
 				}
 				loader.fetch(activity, Config.resUrl + item.position + "/" + item.content, new File(root + item.position, item.content));
 				File picture = new File(root + item.position, item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1));
@@ -63,7 +63,7 @@ public class MediaManager {
 		}.start();
 	}
 
-	static void show(Activity activity, ConfigItem item, Handler handler, Drawable image, boolean landscape) {
+	static void show(Activity activity, AdItem item, Handler handler, Drawable image, boolean landscape) {
 		AdHost host = new AdHost();
 		host.view = new AdPlayerView(activity, item, handler, host, null, 255, landscape, false, image);
 		host.view.setOnClickListener(host);
@@ -75,7 +75,7 @@ public class MediaManager {
 	/**
 	 * 播放器的宿主: 关闭时移除播放器, 下载或点击图片时进入详细页
 	 */
-	static class AdHost implements AdView, View.OnClickListener {
+	static class AdHost implements PlayerHost, View.OnClickListener {
 		AdPlayerView view;
 
 		public void handleCommand(int command) {

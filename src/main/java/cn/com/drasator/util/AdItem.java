@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * 广告条目, 服务器以JSON数组返回
  * 
  */
-public class ConfigItem {
+public class AdItem {
 	/** 广告id */
 	public int position;
 	/** 1全屏布局 2简单布局 */
@@ -18,9 +18,9 @@ public class ConfigItem {
 	/** 1循环播放 */
 	public int level;
 	/** 客户端设置: 0网络失败 1成功 2无内容 */
-	public int flagTwo;
+	public int status;
 	/** 客户端设置: 1查询列表 2分页列表 */
-	public int counter;
+	public int listType;
 	public String content, url, startTime, version, bufferSize, iconUrl, title;
 
 	public String serialize() {
@@ -38,12 +38,12 @@ public class ConfigItem {
 	/**
 	 * serialize() 的反向
 	 */
-	public static ConfigItem parse(String data) throws JSONException {
+	public static AdItem parse(String data) throws JSONException {
 		return parse(new JSONObject(data));
 	}
 
-	static ConfigItem parse(JSONObject o) {
-		ConfigItem item = new ConfigItem();
+	static AdItem parse(JSONObject o) {
+		AdItem item = new AdItem();
 		item.position = o.optInt("position");
 		item.showType = o.optInt("showType");
 		item.mode = o.optInt("mode");
@@ -58,9 +58,9 @@ public class ConfigItem {
 		return item;
 	}
 
-	public static ConfigItem[] parseAll(byte[] data) throws Exception {
+	public static AdItem[] parseAll(byte[] data) throws Exception {
 		JSONArray array = new JSONArray(new String(data, "UTF-8"));
-		ConfigItem[] items = new ConfigItem[array.length()];
+		AdItem[] items = new AdItem[array.length()];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = parse(array.getJSONObject(i));
 		}
