@@ -44,15 +44,11 @@ import unnamed.ExtraPanelListener;
 import unnamed.SecondaryPanelListener;
 import unnamed.ForceShowDialogListener;
 import unnamed.PasswordSetListener;
-import unnamed.ForceShowDialogListenerB;
 import unnamed.MazeLaunchListener;
 import unnamed.ClearPreferenceListener;
-import unnamed.DialogNoOpListenerB;
 import unnamed.ReloadSettingsListener;
 import unnamed.ClearImageUriListener;
-import unnamed.DialogNoOpListenerC;
 import unnamed.PanelOpenListener;
-import unnamed.DialogNoOpListenerD;
 import unnamed.ApplyPreferenceListener;
 
 public class LockScreenPreferenceActivity extends PreferenceActivity implements OnPreferenceChangeListener{
@@ -265,7 +261,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
         builder.setView(layout);
         builder
             .setPositiveButton("确定", new MazeLaunchListener(this,password))
-            .setNegativeButton("取消", new ForceShowDialogListenerB( this));
+            .setNegativeButton("取消", new ForceShowDialogListener( this));
         dialog = builder.create();
         dialog.show();
       }
@@ -287,7 +283,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
       builder.setMessage(message);
       builder
           .setPositiveButton("免费获取积分", new PanelOpenListener( this))
-          .setNegativeButton("返回", new DialogNoOpListenerC( this));
+          .setNegativeButton("返回", new DialogNoOpListener( this));
       dialog = builder.create();
       dialog.show();
     }
@@ -301,7 +297,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
       builder.setMessage(message);
       builder
           .setPositiveButton("确定", new ApplyPreferenceListener( this,prefs, settings, fee))
-          .setNegativeButton("取消", new DialogNoOpListenerD( this));
+          .setNegativeButton("取消", new DialogNoOpListener( this));
       dialog = builder.create();
       dialog.show();
     }
@@ -426,7 +422,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements 
             Builder builder = new AlertDialog.Builder(LockScreenPreferenceActivity.this);
             builder.setTitle("说明");
             builder.setMessage(message);
-            builder.setPositiveButton("确定", new DialogNoOpListenerB( this)).setNegativeButton(
+            builder.setPositiveButton("确定", new DialogNoOpListener( this)).setNegativeButton(
                 "以后不再显示", new ClearPreferenceListener( this,settingName));
             dialog = builder.create();
             dialog.show();
