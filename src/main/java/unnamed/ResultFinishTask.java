@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import cn.com.lw.MazeActivity;
@@ -15,7 +16,7 @@ public class ResultFinishTask extends TimerTask {
 
     public void run() {
         Intent intent = new Intent();
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

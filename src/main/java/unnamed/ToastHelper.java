@@ -9,7 +9,7 @@ public class ToastHelper {
 	private static Toast  toast=null;
 	
 	public static Toast makeToast(Context context_,CharSequence msg){
-		if (Build.VERSION.SDK_INT>=15){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			toast = Toast.makeText(context_, msg, Toast.LENGTH_LONG);
 		}else{
 			if(context==context_){

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -100,7 +101,7 @@ public class LockScreenActivity extends Activity {
 		
 		// 双重锁屏时给窗口加上解除系统锁屏的标志
 		if (settings.prefs.getBoolean("doubleKeyguard", false))
-			getWindow().addFlags(4194304);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		
 		packageName = getPackageName();
 		resolver = getContentResolver();
@@ -123,7 +124,7 @@ public class LockScreenActivity extends Activity {
 			} 
 		}
 		
-		if (Build.VERSION.SDK_INT >= 15
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 				|| settings.prefs.getBoolean("doubleKeyguard", false)) {
 			// 开启处理home键的线程
 			worker = new HomeKeyWatcher(this);
@@ -433,7 +434,7 @@ public class LockScreenActivity extends Activity {
 			layout.setLayoutParams(params);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			passwordInput = new EditText(this);
-			passwordInput.setGravity(7);
+			passwordInput.setGravity(Gravity.FILL_HORIZONTAL);
 			passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			passwordInput.setKeyListener(new DigitsKeyListener(false, true));
