@@ -88,7 +88,7 @@ public class LockPatternView extends View {
 
 	public int pressedIndex;
 
-	public int selectedIndex;
+	public int failedAttempts;
 
 	public AppHelper resourceHelper;
 

@@ -18,7 +18,7 @@ public class ResetTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		activity.mazeView.selectedPoints.clear();
-		activity.mazeView.selectedIndex = 0;
+		activity.mazeView.failedAttempts = 0;
 		activity.mazeView.postInvalidate();
 	}
 }

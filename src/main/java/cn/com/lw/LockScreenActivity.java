@@ -183,7 +183,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if (inMaze && keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mazeView.selectedIndex < 3) {
+			if (mazeView.failedAttempts < 3) {
 				inMaze = false;
 				setContentView(lockView);
 			}
@@ -325,7 +325,7 @@ public class LockScreenActivity extends Activity {
 			}
 			}
 		} else {
-			if (mazeView.selectedIndex < 3) {
+			if (mazeView.failedAttempts < 3) {
 				mazeView.touchX = touchX;
 				mazeView.touchY = touchY;
 				switch (event.getAction()) {
@@ -369,9 +369,9 @@ public class LockScreenActivity extends Activity {
 								launchShortcut(mazeView.pressedIndex);
 						} else {
 							if (mazeView.selectedPoints.size() >= 4) {
-								mazeView.selectedIndex++;
+								mazeView.failedAttempts++;
 								mazeView.error = true;
-								if (mazeView.selectedIndex < 3) {
+								if (mazeView.failedAttempts < 3) {
 									settings.showToast("密码错误").show();
 								} else {
 									settings.showToast("连续错误3次，请等待20秒(图案颜色还原)后重新输入").show();
@@ -387,7 +387,7 @@ public class LockScreenActivity extends Activity {
 				}
 				}
 				mazeView.postInvalidate();
-			} else if(mazeView.selectedIndex == 3){
+			} else if(mazeView.failedAttempts == 3){
 				if (event.getAction() == MotionEvent.ACTION_DOWN) 
 					settings.showToast("连续错误3次，请等待20秒(图案颜色还原)后重新输入").show();
 			}
