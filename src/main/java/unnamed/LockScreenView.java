@@ -49,7 +49,7 @@ public class LockScreenView extends View {
 	public Bitmap pictureFrame4;
 	public Paint bigPicturePaint;
 	public Paint frame1Paint;
-	public Paint frame2Paint;
+	public Paint frame3Paint;
 	public Bitmap cameraIcon;
 	public Bitmap browserIcon;
 	public Bitmap messagesIcon;
@@ -223,7 +223,7 @@ public class LockScreenView extends View {
 
 		bigPicturePaint = new Paint();
 		frame1Paint = new Paint();
-		frame2Paint = new Paint();
+		frame3Paint = new Paint();
 		bigPictureX = (screenWidth / 2) - bigPicture.getWidth() / 2;
 		bigPictureY = ((screenHeight * 2) / 3) - bigPicture.getHeight() / 2;
 		bigPictureRect = new Rect((int) bigPictureX, (int) bigPictureY, (int) bigPictureX + pictureFrame2.getWidth(), (int) bigPictureY
@@ -371,7 +371,7 @@ public class LockScreenView extends View {
 
 	void resetPictureAlpha() {
 		smallPictureScale = middlePictureScale = bigPictureScale = 0.24f;
-		frame2Paint.setAlpha(0);
+		frame3Paint.setAlpha(0);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class LockScreenView extends View {
 			canvas.restore();
 		}
 
-		canvas.drawBitmap(pictureFrame3, bigPictureX, bigPictureY, frame2Paint);
+		canvas.drawBitmap(pictureFrame3, bigPictureX, bigPictureY, frame3Paint);
 
 	}
 }

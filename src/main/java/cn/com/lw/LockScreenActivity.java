@@ -260,8 +260,8 @@ public class LockScreenActivity extends Activity {
 						animator.animating = true;
 						animator.repeatCount = 3;
 					}
-					if (lockView.frame2Paint.getAlpha() == 0)
-						lockView.frame2Paint.setAlpha(255);
+					if (lockView.frame3Paint.getAlpha() == 0)
+						lockView.frame3Paint.setAlpha(255);
 				}
 				break;
 			}
