@@ -41,7 +41,7 @@ public class LockScreenView extends View {
 	public String dateFormatIndex;
 	public Paint timePaint;
 	public Paint datePaint;
-	public Bitmap clockPicture;
+	public Bitmap picture;
 	public Bitmap bigPicture;
 	public Bitmap pictureFrame1;
 	public Bitmap pictureFrame2;
@@ -72,8 +72,8 @@ public class LockScreenView extends View {
 	public float smallPictureScale;
 	public float bigPictureScale;
 	public float middlePictureScale;
-	public float clockX;
-	public float clockY;
+	public float pictureX;
+	public float pictureY;
 	public float bigPictureX;
 	public float bigPictureY;
 	public float cameraX;
@@ -204,10 +204,10 @@ public class LockScreenView extends View {
 		batteryReceiver = new BatteryReceiver(this, activity);
 		this.activity.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 
-		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
-		this.activity.bitmaps.add(clockPicture);
-		clockX = (screenWidth / 2) - clockPicture.getWidth() / 2;
-		clockY = ((screenHeight * 2) / 3) - (clockPicture.getHeight() / 2);
+		picture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
+		this.activity.bitmaps.add(picture);
+		pictureX = (screenWidth / 2) - picture.getWidth() / 2;
+		pictureY = ((screenHeight * 2) / 3) - (picture.getHeight() / 2);
 		pictureColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "picture_color")), Color.WHITE);
 
 		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig")), pictureColor);
@@ -390,23 +390,23 @@ public class LockScreenView extends View {
 		}
 
 		canvas.save();
-		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(bigPictureScale, bigPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(bigPicture, bigPictureX, bigPictureY, bigPicturePaint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(middlePictureScale, middlePictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame1, bigPictureX, bigPictureY, frame1Paint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(smallPictureScale, smallPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame2, bigPictureX, bigPictureY, null);
 		canvas.restore();
 
 		if (shouldShowExtraIcons()) {
 			canvas.save();
-			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+			canvas.scale(smallPictureScale, smallPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 			canvas.drawBitmap(pictureFrame4, bigPictureX, bigPictureY, null);
 			canvas.restore();
 		}

@@ -250,7 +250,7 @@ public class LockScreenActivity extends Activity {
 		float touchX = event.getX();
 		float touchY = event.getY() - statusBarHeight;
 		if (!inMaze) {
-			int baseX = (int) lockView.clockX, baseY = (int) lockView.clockY, baseX2 = (int) (lockView.clockX + lockView.clockPicture.getWidth()), baseY2 = (int) (lockView.clockY + lockView.clockPicture.getHeight());
+			int baseX = (int) lockView.pictureX, baseY = (int) lockView.pictureY, baseX2 = (int) (lockView.pictureX + lockView.picture.getWidth()), baseY2 = (int) (lockView.pictureY + lockView.picture.getHeight());
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// 如果触点位于图标则进行拖动
@@ -267,8 +267,8 @@ public class LockScreenActivity extends Activity {
 			}
 			case MotionEvent.ACTION_MOVE: {
 				if (lockView.ready) {
-					lockView.clockX = touchX - (lockView.clockPicture.getWidth() / 2);
-					lockView.clockY = touchY - (lockView.clockPicture.getHeight() / 2);
+					lockView.pictureX = touchX - (lockView.picture.getWidth() / 2);
+					lockView.pictureY = touchY - (lockView.picture.getHeight() / 2);
 					// 如果启用快捷方式则高亮图标
 					if (lockView.shortcutsEnabled) {
 						if (lockView.contactsRect.contains((int) touchX, (int) touchY))
@@ -495,8 +495,8 @@ public class LockScreenActivity extends Activity {
 
 	// 重新居中拖动指示图标的位置
 	private void centerLockView() {
-		lockView.clockX = (lockView.screenWidth / 2) - (lockView.clockPicture.getWidth() / 2);
-		lockView.clockY = ((lockView.screenHeight * 2) / 3) - (lockView.clockPicture.getHeight() / 2);
+		lockView.pictureX = (lockView.screenWidth / 2) - (lockView.picture.getWidth() / 2);
+		lockView.pictureY = ((lockView.screenHeight * 2) / 3) - (lockView.picture.getHeight() / 2);
 		lockView.invalidate();
 	}
 

@@ -96,8 +96,8 @@ public class LockScreenTest {
 
 	/** Drags the centre picture by (dx, dy) and lets it go. */
 	static void drag(LockScreenActivity activity, float dx, float dy) {
-		float x = activity.lockView.clockX + activity.lockView.clockPicture.getWidth() / 2;
-		float y = activity.lockView.clockY + activity.lockView.clockPicture.getHeight() / 2 + top(activity.lockView);
+		float x = activity.lockView.pictureX + activity.lockView.picture.getWidth() / 2;
+		float y = activity.lockView.pictureY + activity.lockView.picture.getHeight() / 2 + top(activity.lockView);
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(activity, MotionEvent.ACTION_UP, x + dx, y + dy);
@@ -209,11 +209,11 @@ public class LockScreenTest {
 	@Test
 	public void releasingInsideTheRingRecentresAndDraggingOutUnlocks() {
 		LockScreenActivity activity = lockScreen();
-		float x = activity.lockView.clockX, y = activity.lockView.clockY;
+		float x = activity.lockView.pictureX, y = activity.lockView.pictureY;
 		drag(activity, 3, 3);
 		assertFalse(activity.isFinishing());
-		assertEquals(x, activity.lockView.clockX, 0.5);
-		assertEquals(y, activity.lockView.clockY, 0.5);
+		assertEquals(x, activity.lockView.pictureX, 0.5);
+		assertEquals(y, activity.lockView.pictureY, 0.5);
 
 		drag(activity, 0, -200);
 		assertTrue(activity.isFinishing());

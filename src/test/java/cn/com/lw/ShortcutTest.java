@@ -88,14 +88,14 @@ public class ShortcutTest {
 	public void shortcutIconLaunchesItsAppOrTheDefaultAndUnlocks() {
 		prefs.edit().putString("packageName0", NOTES.getPackageName()).putString("className0", NOTES.getClassName()).commit();
 		LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-		LockScreenTest.drag(activity, activity.lockView.cameraRect.centerX() - activity.lockView.clockX - activity.lockView.clockPicture.getWidth() / 2,
-				activity.lockView.cameraRect.centerY() - activity.lockView.clockY - activity.lockView.clockPicture.getHeight() / 2);
+		LockScreenTest.drag(activity, activity.lockView.cameraRect.centerX() - activity.lockView.pictureX - activity.lockView.picture.getWidth() / 2,
+				activity.lockView.cameraRect.centerY() - activity.lockView.pictureY - activity.lockView.picture.getHeight() / 2);
 		assertEquals(NOTES, shadowOf(app).getNextStartedActivity().getComponent());
 		assertTrue(activity.isFinishing());
 
 		activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-		LockScreenTest.drag(activity, activity.lockView.browserRect.centerX() - activity.lockView.clockX - activity.lockView.clockPicture.getWidth() / 2,
-				activity.lockView.browserRect.centerY() - activity.lockView.clockY - activity.lockView.clockPicture.getHeight() / 2);
+		LockScreenTest.drag(activity, activity.lockView.browserRect.centerX() - activity.lockView.pictureX - activity.lockView.picture.getWidth() / 2,
+				activity.lockView.browserRect.centerY() - activity.lockView.pictureY - activity.lockView.picture.getHeight() / 2);
 		assertEquals("http://www.google.com/m?source-android-home", shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(activity.isFinishing());
 	}
