@@ -84,7 +84,7 @@ public class AppHelper {
 		return ToastHelper.makeToast(context, content);
 	}
 	
-	public boolean isScreenOn2() {
+	public boolean isScreenOn() {
 		// 获取电源管理器对象
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		boolean screenOn = pm.isScreenOn();

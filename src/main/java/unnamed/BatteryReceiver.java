@@ -33,7 +33,7 @@ class BatteryReceiver extends BroadcastReceiver {
 			lockScreenView.batteryStatus = "剩余电量" + " (" + percent + "%)";
 		}
 		System.out.println("获取剩余电量");
-		if (lockScreenView.activity.settings.isScreenOn2()) {
+		if (lockScreenView.activity.settings.isScreenOn()) {
 			lockScreenView.invalidate();
 		}
 	}
