@@ -10,14 +10,14 @@ import java.lang.reflect.Field;
 public class PasswordSetListener implements DialogInterface.OnClickListener {
 
 	final String oldPassword;
-	final EditText passwordField;
-	final EditText nameField;
+	final EditText confirmPasswordField;
+	final EditText newPasswordField;
 	final LockScreenPreferenceActivity activity;
 
-	public PasswordSetListener(LockScreenPreferenceActivity activity, EditText nameField, EditText passwordField, String oldPassword) {
+	public PasswordSetListener(LockScreenPreferenceActivity activity, EditText newPasswordField, EditText confirmPasswordField, String oldPassword) {
 		this.activity = activity;
-		this.nameField = nameField;
-		this.passwordField = passwordField;
+		this.newPasswordField = newPasswordField;
+		this.confirmPasswordField = confirmPasswordField;
 		this.oldPassword = oldPassword;
 	}
 
@@ -26,9 +26,9 @@ public class PasswordSetListener implements DialogInterface.OnClickListener {
 		try {
 			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 			field.setAccessible(true);
-			String username = nameField.getText().toString();
-			String password = passwordField.getText().toString();
-			if (username.equals("") && password.equals("")) {
+			String newPassword = newPasswordField.getText().toString();
+			String confirmPassword = confirmPasswordField.getText().toString();
+			if (newPassword.equals("") && confirmPassword.equals("")) {
 				field.set(dialog, false);
 				activity.settingsHelper.showToast("密码不能为空").show();
 				return;
@@ -36,11 +36,11 @@ public class PasswordSetListener implements DialogInterface.OnClickListener {
 
 			// old password confirmation
 			if (oldPassword.equals("") || oldPassword.startsWith("maze")) {
-				LockScreenPreferenceActivity.confirmPasswordFor(activity, username, password, field, dialog);
+				LockScreenPreferenceActivity.confirmPasswordFor(activity, newPassword, confirmPassword, field, dialog);
 			} else {
 				String pwdOld = activity.oldPasswordInput.getText().toString();
 				if (pwdOld.equals(oldPassword)) {
-					LockScreenPreferenceActivity.confirmPasswordFor(activity, username, password, field, dialog);
+					LockScreenPreferenceActivity.confirmPasswordFor(activity, newPassword, confirmPassword, field, dialog);
 				} else {
 					field.set(dialog, false);
 					activity.settingsHelper.showToast("旧密码输入错误").show();
