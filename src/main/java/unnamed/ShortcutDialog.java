@@ -40,9 +40,9 @@ public class ShortcutDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setTitle("快捷方式列表");
-		setContentView(activity.prefs.getResourceId("layout", "shortcut_dialog"));
+		setContentView(activity.appHelper.getResourceId("layout", "shortcut_dialog"));
 
-		ListView listView = (ListView) findViewById(activity.prefs.getResourceId("id", "dialog_listview"));
+		ListView listView = (ListView) findViewById(activity.appHelper.getResourceId("id", "dialog_listview"));
 		listView.setBackgroundColor(0xfff0f0ff);
 
 		// 用于在SimpleAdapter中构造适配器所必须的组件
@@ -53,7 +53,7 @@ public class ShortcutDialog extends Dialog {
 		// 将key对应控件的id加入数组ids
 		int[] ids = new int[2];
 		for (int i = 0; i < keyValue.length; i++) {
-			ids[i] = activity.prefs.getResourceId("id", keyValue[i]);
+			ids[i] = activity.appHelper.getResourceId("id", keyValue[i]);
 		}
 
 		items = new ArrayList();
@@ -81,7 +81,7 @@ public class ShortcutDialog extends Dialog {
 			items.add(item);
 		}
 
-		adapter = new SimpleAdapter(context, items, activity.prefs.getResourceId("layout", "shortcut_dialogitem"), keyValue, ids);
+		adapter = new SimpleAdapter(context, items, activity.appHelper.getResourceId("layout", "shortcut_dialogitem"), keyValue, ids);
 		listView.setAdapter(adapter);
 		adapter.setViewBinder(new ShortcutViewBinder(this));
 		listView.setOnItemClickListener(new ShortcutItemClickListener(this));

@@ -19,8 +19,8 @@ class ShortcutItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		String packageName = ((Map) dialog.items.get(position)).get("packageName").toString();
 		String className = ((Map) dialog.items.get(position)).get("className").toString();
-		dialog.activity.prefs.prefs.edit().putString("packageName" + dialog.selectedIndex,packageName).commit();
-		dialog.activity.prefs.prefs.edit().putString("className" + dialog.selectedIndex,className).commit();
+		dialog.activity.appHelper.prefs.edit().putString("packageName" + dialog.selectedIndex,packageName).commit();
+		dialog.activity.appHelper.prefs.edit().putString("className" + dialog.selectedIndex,className).commit();
 		dialog.activity.items.removeAll(dialog.activity.items);
 		ShortcutListActivity.reloadItems(dialog.activity);
 		dialog.activity.adapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ import unnamed.ShortcutDialog;
 import unnamed.ShortcutImageBinder;
 
 public class ShortcutListActivity extends Activity implements AdapterView.OnItemClickListener {
-	public AppHelper prefs;
+	public AppHelper appHelper;
 	
 	int screenWidth;
 	int screenHeight;
@@ -45,7 +45,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 		float s = this.dpToPx(72) / bitmap.getWidth();
 
 		if( s != 1)
-			return this.prefs.scaleBitmap(bitmap, s);
+			return this.appHelper.scaleBitmap(bitmap, s);
 		else
 			return bitmap;
     }
@@ -57,16 +57,16 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 
  	private void setupList()
 	{
-		ListView lv = (ListView)findViewById(this.prefs.getResourceId("id","listView"));
+		ListView lv = (ListView)findViewById(this.appHelper.getResourceId("id","listView"));
 		lv.setOnItemClickListener(this);
 		
 		this.itemKeys =	new String[] { "ItemImage", "ItemText", "ItemImageRight" };
 		
-		this.defaultIcons = new Integer[] { this.prefs.getResourceId("drawable","camera"),
-				this.prefs.getResourceId("drawable","browser"),
-				this.prefs.getResourceId("drawable","messages"),
-				this.prefs.getResourceId("drawable","contacts"),
-				this.prefs.getResourceId("drawable","phone")
+		this.defaultIcons = new Integer[] { this.appHelper.getResourceId("drawable","camera"),
+				this.appHelper.getResourceId("drawable","browser"),
+				this.appHelper.getResourceId("drawable","messages"),
+				this.appHelper.getResourceId("drawable","contacts"),
+				this.appHelper.getResourceId("drawable","phone")
 				};
 		
 		this.items = new ArrayList();
@@ -74,11 +74,11 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
         this.loadItems();
         
 		int[] ctrls = new int[] {
-				this.prefs.getResourceId("id", this.itemKeys[0]),
-				this.prefs.getResourceId("id",this.itemKeys[1]),
-				this.prefs.getResourceId("id",this.itemKeys[2])};
+				this.appHelper.getResourceId("id", this.itemKeys[0]),
+				this.appHelper.getResourceId("id",this.itemKeys[1]),
+				this.appHelper.getResourceId("id",this.itemKeys[2])};
 		
-		this.adapter = new SimpleAdapter(this, this.items, this.prefs.getResourceId("layout","shortcut_item"), this.itemKeys, ctrls);
+		this.adapter = new SimpleAdapter(this, this.items, this.appHelper.getResourceId("layout","shortcut_item"), this.itemKeys, ctrls);
 		lv.setAdapter(this.adapter);
 		
 		this.adapter.setViewBinder( new ShortcutImageBinder( ShortcutListActivity.this));
@@ -94,7 +94,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 		String[] buttonPackages = new String[5];
 		
 		for( int i=0;i<buttonPackages.length;i++)
-			buttonPackages[i] = this.prefs.prefs.getString("packageName" + i, "");
+			buttonPackages[i] = this.appHelper.prefs.getString("packageName" + i, "");
 		
 		String[] defarray = defaultLabels.split(",");
 		
@@ -125,7 +125,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 					item.put(this.itemKeys[1], defarray[i]);				
 				}
 				
-				item.put(this.itemKeys[2], this.prefs.getResourceId("drawable","right"));
+				item.put(this.itemKeys[2], this.appHelper.getResourceId("drawable","right"));
 			}
 			else
 			{
@@ -153,11 +153,11 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 		this.screenWidth = d.getWidth();
 		this.screenHeight = d.getHeight();
 		
-		this.prefs = new AppHelper( this);
+		this.appHelper = new AppHelper( this);
 		
 		ShortcutListActivity.this.setTitle("设置快捷方式");
 
-		setContentView( this.prefs.getResourceId( "layout", "shortcut"));
+		setContentView( this.appHelper.getResourceId( "layout", "shortcut"));
 		
 		this.setupList();
 		
