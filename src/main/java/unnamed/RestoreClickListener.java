@@ -14,16 +14,16 @@ public class RestoreClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialoginterface, int i) {
         for (int j = 0; j < 5; j++) {
-            String s = activity.appHelper.prefs.getString((new StringBuilder("packageName")).append(j).toString(), "");
-            if (!s.equals("")) {
-                activity.appHelper.prefs.edit().putString((new StringBuilder("packageName")).append(j).toString(), "").commit();
-                activity.appHelper.prefs.edit().putString((new StringBuilder("className")).append(j).toString(), "").commit();
+            String packageName = activity.appHelper.prefs.getString("packageName" + j, "");
+            if (!packageName.equals("")) {
+                activity.appHelper.prefs.edit().putString("packageName" + j, "").commit();
+                activity.appHelper.prefs.edit().putString("className" + j, "").commit();
             }
         }
 
         activity.items.removeAll(activity.items);
         ShortcutListActivity.reloadItems(activity);
         activity.adapter.notifyDataSetChanged();
-       activity.appHelper.showToast((CharSequence) "还原成功!").show();
+       activity.appHelper.showToast("还原成功!").show();
     }
 }

@@ -11,9 +11,7 @@ public class ShortcutImageBinder implements SimpleAdapter.ViewBinder {
 
     public boolean setViewValue(View view, Object obj, String s) {
         if ((view instanceof ImageView) && (obj instanceof Bitmap)) {
-            ImageView cache = (ImageView) view;
-            Bitmap bitmap = (Bitmap) obj;
-            cache.setImageBitmap(bitmap);
+            ((ImageView) view).setImageBitmap((Bitmap) obj);
             return true;
         } else {
             return false;

@@ -139,8 +139,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 	
 	float dpToPx( float dp)
 	{
-		float density = this.screenWidth;
-		return (float) (dp * density / 480.0);
+		return (float) (dp * this.screenWidth / 480.0);
 	}
 	
 	@Override
