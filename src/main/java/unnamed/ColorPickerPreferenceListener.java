@@ -6,7 +6,7 @@ public class ColorPickerPreferenceListener implements ColorSelectionListener {
 	
 	final ColorPickerPreference preference;
 	
-	public ColorPickerPreferenceListener( final cn.com.lw.util.ColorPickerPreference colorPickerPreference){
+	public ColorPickerPreferenceListener( final ColorPickerPreference colorPickerPreference){
 		this.preference = colorPickerPreference;
 	}
 	

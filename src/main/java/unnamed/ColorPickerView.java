@@ -65,11 +65,9 @@ public class ColorPickerView extends View {
 		int colorTo;
 
 		if (position <= 0) {
-			colorFrom = colors[0];
-			return colorFrom;
+			return colors[0];
 		} else if (position >= 1) {
-			colorFrom = colors[colors.length - 1];
-			return colorFrom;
+			return colors[colors.length - 1];
 		}
 
 		float stopValue = (colors.length - 1) * position;
