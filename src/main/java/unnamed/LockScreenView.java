@@ -101,14 +101,14 @@ public class LockScreenView extends View {
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
 
-		String tmp = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "imageUri")), "");
-		if (tmp.equals("")) {
+		String imageUri = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "imageUri")), "");
+		if (imageUri.equals("")) {
 			wallpaper = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
 		} else {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				InputStream in = activity.resolver.openInputStream(Uri.parse(tmp));
+				InputStream in = activity.resolver.openInputStream(Uri.parse(imageUri));
 				BitmapFactory.decodeStream(in, null, opts);
 				in.close();
 				opts.inJustDecodeBounds = false;
@@ -122,11 +122,11 @@ public class LockScreenView extends View {
 					opts.inSampleSize = 1;
 				}
 
-				in = activity.resolver.openInputStream(Uri.parse(tmp));
+				in = activity.resolver.openInputStream(Uri.parse(imageUri));
 				Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
 				in.close();
 				if (bm == null)
-					throw new IOException("cannot decode " + tmp);
+					throw new IOException("cannot decode " + imageUri);
 				float scale = (float) screenHeight / bm.getHeight();
 				if (scale == 1) {
 					wallpaper = bm;

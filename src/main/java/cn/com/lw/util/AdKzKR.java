@@ -8,8 +8,8 @@ import cn.com.lw.adkit.KR;
 public class AdKzKR extends KR {
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		super.onReceive(arg0, arg1);
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 	}
 
 }

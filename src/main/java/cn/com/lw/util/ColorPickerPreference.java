@@ -23,9 +23,9 @@ public class ColorPickerPreference extends DialogPreference {
     
     LockScreenPreferenceActivity activity; 
 
-    public void attachActivity(LockScreenPreferenceActivity Act)
+    public void attachActivity(LockScreenPreferenceActivity activity)
     {
-    	activity = Act;
+    	this.activity = activity;
 	scale = (float)(activity.getWindowManager().getDefaultDisplay().getWidth() / 480.0);
     }
 
