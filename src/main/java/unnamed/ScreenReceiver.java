@@ -21,7 +21,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		
 		if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			try {
-				if(!service.running) {
+				if(!service.inCall) {
 					service.startLockScreen(context);
 					System.out.println("BroadcastReceiver");
 				}	
@@ -31,7 +31,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		} else if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			System.out.println("来电");
 			// keep the lock screen from starting while a call is active
-			service.running = true;
+			service.inCall = true;
 			
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch(tm.getCallState()) {
@@ -43,7 +43,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				System.out.println("挂断");
-				service.running = false;
+				service.inCall = false;
 				break;
 			}
 		}

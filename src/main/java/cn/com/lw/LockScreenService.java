@@ -20,7 +20,7 @@ public class LockScreenService extends Service {
 	
 	private BroadcastReceiver screenReceiver;
 	
-	public boolean running;
+	public boolean inCall;
 	
 	/**
 	 * 注册关屏和电话状态广播接收器
