@@ -41,7 +41,7 @@ public class LockScreenView extends View {
 	public String dateFormatIndex;
 	public Paint timePaint;
 	public Paint datePaint;
-	public Bitmap clockPicture;
+	public Bitmap picture;
 	public Bitmap bigPicture;
 	public Bitmap pictureFrame1;
 	public Bitmap pictureFrame2;
@@ -49,7 +49,7 @@ public class LockScreenView extends View {
 	public Bitmap pictureFrame4;
 	public Paint bigPicturePaint;
 	public Paint frame1Paint;
-	public Paint frame2Paint;
+	public Paint frame3Paint;
 	public Bitmap cameraIcon;
 	public Bitmap browserIcon;
 	public Bitmap messagesIcon;
@@ -72,8 +72,8 @@ public class LockScreenView extends View {
 	public float smallPictureScale;
 	public float bigPictureScale;
 	public float middlePictureScale;
-	public float clockX;
-	public float clockY;
+	public float pictureX;
+	public float pictureY;
 	public float bigPictureX;
 	public float bigPictureY;
 	public float cameraX;
@@ -101,14 +101,14 @@ public class LockScreenView extends View {
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
 
-		String tmp = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "imageUri")), "");
-		if (tmp.equals("")) {
+		String imageUri = activity.settings.prefs.getString(activity.getString(activity.settings.getResourceId("string", "imageUri")), "");
+		if (imageUri.equals("")) {
 			wallpaper = ((BitmapDrawable) activity.getWallpaper()).getBitmap();
 		} else {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				InputStream in = activity.resolver.openInputStream(Uri.parse(tmp));
+				InputStream in = activity.resolver.openInputStream(Uri.parse(imageUri));
 				BitmapFactory.decodeStream(in, null, opts);
 				in.close();
 				opts.inJustDecodeBounds = false;
@@ -122,11 +122,11 @@ public class LockScreenView extends View {
 					opts.inSampleSize = 1;
 				}
 
-				in = activity.resolver.openInputStream(Uri.parse(tmp));
+				in = activity.resolver.openInputStream(Uri.parse(imageUri));
 				Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
 				in.close();
 				if (bm == null)
-					throw new IOException("cannot decode " + tmp);
+					throw new IOException("cannot decode " + imageUri);
 				float scale = (float) screenHeight / bm.getHeight();
 				if (scale == 1) {
 					wallpaper = bm;
@@ -204,10 +204,10 @@ public class LockScreenView extends View {
 		batteryReceiver = new BatteryReceiver(this, activity);
 		this.activity.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 
-		clockPicture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
-		this.activity.bitmaps.add(clockPicture);
-		clockX = (screenWidth / 2) - clockPicture.getWidth() / 2;
-		clockY = ((screenHeight * 2) / 3) - (clockPicture.getHeight() / 2);
+		picture = BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picture"));
+		this.activity.bitmaps.add(picture);
+		pictureX = (screenWidth / 2) - picture.getWidth() / 2;
+		pictureY = ((screenHeight * 2) / 3) - (picture.getHeight() / 2);
 		pictureColor = activity.settings.prefs.getInt(activity.getString(activity.settings.getResourceId("string", "picture_color")), Color.WHITE);
 
 		bigPicture = activity.settings.tintBitmap(BitmapFactory.decodeResource(getResources(), this.activity.settings.getResourceId("drawable", "picturebig")), pictureColor);
@@ -223,7 +223,7 @@ public class LockScreenView extends View {
 
 		bigPicturePaint = new Paint();
 		frame1Paint = new Paint();
-		frame2Paint = new Paint();
+		frame3Paint = new Paint();
 		bigPictureX = (screenWidth / 2) - bigPicture.getWidth() / 2;
 		bigPictureY = ((screenHeight * 2) / 3) - bigPicture.getHeight() / 2;
 		bigPictureRect = new Rect((int) bigPictureX, (int) bigPictureY, (int) bigPictureX + pictureFrame2.getWidth(), (int) bigPictureY
@@ -371,7 +371,7 @@ public class LockScreenView extends View {
 
 	void resetPictureAlpha() {
 		smallPictureScale = middlePictureScale = bigPictureScale = 0.24f;
-		frame2Paint.setAlpha(0);
+		frame3Paint.setAlpha(0);
 	}
 
 	@Override
@@ -390,28 +390,28 @@ public class LockScreenView extends View {
 		}
 
 		canvas.save();
-		canvas.scale(bigPictureScale, bigPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(bigPictureScale, bigPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(bigPicture, bigPictureX, bigPictureY, bigPicturePaint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(middlePictureScale, middlePictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(middlePictureScale, middlePictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame1, bigPictureX, bigPictureY, frame1Paint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+		canvas.scale(smallPictureScale, smallPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 		canvas.drawBitmap(pictureFrame2, bigPictureX, bigPictureY, null);
 		canvas.restore();
 
 		if (shouldShowExtraIcons()) {
 			canvas.save();
-			canvas.scale(smallPictureScale, smallPictureScale, clockX + clockPicture.getWidth() / 2, clockY + clockPicture.getHeight() / 2);
+			canvas.scale(smallPictureScale, smallPictureScale, pictureX + picture.getWidth() / 2, pictureY + picture.getHeight() / 2);
 			canvas.drawBitmap(pictureFrame4, bigPictureX, bigPictureY, null);
 			canvas.restore();
 		}
 
-		canvas.drawBitmap(pictureFrame3, bigPictureX, bigPictureY, frame2Paint);
+		canvas.drawBitmap(pictureFrame3, bigPictureX, bigPictureY, frame3Paint);
 
 	}
 }

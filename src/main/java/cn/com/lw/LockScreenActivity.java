@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -100,7 +101,7 @@ public class LockScreenActivity extends Activity {
 		
 		// 双重锁屏时给窗口加上解除系统锁屏的标志
 		if (settings.prefs.getBoolean("doubleKeyguard", false))
-			getWindow().addFlags(4194304);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		
 		packageName = getPackageName();
 		resolver = getContentResolver();
@@ -123,7 +124,7 @@ public class LockScreenActivity extends Activity {
 			} 
 		}
 		
-		if (Build.VERSION.SDK_INT >= 15
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 				|| settings.prefs.getBoolean("doubleKeyguard", false)) {
 			// 开启处理home键的线程
 			worker = new HomeKeyWatcher(this);
@@ -182,7 +183,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if (inMaze && keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mazeView.selectedIndex < 3) {
+			if (mazeView.failedAttempts < 3) {
 				inMaze = false;
 				setContentView(lockView);
 			}
@@ -249,7 +250,7 @@ public class LockScreenActivity extends Activity {
 		float touchX = event.getX();
 		float touchY = event.getY() - statusBarHeight;
 		if (!inMaze) {
-			int baseX = (int) lockView.clockX, baseY = (int) lockView.clockY, baseX2 = (int) (lockView.clockX + lockView.clockPicture.getWidth()), baseY2 = (int) (lockView.clockY + lockView.clockPicture.getHeight());
+			int baseX = (int) lockView.pictureX, baseY = (int) lockView.pictureY, baseX2 = (int) (lockView.pictureX + lockView.picture.getWidth()), baseY2 = (int) (lockView.pictureY + lockView.picture.getHeight());
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// 如果触点位于图标则进行拖动
@@ -259,15 +260,15 @@ public class LockScreenActivity extends Activity {
 						animator.animating = true;
 						animator.repeatCount = 3;
 					}
-					if (lockView.frame2Paint.getAlpha() == 0)
-						lockView.frame2Paint.setAlpha(255);
+					if (lockView.frame3Paint.getAlpha() == 0)
+						lockView.frame3Paint.setAlpha(255);
 				}
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				if (lockView.ready) {
-					lockView.clockX = touchX - (lockView.clockPicture.getWidth() / 2);
-					lockView.clockY = touchY - (lockView.clockPicture.getHeight() / 2);
+					lockView.pictureX = touchX - (lockView.picture.getWidth() / 2);
+					lockView.pictureY = touchY - (lockView.picture.getHeight() / 2);
 					// 如果启用快捷方式则高亮图标
 					if (lockView.shortcutsEnabled) {
 						if (lockView.contactsRect.contains((int) touchX, (int) touchY))
@@ -324,7 +325,7 @@ public class LockScreenActivity extends Activity {
 			}
 			}
 		} else {
-			if (mazeView.selectedIndex < 3) {
+			if (mazeView.failedAttempts < 3) {
 				mazeView.touchX = touchX;
 				mazeView.touchY = touchY;
 				switch (event.getAction()) {
@@ -368,9 +369,9 @@ public class LockScreenActivity extends Activity {
 								launchShortcut(mazeView.pressedIndex);
 						} else {
 							if (mazeView.selectedPoints.size() >= 4) {
-								mazeView.selectedIndex++;
+								mazeView.failedAttempts++;
 								mazeView.error = true;
-								if (mazeView.selectedIndex < 3) {
+								if (mazeView.failedAttempts < 3) {
 									settings.showToast("密码错误").show();
 								} else {
 									settings.showToast("连续错误3次，请等待20秒(图案颜色还原)后重新输入").show();
@@ -386,7 +387,7 @@ public class LockScreenActivity extends Activity {
 				}
 				}
 				mazeView.postInvalidate();
-			} else if(mazeView.selectedIndex == 3){
+			} else if(mazeView.failedAttempts == 3){
 				if (event.getAction() == MotionEvent.ACTION_DOWN) 
 					settings.showToast("连续错误3次，请等待20秒(图案颜色还原)后重新输入").show();
 			}
@@ -433,7 +434,7 @@ public class LockScreenActivity extends Activity {
 			layout.setLayoutParams(params);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			passwordInput = new EditText(this);
-			passwordInput.setGravity(7);
+			passwordInput.setGravity(Gravity.FILL_HORIZONTAL);
 			passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			passwordInput.setKeyListener(new DigitsKeyListener(false, true));
@@ -494,8 +495,8 @@ public class LockScreenActivity extends Activity {
 
 	// 重新居中拖动指示图标的位置
 	private void centerLockView() {
-		lockView.clockX = (lockView.screenWidth / 2) - (lockView.clockPicture.getWidth() / 2);
-		lockView.clockY = ((lockView.screenHeight * 2) / 3) - (lockView.clockPicture.getHeight() / 2);
+		lockView.pictureX = (lockView.screenWidth / 2) - (lockView.picture.getWidth() / 2);
+		lockView.pictureY = ((lockView.screenHeight * 2) / 3) - (lockView.picture.getHeight() / 2);
 		lockView.invalidate();
 	}
 
