@@ -137,10 +137,10 @@ public class OfferAppActivity extends BaseActivity implements
         super.onResume();
         AppListCache.load(this);
 
-        appPage.createProgressLayout();
-        gamePage.createProgressLayout();
-        appPage.addNoDataView();
-        gamePage.addNoDataView();
+        appPage.registerListView();
+        gamePage.registerListView();
+        appPage.notifyListChanged();
+        gamePage.notifyListChanged();
 
         menuView.refresh();
 
@@ -148,14 +148,14 @@ public class OfferAppActivity extends BaseActivity implements
                 getClass().getSimpleName());
         // 设置是否可下拉
         if (AppListCache.getAppList(1).size() == 0)
-            appPage.createNoDataContent().setPullRefreshEnable(false);
+            appPage.getListView().setPullRefreshEnable(false);
         else
-            appPage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            appPage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
         if (AppListCache.getAppList(2).size() == 0)
-            gamePage.createNoDataContent().setPullRefreshEnable(false);
+            gamePage.getListView().setPullRefreshEnable(false);
         else
-            gamePage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            gamePage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
         if (DownloadListDataManager.getInstance().downloadNotFinishAppNum <= 0) {
             menuButton.hideBadge();
@@ -524,7 +524,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     @Override
-    public void createHintView() {
+    public void onListLoaded() {
         Logger.log("OfferActivity", "requestSuccess----threadid="
                 + Thread.currentThread().getId());
         if (AppSettings.getInstance().showShop)
@@ -537,7 +537,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     @Override
-    public void createRetryLayout() {
+    public void onListLoadFailed() {
         menuButton.setEnabled(false);
         Logger.log("OfferActivity", "requestFail-----threadid="
                 + Thread.currentThread().getId());

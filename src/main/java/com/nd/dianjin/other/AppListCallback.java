@@ -21,15 +21,15 @@ class AppListCallback extends WebServiceListener<AppListResponse> {
 		if (resultCode == 0) {
 			AppListCache.load(owner.context);
 			owner.hideNoData();
-			owner.refreshListOnResponseSucceeded(response.getCount(), owner.createProgressText().getCount());
+			owner.refreshListOnResponseSucceeded(response.getCount(), owner.getAdapter().getCount());
 			owner.listView.setPullRefreshEnable(!DownloadStarter.isDownloading);
-			owner.listener.createHintView();
+			owner.listener.onListLoaded();
 		} else {
 			Logger.warn("AppListCallback", "page from " + loadedCount + " failed: " + resultCode);
-			if (owner.createProgressText().getCount() == 0) {
+			if (owner.getAdapter().getCount() == 0) {
 				owner.showNoData();
 			}
-			owner.listener.createRetryLayout();
+			owner.listener.onListLoadFailed();
 		}
 		owner.finishLoading();
 	}

@@ -17,10 +17,10 @@ class AppListResponseListener extends WebServiceListener<AppListResponse> {
 	public void onResponse(int resultCode, AppListResponse response) {
 		if (resultCode == 0) {
 			AppListCache.load(owner.context);
-			owner.refreshListOnResponseSucceeded(response.getCount(), owner.createProgressText().getCount());
-			owner.listener.createHintView();
+			owner.refreshListOnResponseSucceeded(response.getCount(), owner.getAdapter().getCount());
+			owner.listener.onListLoaded();
 		} else {
-			owner.addNoDataView();
+			owner.notifyListChanged();
 		}
 		owner.finishLoading();
 	}

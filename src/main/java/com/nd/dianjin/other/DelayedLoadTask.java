@@ -13,6 +13,6 @@ class DelayedLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.createNoDataLayout();
+		owner.loadNextPage();
 	}
 }

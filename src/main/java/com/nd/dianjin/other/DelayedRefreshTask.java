@@ -10,6 +10,6 @@ class DelayedRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.refreshAppList(owner.createProgressText().getCount());
+		owner.refreshAppList(owner.getAdapter().getCount());
 	}
 }

@@ -19,7 +19,7 @@ class ListRefreshHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		View expanded = owner.createProgressText().getExpandedView();
+		View expanded = owner.getAdapter().getExpandedView();
 		if (msg.what == 1 && expanded != null && expanded.getParent() instanceof View) {
 			int hidden = ((View) expanded.getParent()).getBottom() - owner.listView.getHeight();
 			if (hidden > 0) {

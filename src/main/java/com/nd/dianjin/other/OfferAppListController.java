@@ -25,7 +25,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 		super(context);
 		this.orientation = orientation;
 		this.category = category;
-		createProgressBarLayout();
+		initListView();
 		addContentView(listView);
 	}
 
@@ -33,27 +33,27 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 		this.listener = listener;
 	}
 
-	public void addNoDataView() {
+	public void notifyListChanged() {
 		if (this.listView != null) {
 			// 面对已经有adapter的ListView，需要做相应的调整
 			if (listView.getAdapter() != null) {
-				OfferAppAdapter adapter = createProgressText();
+				OfferAppAdapter adapter = getAdapter();
 				adapter.notifyDataSetChanged();
 			}
 		}
 	}
 
-	public void addProgressView() {
-		if (!isNoDataShowing() && createProgressText().getCount() == 0) {
-			createNoDataLayout();
+	public void loadIfEmpty() {
+		if (!isNoDataShowing() && getAdapter().getCount() == 0) {
+			loadNextPage();
 		}
 	}
 
-	public void createNoDataLayout() {
+	public void loadNextPage() {
 		if (listView.isRefreshing()) {
 			return;
 		}
-		OfferAppAdapter adapter = createProgressText();
+		OfferAppAdapter adapter = getAdapter();
 		int currentCount = adapter.getCount();
 		if (AppListCache.needsReload(category) || currentCount == 0) {
 			requestAppList(category, currentCount);
@@ -67,7 +67,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 		}
 	}
 
-	public XListView createNoDataContent() {
+	public XListView getListView() {
 		return listView;
 	}
 
@@ -78,7 +78,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 
 	@Override
 	public void resetNoData() {
-		createNoDataLayout();
+		loadNextPage();
 		super.resetNoData();
 	}
 
@@ -87,17 +87,17 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 		handler.postDelayed(new DelayedLoadTask(this), 200L);
 	}
 
-	public void createProgressLayout() {
+	public void registerListView() {
 		DownloadReceiver.getInstance().registerView(listView, null, "OfferAppActivity");
 	}
 
-	protected void createProgressBarLayout() {
+	protected void initListView() {
 		listView = createListView();
-		createProgressLayout();
+		registerListView();
 		createHandler();
 	}
 
-	final OfferAppAdapter createProgressText() {
+	final OfferAppAdapter getAdapter() {
 		ListAdapter adapter = this.listView.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? (OfferAppAdapter) ((HeaderViewListAdapter) adapter)
 				.getWrappedAdapter() : (OfferAppAdapter) adapter;
@@ -125,7 +125,7 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 
 	final void refreshListOnResponseSucceeded(int totalDataNum, int loadedAppListCount) {
 		AppListCache.setTotalCount(category, totalDataNum);
-		OfferAppAdapter adapter = createProgressText();
+		OfferAppAdapter adapter = getAdapter();
 		listView.setTotalItemCount(totalDataNum);
 		listView.setCurrentItemCount(loadedAppListCount);
 		Logger.debug("OfferAppActivity", "refreshListOnResponseSucceeded --loadedAppListCount=" + loadedAppListCount
@@ -171,9 +171,9 @@ public class OfferAppListController extends LoadingStateView implements XListVie
 	}
 
 	public static interface OnOfferAppListListener {
-		public void createHintView();
+		public void onListLoaded();
 
-		public void createRetryLayout();
+		public void onListLoadFailed();
 	}
 
 }

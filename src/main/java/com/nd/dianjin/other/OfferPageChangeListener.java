@@ -21,7 +21,7 @@ public class OfferPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		indicator.onPageChanged(position, 0);
-		pages.get(position).addProgressView();
+		pages.get(position).loadIfEmpty();
 	}
 
 	@Override
