@@ -65,7 +65,7 @@ public class OfferAppActivity extends BaseActivity implements
     private OfferAppListController appPage;
 
     private MenuView menuView;
-    private FrameLayout contentLayout2;
+    private FrameLayout contentFrame;
     private View overlayView;
 
     private boolean menuShown = false;
@@ -79,7 +79,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     public static FrameLayout getContentLayout(OfferAppActivity activity) {
-        return activity.contentLayout2;
+        return activity.contentFrame;
     }
 
     public static int getOrientation(OfferAppActivity activity) {
@@ -110,7 +110,7 @@ public class OfferAppActivity extends BaseActivity implements
         setStyle(nowIntent.getIntExtra("style", 0));
         initPages();
         // 创建主布局
-        createNetErrorText();
+        createMainLayout();
 
         if (wallStateListener != null) {
             wallStateListener.onOfferWallState(1);
@@ -170,7 +170,7 @@ public class OfferAppActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (menuShown && !menuAnimating) {
-                contentLayout2.startAnimation(createHideAnimation());
+                contentFrame.startAnimation(createHideAnimation());
                 return true;
             }
             finish();
@@ -200,12 +200,12 @@ public class OfferAppActivity extends BaseActivity implements
                 screenStyle.getNavbarImage());
     }
 
-    private void createNetErrorText() {
+    private void createMainLayout() {
         RelativeLayout mainLayout = createRootLayout();
         menuView = createMenuView();
         mainLayout.addView(menuView);
 
-        contentLayout2 = createContentFrame();
+        contentFrame = createContentFrame();
 
         LinearLayout pageContainer = createPageContainer();
 
@@ -214,12 +214,12 @@ public class OfferAppActivity extends BaseActivity implements
         setupTabs(tabBar);
         pageContainer.addView(tabBar);
         pageContainer.addView(viewPager);
-        contentLayout2.addView(pageContainer);
+        contentFrame.addView(pageContainer);
 
         overlayView = createOverlay();
         overlayView.setVisibility(View.GONE);
-        contentLayout2.addView(overlayView);
-        mainLayout.addView(contentLayout2);
+        contentFrame.addView(overlayView);
+        mainLayout.addView(contentFrame);
         setContentView(mainLayout);
     }
 
@@ -490,13 +490,13 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private void applyShowMenu() {
-        contentLayout2.clearAnimation();
-        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentLayout2
+        contentFrame.clearAnimation();
+        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentFrame
                 .getLayoutParams();
 
         lP.leftMargin = (int) (-menuView.getWidth());
         lP.rightMargin = menuView.getWidth();
-        contentLayout2.setLayoutParams(lP);
+        contentFrame.setLayoutParams(lP);
         Logger.log("showMenu", "layoutParams.leftMargin=" + lP.leftMargin);
         Logger.log("showMenu", "layoutParams.rightMargin=" + lP.rightMargin);
         overlayView.setVisibility(View.VISIBLE);
@@ -509,12 +509,12 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private void applyHideMenu() {
-        contentLayout2.clearAnimation();
-        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentLayout2
+        contentFrame.clearAnimation();
+        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentFrame
                 .getLayoutParams();
         lP.leftMargin = 0;
         lP.rightMargin = 0;
-        contentLayout2.setLayoutParams(lP);
+        contentFrame.setLayoutParams(lP);
         Logger.log("hideMenu", " layoutParams.leftMargin=" + lP.leftMargin);
         Logger.log("hideMenu", " layoutParams.rightMargin=" + lP.rightMargin);
         overlayView.setVisibility(View.GONE);
