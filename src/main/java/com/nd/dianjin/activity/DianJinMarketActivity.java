@@ -69,7 +69,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		setBottomShow(true);
 		super.onCreate(savedInstanceState);
 		setStyle(getIntent().getIntExtra("style", 0));
-		setContentView(createNetFailLayout());
+		setContentView(createMainLayout());
 		webView.postUrl("http://market.example/index.php/sdk_web/index/index/",
 				EncodingUtils.getBytes(
 						String.format("id=%s&token=%s", new String(
@@ -78,23 +78,23 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 	}
 
 
-	private RelativeLayout createNetFailLayout() {
+	private RelativeLayout createMainLayout() {
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setBackgroundColor(Color.WHITE);
-		layout.addView(createRetryLayout());
-		layout.addView(createProgressLayout());
-		progressBar = createRetryText();
+		layout.addView(createTitleBar());
+		layout.addView(createToolbar());
+		progressBar = createProgressBar();
 		layout.addView(progressBar);
-		webView = createNetErrorText();
+		webView = createWebView();
 		layout.addView(webView);
 		return layout;
 	}
 
 	public static void refreshBalance(DianJinMarketActivity a) {
-		a.createHintView();
+		a.requestBalance();
 	}
 
-	private void createHintView() {
+	private void requestBalance() {
 		DianJinPlatform.getBalance(this, new MarketSessionListener(this));
 	}
 
@@ -102,7 +102,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		style = DianJinPlatform.OfferWallStyle.values()[index];
 	}
 
-	private RelativeLayout createRetryLayout() {
+	private RelativeLayout createTitleBar() {
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setId(10120);
 		layout.setBackgroundDrawable(DrawableHelper.loadDrawable(this,
@@ -129,7 +129,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		return layout;
 	}
 
-	private WebView createNetErrorText() {
+	private WebView createWebView() {
 		WebView wv = new WebView(this);
 		wv.getSettings().setJavaScriptEnabled(true);
 
@@ -148,7 +148,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		return wv;
 	}
 
-	private ProgressBar createRetryText() {
+	private ProgressBar createProgressBar() {
 		ProgressBar progressBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleHorizontal);
 		progressBar.setId(10118);
@@ -159,7 +159,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		return progressBar;
 	}
 
-	private LinearLayout createProgressLayout() {
+	private LinearLayout createToolbar() {
 		LinearLayout progressLayout = new LinearLayout(this);
 		progressLayout.setOrientation(LinearLayout.HORIZONTAL);
 		try {
@@ -173,7 +173,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		progressLayout.setLayoutParams(layoutParams);
 		
-		homeButton = createLoadingText();
+		homeButton = createHomeButton();
 		setHomeEnabled(false);
 		progressLayout.addView(homeButton);
 		backButton = createBackButton();
@@ -190,7 +190,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 		accountButton = createAccountButton();
 
 		progressLayout.addView(createDefaultSpacer());
-		refreshButton = createProgressBarLayout();
+		refreshButton = createRefreshButton();
 		setRefreshEnabled(true);
 		progressLayout.addView(refreshButton);
 		progressLayout.addView(createDefaultSpacer());
@@ -202,13 +202,13 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	private Button createProgressBarLayout() {
+	private Button createRefreshButton() {
 		Button button = createToolbarButton();
 		button.setId(10112);
 		button.setOnClickListener(this);
 		return button;
 	}
-	private Button createLoadingText() {
+	private Button createHomeButton() {
 		Button button = createToolbarButton();
 		button.setId(10115);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();	
@@ -395,7 +395,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 			webView.reload();
 			Logger.log(tag, "mWebView.reload()");
 		} else {
-			createHintView();
+			requestBalance();
 		}
 		super.onRetry();
 	}
@@ -424,7 +424,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public Object doInBackground(Object... params) {
-			return String.valueOf(findTask(url));
+			return String.valueOf(requestStatusCode(url));
 		}
 
 		@Override
@@ -437,7 +437,7 @@ public class DianJinMarketActivity extends BaseActivity implements View.OnClickL
 			super.onTaskEvent(obj, msg);
 		}
 
-		private int findTask(String url) {
+		private int requestStatusCode(String url) {
 			int resultCode = -1;
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
