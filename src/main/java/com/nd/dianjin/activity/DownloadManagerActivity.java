@@ -47,7 +47,7 @@ public class DownloadManagerActivity extends BaseActivity {
 		setStyle(getIntent().getIntExtra("style", 0));
 		setOrientation(getIntent().getIntExtra("oriention", 0));
 
-		createNetFailLayout();
+		createMainLayout();
 
 		DownloadReceiver.getInstance().registerView(listView, null,
 				DownloadManagerActivity.class.getSimpleName());
@@ -76,14 +76,14 @@ public class DownloadManagerActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void createNetFailLayout() {
+	private void createMainLayout() {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(createHintView());
+		layout.addView(createTitleBar());
 		layout.setBackgroundColor(Color.WHITE);
-		createRetryLayout();
+		createListView();
 		layout.addView(listView);
 		setContentView(layout);
 	}
@@ -92,7 +92,7 @@ public class DownloadManagerActivity extends BaseActivity {
 		style = DianJinPlatform.OfferWallStyle.values()[index];
 	}
 
-	private RelativeLayout createHintView() {
+	private RelativeLayout createTitleBar() {
 		RelativeLayout layout = new RelativeLayout(this);
 		int titleHeight = DensityUtils.dipToPx(this, 50);
 		LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(
@@ -126,18 +126,18 @@ public class DownloadManagerActivity extends BaseActivity {
 	}
 
 	private void addEditButton(RelativeLayout layout) {
-		OfferWallTheme nemo = DrawableHelper.getStyleConfig(style);
-		Button refreshButton = OfferWallButtons.createButton(
+		OfferWallTheme theme = DrawableHelper.getStyleConfig(style);
+		Button editButton = OfferWallButtons.createButton(
 				ButtonType.DOWNLOAD_EDIT, style);
-		DrawableHelper.setButtonStateDrawablesSafe(this, refreshButton,
-				nemo.getActionButtonClickImage(),
-				nemo.getActionButtonImage());
-		refreshButton.setOnClickListener(new EditClickListener(this,
-				refreshButton));
-		layout.addView(refreshButton);
+		DrawableHelper.setButtonStateDrawablesSafe(this, editButton,
+				theme.getActionButtonClickImage(),
+				theme.getActionButtonImage());
+		editButton.setOnClickListener(new EditClickListener(this,
+				editButton));
+		layout.addView(editButton);
 	}
 
-	private void createRetryLayout() {
+	private void createListView() {
 		listView = new ExpandableListView(this);
 		listView.setGroupIndicator(null);
 		listView.setChildDivider(new ColorDrawable(Color.TRANSPARENT));
