@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.nd.dianjin.appdownload.DownloadReceiver;
-import com.nd.dianjin.other.AppDetailRequest2;
+import com.nd.dianjin.other.AppDetailRequest;
 import com.nd.dianjin.other.AppInfo;
 import com.nd.dianjin.other.AppListCache;
 import com.nd.dianjin.other.DensityUtils;
@@ -84,11 +84,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		super.onRetry();
 	}
 
-	private <T> void loadDetail(Context content, int id, int advId) {
+	private void loadDetail(Context context, int id, int advId) {
 		// 显示进度条
 		showProgress();
 		
-		AppDetailRequest2<T> request = new AppDetailRequest2<T>(id, advId,
+		AppDetailRequest request = new AppDetailRequest(id, advId,
 				new DetailCallback(this));
 		TaskDispatcher.dispatch(request);
 	}

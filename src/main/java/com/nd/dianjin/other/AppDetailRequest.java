@@ -7,12 +7,12 @@ import java.util.Map;
 /**
  * 请求应用详情: 简介、介绍与截图; 结果为应答本身
  */
-public class AppDetailRequest2<T> extends BaseRequest {
+public class AppDetailRequest extends BaseRequest {
 
 	private final int id;
 	private final int advId;
 
-	public AppDetailRequest2(int id, int advId, WebServiceListener listener) {
+	public AppDetailRequest(int id, int advId, WebServiceListener listener) {
 		super("detail", listener);
 		this.id = id;
 		this.advId = advId;
