@@ -170,7 +170,7 @@ public class AdDialog extends BaseDialog {
      */
     private void loadAdData() {
         showLoading();
-        TaskDispatcher.dispatch(new AppDetailTask(adInfo.getAdvId(), adInfo.getPackageName(), new LoadCallback(this)));
+        TaskDispatcher.dispatch(new OfferStepsRequest(adInfo.getAdvId(), adInfo.getPackageName(), new LoadCallback(this)));
     }
 
     @Override

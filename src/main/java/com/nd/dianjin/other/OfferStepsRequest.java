@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * 请求广告的奖励步骤, 结果为OfferList
  */
-public class AppDetailTask extends BaseRequest {
+public class OfferStepsRequest extends BaseRequest {
 
 	private final int advId;
 	private final String packageName;
 
-	public AppDetailTask(int advId, String packageName, LoadCallback callback) {
+	public OfferStepsRequest(int advId, String packageName, LoadCallback callback) {
 		super("steps", callback);
 		this.advId = advId;
 		this.packageName = packageName;
