@@ -109,13 +109,13 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		return appList.size();
 	}
 
-	public AppInfo getAppBean2(int position) {
+	public AppInfo getAppInfo(int position) {
 		return appList.get(position);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.getAppBean2(position);
+		return this.getAppInfo(position);
 	}
 
 	@Override
@@ -125,12 +125,12 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View convertView2 = convertView;
+		View itemView = convertView;
 		if (convertView == null) {
-			convertView2 = createItemView();
+			itemView = createItemView();
 		}
-		ViewHolder holder = (ViewHolder) convertView2.getTag();
-		AppInfo appInfo = getAppBean2(position);
+		ViewHolder holder = (ViewHolder) itemView.getTag();
+		AppInfo appInfo = getAppInfo(position);
 		holder.nameView.setText(appInfo.getName());
 		holder.progressButton.setAppBean(appInfo);
 		holder.detailButton.setTag(appInfo);
@@ -138,7 +138,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		holder.moreRewardButton.setTag(appInfo);
 
 		holder.infoContainer.setTag(position);
-		ImageLoader.getInstance(activity, "dianjin_default_img.png").display(getAppBean2(position).getIconUrl(),
+		ImageLoader.getInstance(activity, "dianjin_default_img.png").display(getAppInfo(position).getIconUrl(),
 				holder.iconView);
 		bindViewHolder(position, holder);
 
@@ -149,7 +149,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 			expandedLayout = holder.detailLayout;
 
 			boolean detailButtonEnabled = appInfo.getAppInstallState() == AppConstants.AppInstallState.APP_DOWNLOADING
-					|| DownloadController.isDownloadFileExists(activity, getAppBean2(position).getDownloadUrl());
+					|| DownloadController.isDownloadFileExists(activity, getAppInfo(position).getDownloadUrl());
 			setDetailButtonEnabled(holder.cancelButton, detailButtonEnabled);
 			if (appInfo.getAppInstallState() != AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
 				holder.cancelButton.setText("取消下载");
@@ -158,7 +158,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 			}
 		}
 
-		return convertView2;
+		return itemView;
 	}
 
 	// 点击事件的分发
@@ -300,7 +300,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	private void bindViewHolder(int position, ViewHolder viewHolder) {
-		AppInfo appInfo = getAppBean2(position);
+		AppInfo appInfo = getAppInfo(position);
 		viewHolder.progressButton.setStates(appInfo.getAppInstallState(), appInfo.getProgress());
 		viewHolder.summaryText.setText(getVersionSizeText(appInfo));
 		viewHolder.operateText.setText(appInfo.getOperate());
