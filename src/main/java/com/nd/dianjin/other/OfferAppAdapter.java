@@ -208,11 +208,11 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private LinearLayout createItemLayout() {
 		LinearLayout itemLayout = new LinearLayout(activity);
 		itemLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		itemLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		itemLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		itemLayout.setOrientation(LinearLayout.VERTICAL);
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService("window");
+		WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 		boolean isLowDensity = metrics.density < 1.5;
@@ -293,7 +293,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		int relativeHeight = DensityUtils.dipToPx(activity, 62.0F);
 
 		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
-				(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(-1, relativeHeight));
+				(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, relativeHeight));
 		relativeLayout.setLayoutParams(relativeParams);
 		relativeLayout.setOnClickListener(this);
 		return relativeLayout;
@@ -366,7 +366,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 				downloadApp(appBean);
 			}
 		} else {
-			Toast.makeText(activity, "网络可能有问题,请检查网络", 0).show();
+			Toast.makeText(activity, "网络可能有问题,请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -436,7 +436,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		iconView.setId(10000);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(iconWidth,
 				iconHeight));
-		params.addRule(15);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		iconView.setLayoutParams(params);
 		return iconView;
 	}
@@ -449,7 +449,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dipToPx(activity, 50.0F));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(activity, 50.0F));
 		detailBar.setLayoutParams(params);
 		detailBar.setOrientation(LinearLayout.HORIZONTAL);
 		detailBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -470,9 +470,9 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private ProgressButton createProgressButton() {
 		int right = DensityUtils.dipToPx(DianJinPlatform.sContext, 2.0F);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
-				DensityUtils.dipToPx(activity, 45.0F), -2));
-		params.addRule(11);
-		params.addRule(15);
+				DensityUtils.dipToPx(activity, 45.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.rightMargin = right;
 		ProgressButton button = new ProgressButton(activity, this.activity.getCurrentStyle());
 		button.setLayoutParams(params);
@@ -483,8 +483,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private View createSpacerView() {
 		View spacerView = new View(activity);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		spacerView.setBackgroundColor(0);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		spacerView.setBackgroundColor(Color.TRANSPARENT);
 		params.weight = 1;
 		spacerView.setLayoutParams(params);
 		return spacerView;
@@ -513,14 +513,14 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private TextView createSummaryView() {
 		TextView text = OfferWallTextViews.createTextView(OfferWallTextViews.TextViewType.APPSUMMARY);
 		text.setId(10010);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		params.addRule(1, 10000);
-		params.addRule(0, 10009);
-		params.addRule(3, 10001);
+		params.addRule(RelativeLayout.RIGHT_OF, 10000);
+		params.addRule(RelativeLayout.LEFT_OF, 10009);
+		params.addRule(RelativeLayout.BELOW, 10001);
 
-		params.setMargins(DensityUtils.dipToPx(activity, (float) 6.67), DensityUtils.dipToPx(activity, (float) 1.34),
-				DensityUtils.dipToPx(activity, (float) 1.34), 0);
+		params.setMargins(DensityUtils.dipToPx(activity, 6.67f), DensityUtils.dipToPx(activity, 1.34f),
+				DensityUtils.dipToPx(activity, 1.34f), 0);
 		text.setLayoutParams(params);
 		text.requestLayout();
 		return text;
@@ -530,10 +530,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		TextView text = OfferWallTextViews.createTextView(OfferWallTextViews.TextViewType.APPSUMMARY);
 		text.setId(10021);
 		text.setTextColor(Color.parseColor("#e3201e"));
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-2, -2));
-		params.addRule(1, 10000);
-		params.addRule(3, 10010);
-		params.setMargins(DensityUtils.dipToPx(activity, (float) 6.67), 0, DensityUtils.dipToPx(activity, (float) 1.34),
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		params.addRule(RelativeLayout.RIGHT_OF, 10000);
+		params.addRule(RelativeLayout.BELOW, 10010);
+		params.setMargins(DensityUtils.dipToPx(activity, 6.67f), 0, DensityUtils.dipToPx(activity, 1.34f),
 				0);
 		text.setLayoutParams(params);
 		text.requestLayout();
@@ -542,10 +542,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private TextView createEarnedView() {
 		TextView text = OfferWallTextViews.createTextView(OfferWallTextViews.TextViewType.APPSUMMARY);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		params.addRule(1, 10021);
-		params.addRule(0, 10009);
-		params.addRule(6, 10021);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		params.addRule(RelativeLayout.RIGHT_OF, 10021);
+		params.addRule(RelativeLayout.LEFT_OF, 10009);
+		params.addRule(RelativeLayout.ALIGN_TOP, 10021);
 		text.setLayoutParams(params);
 		return text;
 	}
@@ -554,7 +554,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		TextView nameView = OfferWallTextViews.createTextView(OfferWallTextViews.TextViewType.OFFERWALL_ITEM_APPNAME);
 		nameView.setId(10001);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
-		params.addRule(1, 10000);
+		params.addRule(RelativeLayout.RIGHT_OF, 10000);
 		nameView.setLayoutParams(params);
 		return nameView;
 	}
