@@ -81,12 +81,12 @@ public class DownloadCommands {
     }
 
     /**
-     * 发送恢复下载的命令并带上下载地址
+     * 发送删除下载的命令并带上下载地址
      *
      * @param context
      * @param url
      */
-    public static void sendResumeCommand(Context context, String url) {
+    public static void sendDeleteCommand(Context context, String url) {
         sendTypedCommand(context, 4, url);
     }
 
@@ -158,9 +158,9 @@ public class DownloadCommands {
      * @param url
      * @return
      */
-    public static String getSavedUrl(Context context, String url) {
-        String url2 = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_key_url").toString(), "");
-        return url2;
+    public static String getSavedState(Context context, String url) {
+        String state = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_key_url").toString(), "");
+        return state;
     }
 
     public static class TaskHolder {

@@ -202,7 +202,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 	/** 删除下载中的任务, 或已下载的安装包与记录 */
 	private void delete(AppInfo app) {
 		if (downloading.contains(app)) {
-			DownloadCommands.sendResumeCommand(context, app.getDownloadUrl());
+			DownloadCommands.sendDeleteCommand(context, app.getDownloadUrl());
 		} else {
 			DownloadController.deleteDownloadFile(context, app.getDownloadUrl());
 			DownloadListDataManager.getInstance().removeDownloadBean(app);

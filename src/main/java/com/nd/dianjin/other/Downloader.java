@@ -189,7 +189,7 @@ public class Downloader {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            status = DownloadCommands.getSavedUrl(context, taskHolder.url);
+            status = DownloadCommands.getSavedState(context, taskHolder.url);
             progressStr = DownloadCommands.getSavedProgress(context, taskHolder.url);
             if (!TextUtils.isEmpty(progressStr)) {
                 float progress = Float.parseFloat(progressStr);

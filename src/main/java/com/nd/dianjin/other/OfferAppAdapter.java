@@ -571,7 +571,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		switch (appBean.getAppInstallState()) {
 		case APP_DOWNLOAD_PAUSE:
 		case APP_DOWNLOADING:
-			DownloadCommands.sendResumeCommand(activity, appBean.getDownloadUrl());
+			DownloadCommands.sendDeleteCommand(activity, appBean.getDownloadUrl());
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:
 			DownloadController.deleteDownloadFile(activity, appBean.getDownloadUrl());
