@@ -177,7 +177,7 @@ public class OfferBanner extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DownloadReceiver.getInstance().unregisterViewsByUrl(
+		DownloadReceiver.getInstance().unregisterViewsByTitle(
 				getContext().getClass().getName());
 		getContext().unregisterReceiver(receiver);
 		stopPlay();

@@ -44,7 +44,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 
-		DownloadReceiver.getInstance().unregisterViewsByUrl(
+		DownloadReceiver.getInstance().unregisterViewsByTitle(
 				DetailActivity.class.getSimpleName());
 		super.onDestroy();
 	}

@@ -71,7 +71,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		DownloadReceiver.getInstance().unregisterViewsByUrl(
+		DownloadReceiver.getInstance().unregisterViewsByTitle(
 				DownloadManagerActivity.class.getSimpleName());
 		super.onDestroy();
 	}

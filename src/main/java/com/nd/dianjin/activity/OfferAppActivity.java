@@ -126,7 +126,7 @@ public class OfferAppActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        DownloadReceiver.getInstance().unregisterViewsByUrl(
+        DownloadReceiver.getInstance().unregisterViewsByTitle(
                 OfferAppActivity.class.getSimpleName());
         super.onPause();
     }

@@ -79,13 +79,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Logger.debug("registerView", "mObseverViews.size()" + observedViews.size());
 	}
 
-	public void unregisterViewsByUrl(String url) {
+	public void unregisterViewsByTitle(String title) {
 		ArrayList<View> removedList = new ArrayList<View>();
 		for (View view : observedViews) {
 			DownloadViewTag tag = (DownloadViewTag) view.getTag();
-			String downloadViewUrl = tag.getTitle();
+			String viewTitle = tag.getTitle();
 
-			if (downloadViewUrl == null || downloadViewUrl.equals(url)) {
+			if (viewTitle == null || viewTitle.equals(title)) {
 				removedList.add(view);
 			}
 		}
