@@ -18,7 +18,7 @@ public class TaskFactory {
 		return instance;
 	}
 
-	public Task create(final CacheUtil job, final Object... params) {
+	public Task create(final BackgroundJob job, final Object... params) {
 		final Task task = new Task();
 		executor.execute(new Runnable() {
 			@Override

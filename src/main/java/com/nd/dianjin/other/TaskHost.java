@@ -17,7 +17,7 @@ public abstract class TaskHost
 		handler = new TaskHandler(this);
 	}
 
-	class BackgroundTask extends CacheUtil
+	class BackgroundTask extends BackgroundJob
 	{
 		@Override
 		public Object run(Object... params)

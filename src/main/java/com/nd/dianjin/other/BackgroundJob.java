@@ -3,7 +3,7 @@ package com.nd.dianjin.other;
 /**
  * 在后台线程上执行的工作
  */
-public abstract class CacheUtil {
+public abstract class BackgroundJob {
 
 	public abstract Object run(Object... params);
 
