@@ -59,7 +59,7 @@ public class DownloadManager{
             downloadTask.notificationId=generateNotificationId();
             downloadTask.filePath=StorageUtil.getStoragePath()+"/diandong"+downloadTask.title;
             
-            ProjectPrefs.startThread("Download_Service", new DownloadThread(context, downloadTask, handler));
+            ThreadStarter.startThread("Download_Service", new DownloadThread(context, downloadTask, handler));
             downloadingUrls.add(downloadUrl);
         }else{
             
