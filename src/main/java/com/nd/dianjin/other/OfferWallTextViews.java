@@ -82,7 +82,7 @@ public class OfferWallTextViews {
 		appNameParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
 		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
-		builder.setDefaults().setTextSize(16).setTextColor(Color.BLACK).setEllipsize(TextUtils.TruncateAt.END).setLayoutParams(appNameParams);
+		builder.setSingleLine().setTextSize(16).setTextColor(Color.BLACK).setEllipsize(TextUtils.TruncateAt.END).setLayoutParams(appNameParams);
 
 		return builder.build();
 	}
@@ -90,7 +90,7 @@ public class OfferWallTextViews {
 	public static TextView createRemainFileSizeView() {
 
 		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
-		builder.setDefaults().setTextSize(11).setTextColor(Color.rgb(140, 139, 139));
+		builder.setSingleLine().setTextSize(11).setTextColor(Color.rgb(140, 139, 139));
 
 		return builder.build();
 	}

@@ -17,7 +17,7 @@ public class TextViewBuilder {
 	}
 
 	/** 单行显示 */
-	public TextViewBuilder setDefaults() {
+	public TextViewBuilder setSingleLine() {
 		view.setSingleLine(true);
 		return this;
 	}
