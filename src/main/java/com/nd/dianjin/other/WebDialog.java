@@ -29,9 +29,9 @@ public class WebDialog extends Dialog implements WebControl {
 	
 	private static final String PATH = "dianjin_new_";
 	private static final String NEXT = "next";
-	private static final String NEXT_ON = "next_off";
+	private static final String NEXT_OFF = "next_off";
 	private static final String PRE = "preview";
-	private static final String PRE_ON = "preview_off";
+	private static final String PRE_OFF = "preview_off";
 	private static final String LOAD = "loading.png";
 	
     WebView webView;
@@ -132,17 +132,17 @@ public class WebDialog extends Dialog implements WebControl {
 		Drawable drawable = loadAsset(PATH+"banner.png");
 		toolbar.setBackgroundDrawable(drawable);
 		
-		previewButton = new NavButton(context, PATH+PRE_ON+".png");
-		nextButton = new NavButton(context, PATH+NEXT_ON+".png");
+		previewButton = new NavButton(context, PATH+PRE_OFF+".png");
+		nextButton = new NavButton(context, PATH+NEXT_OFF+".png");
 		NavButton refresh = new NavButton(context, PATH+"refresh.png");
-        NavButton clipboard = new NavButton(context, PATH+"out.png");
-        NavButton offer = new NavButton(context, PATH+"exit.png");
+        NavButton openInBrowser = new NavButton(context, PATH+"out.png");
+        NavButton exit = new NavButton(context, PATH+"exit.png");
         
 		toolbar.addView(previewButton);
 		toolbar.addView(nextButton);
 		toolbar.addView(refresh);
-		toolbar.addView(clipboard);
-		toolbar.addView(offer);
+		toolbar.addView(openInBrowser);
+		toolbar.addView(exit);
 		return toolbar;
 	}
 	
@@ -172,12 +172,12 @@ public class WebDialog extends Dialog implements WebControl {
         if (webView.canGoBack()) {
         	previewButton.setImage(PATH+PRE+".png");
         } else {
-        	previewButton.setImage(PATH+PRE_ON+".png");
+        	previewButton.setImage(PATH+PRE_OFF+".png");
         }
         if (webView.canGoForward()) {
         	nextButton.setImage(PATH+NEXT+".png");
         } else {
-        	nextButton.setImage(PATH+NEXT_ON+".png");
+        	nextButton.setImage(PATH+NEXT_OFF+".png");
         }
     }
 
