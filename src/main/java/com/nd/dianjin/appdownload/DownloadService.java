@@ -52,17 +52,17 @@ public class DownloadService extends Service {
                     break;
                 case 5:
                     Logger.debug("DownloadService","  --CONTINUE DOWNLAODTASK--");
-                    String apkUrl2 = intent.getStringExtra("file_url");
-                    Logger.info("DownloadService","TASK_TYPE_CONTINUE----apkUrl="+apkUrl2);
-                    if (!TextUtils.isEmpty(apkUrl2)) {
-                        downloadManager.resumeTask(apkUrl2);
+                    String resumeUrl = intent.getStringExtra("file_url");
+                    Logger.info("DownloadService","TASK_TYPE_CONTINUE----apkUrl="+resumeUrl);
+                    if (!TextUtils.isEmpty(resumeUrl)) {
+                        downloadManager.resumeTask(resumeUrl);
                     }
                     break;
                 case 3:
                     Logger.debug("DownloadService","  --PAUSE DOWNLAODTASK--");
-                    String apkUrl3 = intent.getStringExtra("file_url");
-                    if (!TextUtils.isEmpty(apkUrl3)) {
-                        downloadManager.pauseTask(apkUrl3);
+                    String pauseUrl = intent.getStringExtra("file_url");
+                    if (!TextUtils.isEmpty(pauseUrl)) {
+                        downloadManager.pauseTask(pauseUrl);
                     }
                     break;
                 case 7:
@@ -75,9 +75,9 @@ public class DownloadService extends Service {
                     break;
                 case 4:
                     Logger.debug("DownloadService","  --DELETE DOWNLAODTASK--");
-                    String apkUrl1 = intent.getStringExtra("file_url");
-                    if (!TextUtils.isEmpty(apkUrl1)) {
-                        downloadManager.deleteTask(apkUrl1);
+                    String deleteUrl = intent.getStringExtra("file_url");
+                    if (!TextUtils.isEmpty(deleteUrl)) {
+                        downloadManager.deleteTask(deleteUrl);
                     }
                     break;
             }

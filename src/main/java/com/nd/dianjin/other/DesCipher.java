@@ -67,9 +67,9 @@ public class DesCipher {
     }
 
     private static IvParameterSpec createIv(byte[] key) {
-        int someValue = JniUtils.i();
-        byte[] iv = new byte[someValue];
-        System.arraycopy(key, 0, iv, 0, someValue);
+        int ivLength = JniUtils.i();
+        byte[] iv = new byte[ivLength];
+        System.arraycopy(key, 0, iv, 0, ivLength);
         return new IvParameterSpec(iv);
     }
 

@@ -21,8 +21,8 @@ public class DownloadThread extends Thread
     Handler handler;
     DownloadItem task;
     
-    public DownloadThread(Context listenxtensener, DownloadItem task, Handler handler){
-        this.context=listenxtensener;
+    public DownloadThread(Context context, DownloadItem task, Handler handler){
+        this.context=context;
         this.handler=handler;
         this.task=task;
     }

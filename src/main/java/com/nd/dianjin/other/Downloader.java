@@ -106,21 +106,21 @@ public class Downloader {
     }
     
     
-    synchronized public boolean hasTask(String u) {
+    synchronized public boolean hasTask(String url) {
         for (DownloadTask dt : downloadTasks) {
-            if (dt.getUrl().equals(u)) {
+            if (dt.getUrl().equals(url)) {
                 Logger.info("Downloader",
                         "downloadtask----" +
-                        "url=" + u + "-----" +
+                        "url=" + url + "-----" +
                         "mDownloadTasks.size()=" + downloadTasks.size());
                 return true;
             }
         }
         
         for (DownloadTask dt : pausedTasks) {
-            if (dt.getUrl().equals(u)) {
+            if (dt.getUrl().equals(url)) {
                 Logger.info("Downloader", "pausetask------url=" +
-                        u + "-----mPauseTasks.size()=" +
+                        url + "-----mPauseTasks.size()=" +
                         pausedTasks.size());
                 return true;
             }

@@ -47,9 +47,9 @@ public class NinePatchUtils {
 			Class<?> clazz = null;
 			clazz = cropped.getClass();
 
-			Field f_mNineq = clazz.getDeclaredField("mNinePatchChunk");
-			f_mNineq.setAccessible(true);
-			f_mNineq.set(cropped, chunk);
+			Field chunkField = clazz.getDeclaredField("mNinePatchChunk");
+			chunkField.setAccessible(true);
+			chunkField.set(cropped, chunk);
 			bitmap = cropped;
 		}
 
