@@ -42,7 +42,7 @@ public class BitmapCache {
 
 	public Bitmap get(String key) {
 		synchronized (lruCache) {
-			final Bitmap bitmap = (Bitmap) lruCache.get(key);
+			final Bitmap bitmap = lruCache.get(key);
 			if (bitmap != null) {
 				// Move element to first position, so that it is removed last
 				lruCache.remove(key);
@@ -53,7 +53,7 @@ public class BitmapCache {
 
 		SoftReference<Bitmap> bitmapReference = softCache.get(key);
 		if (bitmapReference != null) {
-			final Bitmap bitmap = (Bitmap) bitmapReference.get();
+			final Bitmap bitmap = bitmapReference.get();
 			if (bitmap != null) {
 				return bitmap;
 			} else {

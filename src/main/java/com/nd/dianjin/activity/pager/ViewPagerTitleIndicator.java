@@ -165,7 +165,7 @@ public class ViewPagerTitleIndicator extends View {
                 if (currentIndexOnResult < 0) {
                     tabTitles[0] = titles.get(titles.size() - 1);
                 } else {
-                    int resultIndex = (int) currentIndexOnResult
+                    int resultIndex = currentIndexOnResult
                             % titles.size();
 
                     tabTitles[i] = titles.get(resultIndex);
