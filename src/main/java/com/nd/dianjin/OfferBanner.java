@@ -85,7 +85,7 @@ public class OfferBanner extends RelativeLayout {
 	/**
 	 * 刷新时间
 	 */
-	public int mRefreshInterval = 5000;// 默认5秒
+	public int mRefreshInterval = DEFAULT_REFRESHINTERVAL;// 默认5秒
 
 	/**
 	 * 最大宽高

@@ -122,7 +122,7 @@ public class FloatWindowManager {
 
     private void initFloatView() {
         floatView = new FloatView(appContext);
-        SharedPreferences preferences = DianJinPlatform.sContext.getSharedPreferences("flowview_share", 0);
+        SharedPreferences preferences = DianJinPlatform.sContext.getSharedPreferences("flowview_share", Context.MODE_PRIVATE);
         String imageUrl = preferences.getString(positionKey, "");
         if (TextUtils.isEmpty(imageUrl) || ImageLoader.getInstance(appContext, "dianjin_cat_x.png").getCachedBitmap(imageUrl) == null) {
             floatView.setBackgroundDrawable(DrawableHelper.loadDrawable(appContext, "dianjin_cat_x.png"));
@@ -140,7 +140,7 @@ public class FloatWindowManager {
 
     final boolean consumeFirstSetFlag() {
         SharedPreferences preference = appContext.getSharedPreferences(
-                "flowview_share", 0);
+                "flowview_share", Context.MODE_PRIVATE);
         boolean first = preference.getBoolean(
                 "first_set_position", true);
         if (first) {
