@@ -182,7 +182,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskAdded(String url, boolean isWaiting) {
 		Logger.debug("DownloadReceiver", "DownloadReceiver.onTaskAdded called.");
-		DownloadCommands.currentDownloadId = url;
+		DownloadCommands.currentDownloadUrl = url;
 		AppInfo bean = AppListCache.findByUrl(url);
 		if (bean != null && !isWaiting) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADING);
@@ -198,7 +198,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskFinished(String url, long size) {
-		DownloadCommands.currentDownloadId = "";
+		DownloadCommands.currentDownloadUrl = "";
 		AppInfo bean = DownloadListDataManager.getInstance()
 														.getDownloadBeanByUrl(url);
 		if (bean != null && bean.getAppInstallState() != AppConstants.AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
@@ -213,7 +213,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskProgress(String url, String progress) {
-		DownloadCommands.currentDownloadId = url;
+		DownloadCommands.currentDownloadUrl = url;
 		AppInfo bean = DownloadListDataManager
 																.getInstance()
 																.getDownloadBeanByUrl(url);
@@ -225,7 +225,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskPaused(String url, String progress) {
 		DownloadStarter.isDownloading = false;
-		DownloadCommands.currentDownloadId = "";
+		DownloadCommands.currentDownloadUrl = "";
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为"
 				+ DownloadStarter.isDownloading);
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
@@ -240,7 +240,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskResumed(String url, boolean isWaiting) {
 		DownloadStarter.isDownloading = true;
-		DownloadCommands.currentDownloadId = url;
+		DownloadCommands.currentDownloadUrl = url;
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
 		if (bean != null) {
 			bean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOADING);
@@ -267,7 +267,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					.removeDownloadBean(bean);
 			DownloadListDataManager.getInstance().save();
 		}
-		if (DownloadCommands.currentDownloadId.equals(url)) {
+		if (DownloadCommands.currentDownloadUrl.equals(url)) {
 			DownloadStarter.isDownloading = false;
 			Logger.debug("isDownLoading", "onTaskDelete方法中被设为false   真实值为"
 					+ DownloadStarter.isDownloading);
@@ -280,7 +280,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onTaskCompleted(String url) {
 		DownloadStarter.isDownloading = false;
-		DownloadCommands.currentDownloadId = "";
+		DownloadCommands.currentDownloadUrl = "";
 		AppInfo bean = DownloadListDataManager
 																.getInstance()
 																.getDownloadBeanByUrl(url);

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class DownloadCommands {
 
-    public static String currentDownloadId = "";
+    public static String currentDownloadUrl = "";
 
     /**
      * 加载下载任务数据
@@ -37,13 +37,13 @@ public class DownloadCommands {
         }
 
         // 更新当前正在下载任务的下载状态值
-        if (DownloadStarter.isDownloading && !TextUtils.isEmpty(currentDownloadId)) {
-            AppInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadId);
+        if (DownloadStarter.isDownloading && !TextUtils.isEmpty(currentDownloadUrl)) {
+            AppInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadUrl);
             if (downloadBean != null) {
                 downloadBean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
             }
             DownloadStarter.isDownloading = false;
-            currentDownloadId = "";
+            currentDownloadUrl = "";
         }
         // 保存DownloadListDataManager里的下载数据到持久层
         DownloadListDataManager.getInstance().save();
