@@ -41,13 +41,13 @@ public class DownloadBar extends RelativeLayout {
 		return progressBar;
 	}
 
-	public void setTotalFileSize(long l) {
-		totalFileSize = l;
+	public void setTotalFileSize(long size) {
+		totalFileSize = size;
 	}
 
-	public void setTextColor(int colorResId) {
-		remainSizeView.setTextColor(colorResId);
-		summaryView.setTextColor(colorResId);
+	public void setTextColor(int color) {
+		remainSizeView.setTextColor(color);
+		summaryView.setTextColor(color);
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class DownloadBar extends RelativeLayout {
 		} else {
 			progressBar = new CustomProgressBar(getContext(), BarColor.BLUE);
 		}
-		int barWidth = DensityUtils.dipToPx(getContext(), 12);
+		int barHeight = DensityUtils.dipToPx(getContext(), 12);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, barWidth);
+				LayoutParams.FILL_PARENT, barHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		progressBar.setLayoutParams(params);
 		return progressBar;

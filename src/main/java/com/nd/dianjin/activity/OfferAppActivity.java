@@ -342,7 +342,7 @@ public class OfferAppActivity extends BaseActivity implements
         ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(this,
                 indicatorDrawable, themeColor);
         indicator.setOnItemClickListener(this);
-        indicator.setVisbilityTitleCount(2);
+        indicator.setVisibleTitleCount(2);
         indicator.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return indicator;

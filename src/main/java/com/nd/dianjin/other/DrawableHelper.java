@@ -67,10 +67,10 @@ public class DrawableHelper {
 		return bitmap;
 	}
 
-	public static void applyOfferWallButtonStyle(Context context, Button button, OfferWallStyle style, boolean loadDrawableFromCache) {
-		button.setEnabled(loadDrawableFromCache);
+	public static void applyOfferWallButtonStyle(Context context, Button button, OfferWallStyle style, boolean enabled) {
+		button.setEnabled(enabled);
 
-		if (loadDrawableFromCache) {
+		if (enabled) {
 			setButtonStateDrawablesSafe(context, button, getStyleConfig(style).getCommonPressImage(), getStyleConfig(style).getCommonImage());
 		} else {
 
@@ -82,10 +82,10 @@ public class DrawableHelper {
 		}
 	}
 
-	public static void applyOfferWallButtonAltStyle(Context context, Button button, OfferWallStyle style, boolean loadDrawableFromCache) {
-		button.setEnabled(loadDrawableFromCache);
+	public static void applyOfferWallButtonAltStyle(Context context, Button button, OfferWallStyle style, boolean enabled) {
+		button.setEnabled(enabled);
 
-		if (loadDrawableFromCache) {
+		if (enabled) {
 			setButtonStateDrawablesSafe(context, button, getStyleConfig(style).getBigButtonBackgroundClick(), getStyleConfig(style).getBigButtonBackground());
 		} else {
 			try {

@@ -37,7 +37,7 @@ public class FloatWindowManager {
     FloatView floatView;
     boolean visible = true;
     DianJinPlatform.OfferWallStyle style = DianJinPlatform.OfferWallStyle.ORANGE;
-    public static String positionKey = "float_view";
+    public static String imageUrlKey = "float_view";
 
     private FloatWindowManager(Context context) {
         appContext = context.getApplicationContext();
@@ -123,7 +123,7 @@ public class FloatWindowManager {
     private void initFloatView() {
         floatView = new FloatView(appContext);
         SharedPreferences preferences = DianJinPlatform.sContext.getSharedPreferences("flowview_share", Context.MODE_PRIVATE);
-        String imageUrl = preferences.getString(positionKey, "");
+        String imageUrl = preferences.getString(imageUrlKey, "");
         if (TextUtils.isEmpty(imageUrl) || ImageLoader.getInstance(appContext, "dianjin_cat_x.png").getCachedBitmap(imageUrl) == null) {
             floatView.setBackgroundDrawable(DrawableHelper.loadDrawable(appContext, "dianjin_cat_x.png"));
             ImageLoader.getInstance(appContext, "dianjin_cat_x.png").preload(imageUrl);

@@ -22,11 +22,11 @@ public class HttpExecutor {
 	 * 同步请求
 	 */
 	synchronized public static BaseResponse executeRequest(
-			BaseRequest request, Class<? extends BaseResponse> response) {
+			BaseRequest request, Class<? extends BaseResponse> responseClass) {
 
 		BaseResponse baseResponse = null;
 		try {
-			baseResponse = response.newInstance();
+			baseResponse = responseClass.newInstance();
 		} catch (InstantiationException e1) {
 			e1.printStackTrace();
 		} catch (IllegalAccessException e1) {

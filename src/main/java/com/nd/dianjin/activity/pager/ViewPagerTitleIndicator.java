@@ -236,7 +236,7 @@ public class ViewPagerTitleIndicator extends View {
         return preferred;
     }
 
-    public void setVisbilityTitleCount(int count) {
+    public void setVisibleTitleCount(int count) {
         visibleTitleCount = count;
     }
 
