@@ -147,8 +147,7 @@ public class DownloadCommands {
      * @return
      */
     public static String getSavedProgress(Context context, String url) {
-        String pgs = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_progress").toString(), "");
-        return pgs;
+        return PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_progress").toString(), "");
     }
 
     /**

@@ -139,8 +139,7 @@ public class Downloader {
      */
     private DownloadTask createTask(String urlString , String appname) throws MalformedURLException {
         DownloaderListener listener = new DownloaderListener(this);
-        DownloadTask aTask = new DownloadTask(context, urlString, DownloadCommands.getDownloadDir(context), appname , listener);
-        return aTask;
+        return new DownloadTask(context, urlString, DownloadCommands.getDownloadDir(context), appname , listener);
     }
 
     /**

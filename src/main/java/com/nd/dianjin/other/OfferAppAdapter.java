@@ -595,8 +595,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 	private void openDetail(AppInfo appBean) {
 		Intent intent = new Intent(activity, DetailActivity.class);
-		int intValue = activity.getCurrentStyle().ordinal();
-		intent.putExtra("style", intValue);
+		intent.putExtra("style", activity.getCurrentStyle().ordinal());
 		intent.putExtra("detail", appBean);
 		intent.putExtra("oriention", orientation);
 		activity.startActivity(intent);

@@ -207,12 +207,10 @@ public class ViewPagerTitleIndicator extends View {
     }
 
     public void onPageChanged(int positionOnChange, int moveSlideOffset) {
-        int temp = positionOnChange + 2;
-
         centerWidth = moveSlideOffset / visibleTitleCount;
 
         if (adapter != null) {
-            currentIndex = temp % adapter.getCount();
+            currentIndex = (positionOnChange + 2) % adapter.getCount();
         }
 
         invalidate();
