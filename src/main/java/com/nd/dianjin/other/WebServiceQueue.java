@@ -15,9 +15,9 @@ public class WebServiceQueue {
 	public static List<WebServiceListener<AppListResponse>> listenersType1 = new ArrayList<WebServiceListener<AppListResponse>>();
 	public static List<WebServiceListener<AppListResponse>> listenersType2 = new ArrayList<WebServiceListener<AppListResponse>>();
 	
-	private static int lastTimeType0 = -1;
-	private static int lastTimeType1 = -1;
-	private static int lastTimeType2 = -1;
+	private static int nextOffsetType0 = -1;
+	private static int nextOffsetType1 = -1;
+	private static int nextOffsetType2 = -1;
 	
 	static boolean requesting = false;
 	
@@ -43,8 +43,8 @@ public class WebServiceQueue {
             listenersType0.add(listener);
         }
 
-		if(pPageCurrent >= getLastTime(type)){
-			setLastTime(type, pPageCurrent+pPageSize);
+		if(pPageCurrent >= getNextOffset(type)){
+			setNextOffset(type, pPageCurrent+pPageSize);
 			TaskDispatcher.dispatch(new AppListTask(type,pPageCurrent,pPageSize,new AppendResponseListener(type)));
 		}
 	}
@@ -95,33 +95,33 @@ public class WebServiceQueue {
         }
     }
     
-    private static int getLastTime(int type){
-    	int lastTime = -1;
+    private static int getNextOffset(int type){
+    	int offset = -1;
     	
     	if(type == 1){
-    		lastTime = lastTimeType1;
+    		offset = nextOffsetType1;
     	} else if(type == 2){
-    		lastTime = lastTimeType2;
+    		offset = nextOffsetType2;
     	} else if(type == 0){
-    		lastTime = lastTimeType0;
+    		offset = nextOffsetType0;
     	}
     	
-    	return lastTime;
+    	return offset;
     }
     
-    private static void setLastTime(int type, int lastTime){
+    private static void setNextOffset(int type, int offset){
     	if(type == 1){
-    		lastTimeType1 = lastTime;
+    		nextOffsetType1 = offset;
     	} else if(type == 2){
-    		lastTimeType2 = lastTime;
+    		nextOffsetType2 = offset;
     	} else if(type == 0){
-    		lastTimeType0 = lastTime;
+    		nextOffsetType0 = offset;
     	}
     }
     
     static void reset(){
-    	lastTimeType1 = -1;
-    	lastTimeType2 = -1;
-    	lastTimeType0 = -1;
+    	nextOffsetType1 = -1;
+    	nextOffsetType2 = -1;
+    	nextOffsetType0 = -1;
     }
 }
