@@ -65,7 +65,7 @@ public class OfferAppActivity extends BaseActivity implements
     private OfferAppListController appPage;
 
     private MenuView menuView;
-    private FrameLayout contentLayout2;
+    private FrameLayout contentFrame;
     private View overlayView;
 
     private boolean menuShown = false;
@@ -79,7 +79,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     public static FrameLayout getContentLayout(OfferAppActivity activity) {
-        return activity.contentLayout2;
+        return activity.contentFrame;
     }
 
     public static int getOrientation(OfferAppActivity activity) {
@@ -110,7 +110,7 @@ public class OfferAppActivity extends BaseActivity implements
         setStyle(nowIntent.getIntExtra("style", 0));
         initPages();
         // 创建主布局
-        createNetErrorText();
+        createMainLayout();
 
         if (wallStateListener != null) {
             wallStateListener.onOfferWallState(1);
@@ -126,7 +126,7 @@ public class OfferAppActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        DownloadReceiver.getInstance().unregisterViewsByUrl(
+        DownloadReceiver.getInstance().unregisterViewsByTitle(
                 OfferAppActivity.class.getSimpleName());
         super.onPause();
     }
@@ -137,10 +137,10 @@ public class OfferAppActivity extends BaseActivity implements
         super.onResume();
         AppListCache.load(this);
 
-        appPage.createProgressLayout();
-        gamePage.createProgressLayout();
-        appPage.addNoDataView();
-        gamePage.addNoDataView();
+        appPage.registerListView();
+        gamePage.registerListView();
+        appPage.notifyListChanged();
+        gamePage.notifyListChanged();
 
         menuView.refresh();
 
@@ -148,14 +148,14 @@ public class OfferAppActivity extends BaseActivity implements
                 getClass().getSimpleName());
         // 设置是否可下拉
         if (AppListCache.getAppList(1).size() == 0)
-            appPage.createNoDataContent().setPullRefreshEnable(false);
+            appPage.getListView().setPullRefreshEnable(false);
         else
-            appPage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            appPage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
         if (AppListCache.getAppList(2).size() == 0)
-            gamePage.createNoDataContent().setPullRefreshEnable(false);
+            gamePage.getListView().setPullRefreshEnable(false);
         else
-            gamePage.createNoDataContent().setPullRefreshEnable(!DownloadStarter.isDownloading);
+            gamePage.getListView().setPullRefreshEnable(!DownloadStarter.isDownloading);
 
         if (DownloadListDataManager.getInstance().downloadNotFinishAppNum <= 0) {
             menuButton.hideBadge();
@@ -170,7 +170,7 @@ public class OfferAppActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (menuShown && !menuAnimating) {
-                contentLayout2.startAnimation(createHideAnimation());
+                contentFrame.startAnimation(createHideAnimation());
                 return true;
             }
             finish();
@@ -200,12 +200,12 @@ public class OfferAppActivity extends BaseActivity implements
                 screenStyle.getNavbarImage());
     }
 
-    private void createNetErrorText() {
+    private void createMainLayout() {
         RelativeLayout mainLayout = createRootLayout();
         menuView = createMenuView();
         mainLayout.addView(menuView);
 
-        contentLayout2 = createContentFrame();
+        contentFrame = createContentFrame();
 
         LinearLayout pageContainer = createPageContainer();
 
@@ -214,12 +214,12 @@ public class OfferAppActivity extends BaseActivity implements
         setupTabs(tabBar);
         pageContainer.addView(tabBar);
         pageContainer.addView(viewPager);
-        contentLayout2.addView(pageContainer);
+        contentFrame.addView(pageContainer);
 
         overlayView = createOverlay();
         overlayView.setVisibility(View.GONE);
-        contentLayout2.addView(overlayView);
-        mainLayout.addView(contentLayout2);
+        contentFrame.addView(overlayView);
+        mainLayout.addView(contentFrame);
         setContentView(mainLayout);
     }
 
@@ -342,7 +342,7 @@ public class OfferAppActivity extends BaseActivity implements
         ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(this,
                 indicatorDrawable, themeColor);
         indicator.setOnItemClickListener(this);
-        indicator.setVisbilityTitleCount(2);
+        indicator.setVisibleTitleCount(2);
         indicator.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return indicator;
@@ -490,13 +490,13 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private void applyShowMenu() {
-        contentLayout2.clearAnimation();
-        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentLayout2
+        contentFrame.clearAnimation();
+        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentFrame
                 .getLayoutParams();
 
         lP.leftMargin = (int) (-menuView.getWidth());
         lP.rightMargin = menuView.getWidth();
-        contentLayout2.setLayoutParams(lP);
+        contentFrame.setLayoutParams(lP);
         Logger.log("showMenu", "layoutParams.leftMargin=" + lP.leftMargin);
         Logger.log("showMenu", "layoutParams.rightMargin=" + lP.rightMargin);
         overlayView.setVisibility(View.VISIBLE);
@@ -509,12 +509,12 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private void applyHideMenu() {
-        contentLayout2.clearAnimation();
-        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentLayout2
+        contentFrame.clearAnimation();
+        RelativeLayout.LayoutParams lP = (RelativeLayout.LayoutParams) contentFrame
                 .getLayoutParams();
         lP.leftMargin = 0;
         lP.rightMargin = 0;
-        contentLayout2.setLayoutParams(lP);
+        contentFrame.setLayoutParams(lP);
         Logger.log("hideMenu", " layoutParams.leftMargin=" + lP.leftMargin);
         Logger.log("hideMenu", " layoutParams.rightMargin=" + lP.rightMargin);
         overlayView.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     @Override
-    public void createHintView() {
+    public void onListLoaded() {
         Logger.log("OfferActivity", "requestSuccess----threadid="
                 + Thread.currentThread().getId());
         if (AppSettings.getInstance().showShop)
@@ -537,7 +537,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     @Override
-    public void createRetryLayout() {
+    public void onListLoadFailed() {
         menuButton.setEnabled(false);
         Logger.log("OfferActivity", "requestFail-----threadid="
                 + Thread.currentThread().getId());

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class DownloadCommands {
 
-    public static String currentDownloadId = "";
+    public static String currentDownloadUrl = "";
 
     /**
      * 加载下载任务数据
@@ -37,13 +37,13 @@ public class DownloadCommands {
         }
 
         // 更新当前正在下载任务的下载状态值
-        if (DownloadStarter.isDownloading && !TextUtils.isEmpty(currentDownloadId)) {
-            AppInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadId);
+        if (DownloadStarter.isDownloading && !TextUtils.isEmpty(currentDownloadUrl)) {
+            AppInfo downloadBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(currentDownloadUrl);
             if (downloadBean != null) {
                 downloadBean.setAppInstallState(AppConstants.AppInstallState.APP_DOWNLOAD_PAUSE);
             }
             DownloadStarter.isDownloading = false;
-            currentDownloadId = "";
+            currentDownloadUrl = "";
         }
         // 保存DownloadListDataManager里的下载数据到持久层
         DownloadListDataManager.getInstance().save();
@@ -81,12 +81,12 @@ public class DownloadCommands {
     }
 
     /**
-     * 发送恢复下载的命令并带上下载地址
+     * 发送删除下载的命令并带上下载地址
      *
      * @param context
      * @param url
      */
-    public static void sendResumeCommand(Context context, String url) {
+    public static void sendDeleteCommand(Context context, String url) {
         sendTypedCommand(context, 4, url);
     }
 
@@ -147,8 +147,7 @@ public class DownloadCommands {
      * @return
      */
     public static String getSavedProgress(Context context, String url) {
-        String pgs = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_progress").toString(), "");
-        return pgs;
+        return PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_progress").toString(), "");
     }
 
     /**
@@ -158,9 +157,9 @@ public class DownloadCommands {
      * @param url
      * @return
      */
-    public static String getSavedUrl(Context context, String url) {
-        String url2 = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_key_url").toString(), "");
-        return url2;
+    public static String getSavedState(Context context, String url) {
+        String state = PreferencesHelper.getInstance(context, "download_share").getString(new StringBuilder().append(url).append("_key_url").toString(), "");
+        return state;
     }
 
     public static class TaskHolder {

@@ -106,21 +106,21 @@ public class Downloader {
     }
     
     
-    synchronized public boolean hasTask(String u) {
+    synchronized public boolean hasTask(String url) {
         for (DownloadTask dt : downloadTasks) {
-            if (dt.getUrl().equals(u)) {
+            if (dt.getUrl().equals(url)) {
                 Logger.info("Downloader",
                         "downloadtask----" +
-                        "url=" + u + "-----" +
+                        "url=" + url + "-----" +
                         "mDownloadTasks.size()=" + downloadTasks.size());
                 return true;
             }
         }
         
         for (DownloadTask dt : pausedTasks) {
-            if (dt.getUrl().equals(u)) {
+            if (dt.getUrl().equals(url)) {
                 Logger.info("Downloader", "pausetask------url=" +
-                        u + "-----mPauseTasks.size()=" +
+                        url + "-----mPauseTasks.size()=" +
                         pausedTasks.size());
                 return true;
             }
@@ -139,8 +139,7 @@ public class Downloader {
      */
     private DownloadTask createTask(String urlString , String appname) throws MalformedURLException {
         DownloaderListener listener = new DownloaderListener(this);
-        DownloadTask aTask = new DownloadTask(context, urlString, DownloadCommands.getDownloadDir(context), appname , listener);
-        return aTask;
+        return new DownloadTask(context, urlString, DownloadCommands.getDownloadDir(context), appname , listener);
     }
 
     /**
@@ -189,7 +188,7 @@ public class Downloader {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            status = DownloadCommands.getSavedUrl(context, taskHolder.url);
+            status = DownloadCommands.getSavedState(context, taskHolder.url);
             progressStr = DownloadCommands.getSavedProgress(context, taskHolder.url);
             if (!TextUtils.isEmpty(progressStr)) {
                 float progress = Float.parseFloat(progressStr);

@@ -165,7 +165,7 @@ public class ViewPagerTitleIndicator extends View {
                 if (currentIndexOnResult < 0) {
                     tabTitles[0] = titles.get(titles.size() - 1);
                 } else {
-                    int resultIndex = (int) currentIndexOnResult
+                    int resultIndex = currentIndexOnResult
                             % titles.size();
 
                     tabTitles[i] = titles.get(resultIndex);
@@ -207,12 +207,10 @@ public class ViewPagerTitleIndicator extends View {
     }
 
     public void onPageChanged(int positionOnChange, int moveSlideOffset) {
-        int temp = positionOnChange + 2;
-
         centerWidth = moveSlideOffset / visibleTitleCount;
 
         if (adapter != null) {
-            currentIndex = temp % adapter.getCount();
+            currentIndex = (positionOnChange + 2) % adapter.getCount();
         }
 
         invalidate();
@@ -236,7 +234,7 @@ public class ViewPagerTitleIndicator extends View {
         return preferred;
     }
 
-    public void setVisbilityTitleCount(int count) {
+    public void setVisibleTitleCount(int count) {
         visibleTitleCount = count;
     }
 
