@@ -71,8 +71,8 @@ public class ContentLoader implements AppStateListener {
   }
 
   @Override
-  public void onInstalled(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onDownloadStarted(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 1;
       refreshView();
     }
@@ -88,16 +88,16 @@ public class ContentLoader implements AppStateListener {
   }
 
   @Override
-  public void onRemoved(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onDownloaded(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 2;
       refreshView();
     }
   }
 
   @Override
-  public void onUpdated(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onInstalled(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 4;
       refreshView();
     }

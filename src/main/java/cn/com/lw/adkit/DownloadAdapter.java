@@ -95,7 +95,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			notifyDataSetChanged();
 			AppUtils.updateStatus(AppUtils.getCachedChannel(context),
 					body.advertId, 3, true, body.mode);
-			ListenerRegistry.notifyInstalled(body);
+			ListenerRegistry.notifyDownloadStarted(body);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	}
 
 	@Override
-	public void onInstalled(final AdBody body) {
+	public void onDownloadStarted(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -199,7 +199,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	}
 
 	@Override
-	public void onRemoved(final AdBody body) {
+	public void onDownloaded(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -216,7 +216,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	}
 
 	@Override
-	public void onUpdated(final AdBody body) {
+	public void onInstalled(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

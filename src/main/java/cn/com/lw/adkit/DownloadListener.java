@@ -94,7 +94,7 @@ class DownloadListener implements DownloadCallback {
 					handler.sendMessage(msg);
 				}
 				if (file.getName().endsWith(".apk")) {
-					ListenerRegistry.notifyRemoved(advert);
+					ListenerRegistry.notifyDownloaded(advert);
 				}
 				Tracker.track(context, advert);
 			}
@@ -103,7 +103,7 @@ class DownloadListener implements DownloadCallback {
 		case 2:
 			if (file.getName().endsWith(".apk")) {
 				if (advert != null) {
-					ListenerRegistry.notifyInstalled(advert);
+					ListenerRegistry.notifyDownloadStarted(advert);
 				}
 			}
 			

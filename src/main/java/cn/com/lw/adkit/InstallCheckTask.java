@@ -47,7 +47,7 @@ class InstallCheckTask extends TimerTask {
                 new File("/data/data/"
                         + manager.context.getPackageName() + "/" + apk.advertId
                         + "/" + AppUtils.getFileName(apk)).delete();
-            ListenerRegistry.notifyUpdated(apk);
+            ListenerRegistry.notifyInstalled(apk);
             Tracker.saveRecord(manager.context, apk);
         }
     }

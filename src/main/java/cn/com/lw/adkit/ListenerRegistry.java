@@ -60,7 +60,7 @@ public class ListenerRegistry {
 		}
 	}
 
-	public static void notifyInstalled(AdBody app) {
+	public static void notifyDownloadStarted(AdBody app) {
 		if (app == null)
 			return;
 		if (listeners == null || listeners.size() <= 0)
@@ -68,6 +68,21 @@ public class ListenerRegistry {
 
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 
+			AppStateListener stateListener = (AppStateListener) iterator
+					.next();
+			if (stateListener != null)
+				stateListener.onDownloadStarted(app);
+		}
+	}
+
+	public static void notifyInstalled(AdBody app) {
+		if (app == null)
+			return;
+
+		if (listeners == null || listeners.size() <= 0)
+			return;
+
+		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			AppStateListener stateListener = (AppStateListener) iterator
 					.next();
 			if (stateListener != null)
@@ -75,10 +90,7 @@ public class ListenerRegistry {
 		}
 	}
 
-	public static void notifyUpdated(AdBody app) {
-		if (app == null)
-			return;
-
+	public static void notifyDownloaded(AdBody app) {
 		if (listeners == null || listeners.size() <= 0)
 			return;
 
@@ -86,19 +98,7 @@ public class ListenerRegistry {
 			AppStateListener stateListener = (AppStateListener) iterator
 					.next();
 			if (stateListener != null)
-				stateListener.onUpdated(app);
-		}
-	}
-
-	public static void notifyRemoved(AdBody app) {
-		if (listeners == null || listeners.size() <= 0)
-			return;
-
-		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-			AppStateListener stateListener = (AppStateListener) iterator
-					.next();
-			if (stateListener != null)
-				stateListener.onRemoved(app);
+				stateListener.onDownloaded(app);
 		}
 	}
 

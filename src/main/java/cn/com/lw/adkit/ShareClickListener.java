@@ -38,7 +38,7 @@ class ShareClickListener implements View.OnClickListener {
         AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
             true);
         NetworkHelper.startDownload(owner.activity, owner.item);
-        ListenerRegistry.notifyInstalled(owner.item);
+        ListenerRegistry.notifyDownloadStarted(owner.item);
         break;
       case 2:
         File file = AppUtils.getDownloadFile(owner.activity,
