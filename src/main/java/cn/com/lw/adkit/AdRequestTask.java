@@ -62,15 +62,15 @@ public class AdRequestTask implements Runnable {
 		} else {
 			// save config
 			if (adType == 3) {
-				AppUtils.saveConfigArrayA(context, adbody, pageId);
+				AppUtils.saveGameList(context, adbody, pageId);
 			} else if (adType == 2) {
-				AppUtils.saveConfigArrayB(context, adbody, pageId);
+				AppUtils.saveSoftwareList(context, adbody, pageId);
 			} else if (adType == 1) {
 				AppUtils.saveConfigPrefs(context, adbody[0]);
 			} else if (adType == 8) {
-				AppUtils.saveConfigArrayD(context, adbody, pageId);
+				AppUtils.saveKusouList(context, adbody, pageId);
 			} else if (adType == 14) {
-				AppUtils.saveConfigArrayV(context, adbody, pageId);
+				AppUtils.saveFeaturedList(context, adbody, pageId);
 			}
 			if (listener != null) {
 				listener.onAdsLoaded(adbody, adType, false);

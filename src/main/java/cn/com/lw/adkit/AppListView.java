@@ -125,13 +125,13 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	private AdBody[] getApps() {
 		AdBody[] bodies = null;
 		if (this.type == 0) {
-			bodies = AppUtils.loadConfigsB(this.context);
+			bodies = AppUtils.loadSoftwareList(this.context);
 		} else if (this.type == 5) {
-			bodies = AppUtils.loadConfigsD(this.context);
+			bodies = AppUtils.loadKusouList(this.context);
 		} else if (this.type == 7) {
-			bodies = AppUtils.loadConfigsV(this.context);
+			bodies = AppUtils.loadFeaturedList(this.context);
 		} else {
-			bodies = AppUtils.loadConfigsC(this.context);
+			bodies = AppUtils.loadGameList(this.context);
 		}
 		return bodies;
 	}
@@ -237,13 +237,13 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	public int getLoadedCount() {
 		int length = 0;
 		if (this.type == 0) {
-			length = AppUtils.countBEntries(context);
+			length = AppUtils.countSoftwareList(context);
 		} else if (this.type == 5) {
-			length = AppUtils.countDEntries(context);
+			length = AppUtils.countKusouList(context);
 		} else if (this.type == 1) {
-			length = AppUtils.countCEntries(context);
+			length = AppUtils.countGameList(context);
 		} else if (this.type == 7) {
-			length = AppUtils.countVEntries(context);
+			length = AppUtils.countFeaturedList(context);
 		}
 		return length;
 	}
@@ -262,13 +262,13 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	public int getTotalCount() {
 		int count = 0;
 		if (this.type == 0) {
-			count = AppUtils.getCounterE(context);
+			count = AppUtils.getSoftwareTotal(context);
 		} else if (this.type == 5) {
-			count = AppUtils.getCounterG(context);
+			count = AppUtils.getKusouTotal(context);
 		} else if (this.type == 1) {
-			count = AppUtils.getCounterF(context);
+			count = AppUtils.getGameTotal(context);
 		} else if (this.type == 7) {
-			count = AppUtils.getCounterU(context);
+			count = AppUtils.getFeaturedTotal(context);
 		}
 		return count;
 	}

@@ -130,7 +130,7 @@ public class AppUtils {
 		prefs(context).edit().putString("single", body.serialize()).commit();
 	}
 
-	// ---- 列表缓存，按服务器广告类型：3 游戏（A），2 软件（B），8 酷搜（D），14 精品（V）
+	// ---- 列表缓存，按服务器广告类型：3 游戏，2 软件，8 酷搜，14 精品
 
 	private static void saveList(Context context, int adType, AdBody[] bodies, int offset) {
 		JSONArray list = new JSONArray();
@@ -169,51 +169,51 @@ public class AppUtils {
 		return bodies == null ? 0 : bodies.length;
 	}
 
-	public static void saveConfigArrayA(Context context, AdBody[] bodies, int offset) {
+	public static void saveGameList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 3, bodies, offset);
 	}
 
-	public static void saveConfigArrayB(Context context, AdBody[] bodies, int offset) {
+	public static void saveSoftwareList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 2, bodies, offset);
 	}
 
-	public static void saveConfigArrayD(Context context, AdBody[] bodies, int offset) {
+	public static void saveKusouList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 8, bodies, offset);
 	}
 
-	public static void saveConfigArrayV(Context context, AdBody[] bodies, int offset) {
+	public static void saveFeaturedList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 14, bodies, offset);
 	}
 
-	public static AdBody[] loadConfigsB(Context context) {
+	public static AdBody[] loadSoftwareList(Context context) {
 		return loadList(context, 2);
 	}
 
-	public static AdBody[] loadConfigsC(Context context) {
+	public static AdBody[] loadGameList(Context context) {
 		return loadList(context, 3);
 	}
 
-	public static AdBody[] loadConfigsD(Context context) {
+	public static AdBody[] loadKusouList(Context context) {
 		return loadList(context, 8);
 	}
 
-	public static AdBody[] loadConfigsV(Context context) {
+	public static AdBody[] loadFeaturedList(Context context) {
 		return loadList(context, 14);
 	}
 
-	public static int countBEntries(Context context) {
+	public static int countSoftwareList(Context context) {
 		return countList(context, 2);
 	}
 
-	public static int countCEntries(Context context) {
+	public static int countGameList(Context context) {
 		return countList(context, 3);
 	}
 
-	public static int countDEntries(Context context) {
+	public static int countKusouList(Context context) {
 		return countList(context, 8);
 	}
 
-	public static int countVEntries(Context context) {
+	public static int countFeaturedList(Context context) {
 		return countList(context, 14);
 	}
 
@@ -222,19 +222,19 @@ public class AppUtils {
 		prefs(context).edit().putInt("count" + adType, count).commit();
 	}
 
-	public static int getCounterE(Context context) {
+	public static int getSoftwareTotal(Context context) {
 		return prefs(context).getInt("count2", 0);
 	}
 
-	public static int getCounterF(Context context) {
+	public static int getGameTotal(Context context) {
 		return prefs(context).getInt("count3", 0);
 	}
 
-	public static int getCounterG(Context context) {
+	public static int getKusouTotal(Context context) {
 		return prefs(context).getInt("count8", 0);
 	}
 
-	public static int getCounterU(Context context) {
+	public static int getFeaturedTotal(Context context) {
 		return prefs(context).getInt("count14", 0);
 	}
 
