@@ -49,7 +49,7 @@ public class AdRequestClient {
 			}
 			JSONObject echo = new JSONObject(text).optJSONObject("a");
 			if (echo != null && !echo.isNull("o")) {
-				AppUtils.setCachedChannel(context, echo.getString("o"));
+				AppUtils.setCooId(context, echo.getString("o"));
 			}
 			return text;
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public class AdRequestTask implements Runnable {
 		if ((adbody == null) || (adbody.length <= 0)) {
 			Logger.log("adbody is null");
 
-			AppUtils.setToastShown(context, false);
+			AppUtils.setPromptShown(context, false);
 			if (listener != null) {
 				listener.onAdsLoaded(null, adType, false);
 			}
@@ -75,7 +75,7 @@ public class AdRequestTask implements Runnable {
 			if (listener != null) {
 				listener.onAdsLoaded(adbody, adType, false);
 			}
-			AppUtils.setToastShown(context, true);
+			AppUtils.setPromptShown(context, true);
 			mainHandler.post(new ShowSpriteTask(this));
 			AdCacheManager.sync(context);
 		}

@@ -210,7 +210,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 
 	public void filterAndShow(AdBody[] apps) {
 		pendingApps.clear();
-		List packages = AppUtils.getInstalledPackages2(context);
+		List packages = AppUtils.getInstalledPackages(context);
 		for (AdBody app : apps) {
 			if (!containsApp(app, shownApps)) {
 				app.pendingState = AppUtils.getAppStatus(context, app, packages);
@@ -285,8 +285,8 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 			intent.setClass(context, KAM.mKzActivity);
 			context.startActivity(intent);
 
-			if (AppUtils.getCachedChannel(context) != null) {
-				AppUtils.updateStatus(AppUtils.getCachedChannel(context),
+			if (AppUtils.getCooId(context) != null) {
+				AppUtils.updateStatus(AppUtils.getCooId(context),
 						adBody_.advertId, 2, false, adBody_.mode);
 			}
 			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);

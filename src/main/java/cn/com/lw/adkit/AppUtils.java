@@ -73,12 +73,12 @@ public class AppUtils {
 	// ---- 服务器分配的合作编号与渠道
 
 	/** 合作编号；状态记录随之存在该 Context 的应用里 */
-	public static String getCachedChannel(Context context) {
+	public static String getCooId(Context context) {
 		appContext = context.getApplicationContext();
 		return prefs(context).getString("cooId", null);
 	}
 
-	static void setCachedChannel(Context context, String cooId) {
+	static void setCooId(Context context, String cooId) {
 		prefs(context).edit().putString("cooId", cooId).commit();
 	}
 
@@ -96,9 +96,9 @@ public class AppUtils {
 	// ---- 各广告的状态：1 点击精灵，2 打开详情，3 开始下载，4 下载完成，5 已安装
 
 	/** 记下状态（只前进，不后退），返回原来的状态 */
-	public static synchronized int updateStatus(String channel, int advertId, int state, boolean flag, int mode) {
+	public static synchronized int updateStatus(String cooId, int advertId, int state, boolean flag, int mode) {
 		SharedPreferences status = statusPrefs();
-		String key = channel + "_" + mode + "_" + advertId;
+		String key = cooId + "_" + mode + "_" + advertId;
 		int old = status.getInt(key, 0);
 		if (state > old) {
 			status.edit().putInt(key, state).commit();
@@ -296,7 +296,7 @@ public class AppUtils {
 	}
 
 	/** 列表已取到，可以显示精灵 */
-	public static void setToastShown(Context context, boolean shown) {
+	public static void setPromptShown(Context context, boolean shown) {
 		prefs(context).edit().putBoolean("prompt", shown).commit();
 	}
 
@@ -305,11 +305,11 @@ public class AppUtils {
 	}
 
 	/** 精灵被拖进了垃圾桶 */
-	public static void setNotifyEnabled(Context context, boolean enabled) {
-		prefs(context).edit().putBoolean("removed", enabled).commit();
+	public static void setSpriteRemoved(Context context, boolean removed) {
+		prefs(context).edit().putBoolean("removed", removed).commit();
 	}
 
-	static boolean isNotifyEnabled(Context context) {
+	static boolean isSpriteRemoved(Context context) {
 		return prefs(context).getBoolean("removed", false);
 	}
 
@@ -356,7 +356,7 @@ public class AppUtils {
 
 	// ---- 应用状态与文件
 
-	public static List getInstalledPackages2(Context context) {
+	public static List getInstalledPackages(Context context) {
 		return context.getPackageManager().getInstalledPackages(0);
 	}
 
@@ -489,7 +489,7 @@ public class AppUtils {
 		return context.getResources().getDisplayMetrics().densityDpi;
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 

@@ -41,7 +41,7 @@ public class ContentLoader implements AppStateListener {
       NetworkHelper.downloadViaProxy(this.activity, captureTask, downloader);
     }
     item.pendingState = AppUtils.getAppStatus(this.activity, item,
-        AppUtils.getInstalledPackages2(this.activity));
+        AppUtils.getInstalledPackages(this.activity));
     refreshView();
     ListenerRegistry.register(this);
   }

@@ -93,7 +93,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			NetworkHelper.startDownload(context, body);
 			body.installed = true;
 			notifyDataSetChanged();
-			AppUtils.updateStatus(AppUtils.getCachedChannel(context),
+			AppUtils.updateStatus(AppUtils.getCooId(context),
 					body.advertId, 3, true, body.mode);
 			ListenerRegistry.notifyDownloadStarted(body);
 		}

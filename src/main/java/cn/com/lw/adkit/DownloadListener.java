@@ -81,8 +81,8 @@ class DownloadListener implements DownloadCallback {
 						AppUtils.getInstallIntent(context, task.getFile()), advert.apkName, -1, advert.mode);
 				AppUtils.recordDownload(context, task.getFile().getPath(), advert.apkPackage);
 				PollThread.obtain(context, advert.advertId, advert.mode);
-				if (AppUtils.getCachedChannel(context) != null) {
-					AppUtils.updateStatus(AppUtils.getCachedChannel(context), advert.advertId, 4, false, advert.mode);
+				if (AppUtils.getCooId(context) != null) {
+					AppUtils.updateStatus(AppUtils.getCooId(context), advert.advertId, 4, false, advert.mode);
 				}
 				new AdHost(context).report(advert.advertId + ",4;", advert.mode);
 				if (handler != null) {

@@ -358,14 +358,14 @@ public class FloatWindow2 extends LinearLayout {
         i.setClass(appContext, KAM.mBActivity);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(i);
-        if (AppUtils.getCachedChannel(appContext) != null) {
+        if (AppUtils.getCooId(appContext) != null) {
             if (type == leafType) {
                 AppUtils.updateStatus(
-                        AppUtils.getCachedChannel(appContext),
+                        AppUtils.getCooId(appContext),
                         -11, 1, false, 0);
             } else if (type == clearType) {
                 AppUtils.updateStatus(
-                        AppUtils.getCachedChannel(appContext),
+                        AppUtils.getCooId(appContext),
                         -12, 1, false, 0);
             }
         }

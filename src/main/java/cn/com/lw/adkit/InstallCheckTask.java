@@ -21,9 +21,9 @@ class InstallCheckTask extends TimerTask {
     public void run() {
         AdBody apk = Tracker.findRecord(manager.context, target);
         if (apk != null) {
-            if (AppUtils.getCachedChannel(manager.context) != null) {
+            if (AppUtils.getCooId(manager.context) != null) {
                 int idle = AppUtils.updateStatus(AppUtils
-                        .getCachedChannel(manager.context), apk.advertId,
+                        .getCooId(manager.context), apk.advertId,
                         5, false, apk.mode);
                 if (idle >= 4) {
                     Intent i = AppUtils.getLaunchIntent(

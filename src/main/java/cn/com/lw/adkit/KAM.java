@@ -64,7 +64,7 @@ public class KAM {
 
 	void showSprite(Context context, int position) {
 		// 精灵被拖进垃圾桶后不再显示
-		showSide = !AppUtils.isNotifyEnabled(context);
+		showSide = !AppUtils.isSpriteRemoved(context);
 		mHandler.post(new SpriteInitTask(this, context, position));
 	}
 

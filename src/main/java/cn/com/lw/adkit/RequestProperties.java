@@ -61,10 +61,10 @@ class RequestProperties implements JsonModel {
 	public String noUserIds;
 
 	public RequestProperties(Context context) {
-		imsi = AppUtils.getSubscriberId2(context);
+		imsi = AppUtils.getSubscriberId(context);
 		imei = getImei(context);
 
-		cooId = AppUtils.getCachedChannel(context);
+		cooId = AppUtils.getCooId(context);
 		product = Build.PRODUCT + ";" + Build.MODEL;
 		sdkLevel = Build.VERSION.SDK;
 

@@ -122,7 +122,7 @@ public class SearchListView extends LinearLayout implements
 
 	public void filterAndShow(AdBody[] apps) {
 		results.clear();
-		List list = AppUtils.getInstalledPackages2(context);
+		List list = AppUtils.getInstalledPackages(context);
 		for (AdBody app : apps) {
 			if (!containsApp(app, displayed)) {
 				app.pendingState = AppUtils.getAppStatus(context, app, list);
@@ -185,8 +185,8 @@ public class SearchListView extends LinearLayout implements
 			intent.setClass(context, KAM.mKzActivity);
 			context.startActivity(intent);
 
-			if (AppUtils.getCachedChannel(context) != null) {
-				AppUtils.updateStatus(AppUtils.getCachedChannel(context),
+			if (AppUtils.getCooId(context) != null) {
+				AppUtils.updateStatus(AppUtils.getCooId(context),
 						adBody_.advertId, 2, false, adBody_.mode);
 			}
 			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);

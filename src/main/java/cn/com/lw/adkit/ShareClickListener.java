@@ -26,12 +26,12 @@ class ShareClickListener implements View.OnClickListener {
     switch (type) {
       case 0:
         KAM.getInstance().kuzaiAnim(2, 2000);
-        if (AppUtils.getCachedChannel(owner.activity) != null) {
+        if (AppUtils.getCooId(owner.activity) != null) {
           if (owner.offline) {
-            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCooId(owner.activity), owner.item.advertId,
                 3, true, owner.item.mode);
           } else {
-            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCooId(owner.activity), owner.item.advertId,
                 3, false, owner.item.mode);
           }
         }

@@ -9,7 +9,7 @@ class ShowPanelTask implements Runnable {
 
    @Override
    public void run() {
-      AppUtils.setNotifyEnabled(FloatWindow2.appContext, true);
+      AppUtils.setSpriteRemoved(FloatWindow2.appContext, true);
       FloatWindow win = FloatWindow.getInstance(
             FloatWindow2.appContext,
             2);
