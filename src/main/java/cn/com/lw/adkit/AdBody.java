@@ -45,11 +45,11 @@ public class AdBody implements JsonModel {
 	public int starCount ;
 	
 
-	public boolean parsed = false;
+	public boolean installed = false;
 	
 	//state
-	public boolean clicked =false ;
-	public boolean installed =false ;
+	public boolean downloaded =false ;
+	public boolean downloading =false ;
 	protected int pendingState = 0;
 
 	public AdBody() {

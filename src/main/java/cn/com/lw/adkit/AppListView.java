@@ -143,7 +143,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		for (Iterator iterator = pendingApps.iterator(); iterator.hasNext();) {
 			AdBody adBody = (AdBody) iterator.next();
 			if (isInstalled(adBody, list)) {
-				adBody.parsed = true;
+				adBody.installed = true;
 				installedApps.add(adBody);
 			} else {
 				uninstallApps.add(adBody);

@@ -91,7 +91,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			AppUtils.installApk(context, file.getPath(), body.apkPackage);
 		} else {
 			NetworkHelper.startDownload(context, body);
-			body.installed = true;
+			body.downloading = true;
 			notifyDataSetChanged();
 			AppUtils.updateStatus(AppUtils.getCooId(context),
 					body.advertId, 3, true, body.mode);
@@ -133,7 +133,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			for (Iterator it1 = packs.iterator(); it1.hasNext();) {
 				PackageInfo i = (PackageInfo) it1.next();
 				if (body.apkPackage.equals(i.packageName)) {
-					body.parsed = true;
+					body.installed = true;
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 
 					int advertId = getInstalledAdvertId(tasks);
 					if (body.advertId == advertId) {
-						body.installed = true;
+						body.downloading = true;
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 		File file = AppUtils.getDownloadFile(context,
 				AppUtils.getFileName(body), body.advertId, body.mode);
 		if (file != null && file.exists()) {
-			body.clicked = true;
+			body.downloaded = true;
 		}
 	}
 

@@ -75,7 +75,7 @@ public class SearchListView extends LinearLayout implements
 		for (Iterator iterator = results.iterator(); iterator.hasNext();) {
 			AdBody adBody = (AdBody) iterator.next();
 			if (isInstalled(adBody, list)) {
-				adBody.parsed = true;
+				adBody.installed = true;
 				installedApps.add(adBody);
 			} else {
 				toDownload.add(adBody);
