@@ -4,11 +4,11 @@ import org.json.JSONObject;
 
 public class AdExtra implements JsonModel {
 
-	public String extraA;
-	public int extraB;
+	public String imageUrl;
+	public int id;
 	public int extraC;
-	public String extraD;
-	public String extraE;
+	public String title;
+	public String keyword;
 	
 	public AdExtra() {
 	}
@@ -22,11 +22,11 @@ public class AdExtra implements JsonModel {
 	public void parseJson(JSONObject data) {
 		try {
 			if (data != null) {
-				extraA = data.isNull("a") ? null : data.getString("a");
-				extraB = data.isNull("b") ? 0 : data.getInt("b");
+				imageUrl = data.isNull("a") ? null : data.getString("a");
+				id = data.isNull("b") ? 0 : data.getInt("b");
 				extraC = data.isNull("c") ? 0 : data.getInt("c");
-				extraD = data.isNull("d") ? null : data.getString("d");
-				extraE = data.isNull("e") ? null : data.getString("e");
+				title = data.isNull("d") ? null : data.getString("d");
+				keyword = data.isNull("e") ? null : data.getString("e");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,11 +41,11 @@ public class AdExtra implements JsonModel {
 		try {
 
 			byte result = 0;
-			extraA = datas[result++];
-			extraB = Byte.valueOf(datas[result++]).byteValue();
+			imageUrl = datas[result++];
+			id = Byte.valueOf(datas[result++]).byteValue();
 			extraC = Byte.valueOf(datas[result++]).byteValue();
-			extraD = datas[result++];
-			extraE = datas[result++];
+			title = datas[result++];
+			keyword = datas[result++];
 			return true;
 		} catch (Exception e) {
 		}
@@ -54,11 +54,11 @@ public class AdExtra implements JsonModel {
 	
 	public String serialize(){
 	    StringBuffer buffer = new StringBuffer();
-	    buffer.append(extraA).append(Prefs.SPLIT);
-	    buffer.append(extraB).append(Prefs.SPLIT);
+	    buffer.append(imageUrl).append(Prefs.SPLIT);
+	    buffer.append(id).append(Prefs.SPLIT);
 	    buffer.append(extraC).append(Prefs.SPLIT);
-	    buffer.append(extraD).append(Prefs.SPLIT);
-	    buffer.append(extraE).append(Prefs.SPLIT);
+	    buffer.append(title).append(Prefs.SPLIT);
+	    buffer.append(keyword).append(Prefs.SPLIT);
 	    
 	    return buffer.toString() ;
 	}

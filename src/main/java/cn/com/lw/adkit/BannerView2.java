@@ -81,13 +81,13 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 				Drawable tileBitmap = BitmapDrawables.getDrawable(context, 49);
 
 				String status = Environment.getExternalStorageState();
-				if (banners[i].extraA != null
+				if (banners[i].imageUrl != null
 						&& Environment.MEDIA_MOUNTED.equals(status)) {
 
 					String folder = Environment.getExternalStorageDirectory()
 							+ "/" + ConfigKeys.cacheDir
-							+ banners[i].extraB;
-					String imgName = AppUtils.getFileNameNoExt(banners[i].extraA);
+							+ banners[i].id;
+					String imgName = AppUtils.getFileNameNoExt(banners[i].imageUrl);
 
 					String file = folder + "/" + imgName
 									+ ConfigKeys.fileSuffix;
@@ -100,12 +100,12 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 						DownloadListener downloadCallback = new DownloadListener(
 								context, null, handler);
 						
-						String fileName = AppUtils.getFileNameNoExt(banners[i].extraA)
+						String fileName = AppUtils.getFileNameNoExt(banners[i].imageUrl)
 								+ ConfigKeys.fileSuffix;
 		
 						DownloadTask task = new DownloadTask(
-								banners[i].extraA,
-								AppUtils.getDownloadFile(context, fileName, banners[i].extraB, 2),
+								banners[i].imageUrl,
+								AppUtils.getDownloadFile(context, fileName, banners[i].id, 2),
 								0);
 						task.setTag(Integer.valueOf(i));
 						NetworkHelper.downloadViaProxy(context, task,

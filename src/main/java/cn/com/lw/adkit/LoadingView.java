@@ -77,8 +77,8 @@ public class LoadingView extends LinearLayout implements FinishCallback {
 	public void showBanner(AdExtra advert) {
 		contentLayout.setVisibility(View.GONE);
 		loadView.setVisibility(View.VISIBLE);
-		loadView.setKeyword(advert.extraE);
-		titleText.setText(advert.extraD);
+		loadView.setKeyword(advert.keyword);
+		titleText.setText(advert.title);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class BActivityTest extends AdkitTestSupport {
 		competitive(activity);
 		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
 		assertEquals(2, banner.banners.length);
-		assertEquals("装机必备", banner.banners[0].extraD);
+		assertEquals("装机必备", banner.banners[0].title);
 		ImageView first = (ImageView) banner.imageViews.get(0);
 		// the banner image (orange) replaces the placeholder
 		waitFor(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0) == 0xfffa7800);
