@@ -6,9 +6,9 @@ import android.view.View;
  * 点击一张横幅：交给回调打开该横幅的关键字列表。
  */
 class BannerClickListener implements View.OnClickListener {
-	final BannerView2 host;
+	final BannerView host;
 
-	BannerClickListener(BannerView2 host) {
+	BannerClickListener(BannerView host) {
 		this.host = host;
 	}
 

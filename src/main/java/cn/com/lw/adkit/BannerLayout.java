@@ -13,7 +13,7 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 	
 	ArrayList imageViews;
 	
-	private BannerView2 headerView;
+	private BannerView headerView;
 	
 	private AppListView contentView;
 
@@ -46,12 +46,12 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 		
 		this.addView(contentView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
-		headerView = new BannerView2(context, callback, this);
+		headerView = new BannerView(context, callback, this);
 		
 		
 	}
 	
-	public void bindHeader(BannerView2 headerView){
+	public void bindHeader(BannerView headerView){
 		contentView.setFilter(this.headerView);
 		contentView.refresh();
 		

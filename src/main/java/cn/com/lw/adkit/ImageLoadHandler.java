@@ -12,9 +12,9 @@ import cn.com.lw.adk.c.BitmapLoader;
 
 class ImageLoadHandler extends Handler {
 	
-	final BannerView2 layout;
+	final BannerView layout;
 	
-	ImageLoadHandler(final BannerView2 layout) {
+	ImageLoadHandler(final BannerView layout) {
 		super();
 		this.layout = layout;
 	}

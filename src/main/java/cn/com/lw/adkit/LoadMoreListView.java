@@ -72,7 +72,7 @@ public class LoadMoreListView extends ListView {
 	}
 
 	public void addHeader(View v) {
-		((BannerView2) v).attachTo(this);
+		((BannerView) v).attachTo(this);
 		this.addHeaderView(v, null, false);
 	}
 

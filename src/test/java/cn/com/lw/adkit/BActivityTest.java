@@ -139,7 +139,7 @@ public class BActivityTest extends AdkitTestSupport {
 	public void bannersLoadAboveTheCompetitiveListAndOpenTheirKeywordList() throws Exception {
 		AdKzBA activity = open();
 		competitive(activity);
-		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
+		BannerView banner = find(activity.getWindow().getDecorView(), BannerView.class).get(0);
 		assertEquals(2, banner.banners.length);
 		assertEquals("装机必备", banner.banners[0].title);
 		ImageView first = (ImageView) banner.imageViews.get(0);
@@ -155,7 +155,7 @@ public class BActivityTest extends AdkitTestSupport {
 	public void bannersShowOnAnXxhdpiScreen() throws Exception {
 		AdKzBA activity = open();
 		competitive(activity);
-		BannerView2 banner = find(activity.getWindow().getDecorView(), BannerView2.class).get(0);
+		BannerView banner = find(activity.getWindow().getDecorView(), BannerView.class).get(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(banner.getHeight() > 0);
 	}

@@ -3,10 +3,10 @@ package cn.com.lw.adkit;
 /**
  * 从服务器取横幅，取回后在主线程中建立轮播，再加载其下的精品列表。
  */
-class AutoScrollThread extends Thread {
-	final BannerView2 host;
+class BannerLoadThread extends Thread {
+	final BannerView host;
 
-	AutoScrollThread(BannerView2 host) {
+	BannerLoadThread(BannerView host) {
 		this.host = host;
 	}
 

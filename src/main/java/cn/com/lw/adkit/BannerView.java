@@ -21,7 +21,7 @@ import cn.com.lw.adk.c.BitmapLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class BannerView2 extends FrameLayout implements Refreshable {
+public class BannerView extends FrameLayout implements Refreshable {
 
 	private ImageView imageView;
 	AdExtra[] banners;
@@ -34,7 +34,7 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 	private BannerPager pager;
 	AdExtraCallback callback;
 
-	public BannerView2(Context context, AdExtraCallback callback,
+	public BannerView(Context context, AdExtraCallback callback,
 			BannerLayout layout) {
 		super(context);
 
@@ -152,7 +152,7 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 	public void refresh() {
 		if (autoScrollEnabled) {
 			autoScrollEnabled = false;
-			new AutoScrollThread(this).start();
+			new BannerLoadThread(this).start();
 		}
 	}
 
