@@ -201,7 +201,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		handler.post(new ListLoadRunnable(this, page));
 	}
 
-	public void setFilter(final BannerView view) {
+	public void setHeader(final BannerView view) {
 		listView.addHeader(view);
 		if (type == 7) {
 			listView.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class BannerLayout extends LinearLayout implements Refreshable {
 	}
 	
 	public void bindHeader(BannerView headerView){
-		contentView.setFilter(this.headerView);
+		contentView.setHeader(this.headerView);
 		contentView.refresh();
 		
 	}

@@ -28,7 +28,7 @@ public class BannerView extends FrameLayout implements Refreshable {
 	ArrayList imageViews;
 	Context context;
 	private FrameLayout container;
-	private boolean autoScrollEnabled = true;
+	private boolean firstLoad = true;
 	BannerLayout layout;
 	Handler handler = new ImageLoadHandler(this);
 	private BannerPager pager;
@@ -44,9 +44,6 @@ public class BannerView extends FrameLayout implements Refreshable {
 	}
 
 	final void buildBanners() {
-
-		new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
-				LayoutParams.FILL_PARENT);
 
 		container = new FrameLayout(context);
 		container.setVisibility(View.GONE);
@@ -150,15 +147,15 @@ public class BannerView extends FrameLayout implements Refreshable {
 
 	@Override
 	public void refresh() {
-		if (autoScrollEnabled) {
-			autoScrollEnabled = false;
+		if (firstLoad) {
+			firstLoad = false;
 			new BannerLoadThread(this).start();
 		}
 	}
 
-	public void attachTo(ViewGroup desktop) {
+	public void attachTo(ViewGroup host) {
 		if (this.pager != null) {
-			this.pager.attachTo(desktop);
+			this.pager.attachTo(host);
 		}
 	}
 }
