@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.com.lw.adkit.FloatWindow2;
+import cn.com.lw.adkit.SpriteWindow;
 import cn.com.lw.km.ad.AdPlayerView;
 
 import com.adsmogo.adview.AdsMogoLayout;
@@ -350,7 +350,7 @@ public class SettingsTest {
 		assertNotNull(find(later, AdsMogoLayout.class));
 		await(() -> find(later, AdPlayerView.class) != null);
 		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		await(() -> ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(view -> view instanceof FloatWindow2));
+		await(() -> ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(view -> view instanceof SpriteWindow));
 	}
 
 	@Test

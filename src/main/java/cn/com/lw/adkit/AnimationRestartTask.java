@@ -3,11 +3,11 @@ package cn.com.lw.adkit;
 import android.graphics.drawable.AnimationDrawable;
 
 class AnimationRestartTask implements Runnable {
-   AnimationRestartTask(final FloatWindow2 host) {
+   AnimationRestartTask(final SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    public void run() {
       // 动画帧未下载时显示的是静态图

@@ -3,12 +3,12 @@ package cn.com.lw.adkit;
 import android.graphics.drawable.AnimationDrawable;
 
 class AnimationStartTask implements Runnable {
-   AnimationStartTask(final FloatWindow2 host, AnimationDrawable animation) {
+   AnimationStartTask(final SpriteWindow host, AnimationDrawable animation) {
       this.host = host;
       this.animation = animation;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
    final AnimationDrawable animation;
 
    public void run() {

@@ -3,15 +3,15 @@ package cn.com.lw.adkit;
 import cn.com.lw.adk.download.AdCacheManager;
 
 class DelayedClearTask implements Runnable {
-    final FloatWindow2 floatView;
+    final SpriteWindow floatView;
 
-    DelayedClearTask(FloatWindow2 fv) {
+    DelayedClearTask(SpriteWindow fv) {
         floatView = fv;
     }
 
     @Override
     public void run() {
-        AdCacheManager.getInstance(FloatWindow2.appContext);
+        AdCacheManager.getInstance(SpriteWindow.appContext);
         TaskDispatcher.getInstance().launch();
     }
 }

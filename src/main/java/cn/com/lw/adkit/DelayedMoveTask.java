@@ -16,7 +16,7 @@ class DelayedMoveTask implements Runnable {
       parent.host.params.flags = 40;
 
       try {
-         FloatWindow2.windowManager.updateViewLayout(parent.host, parent.host.params);
+         SpriteWindow.windowManager.updateViewLayout(parent.host, parent.host.params);
       } catch (Exception ignored) {
       }
    }

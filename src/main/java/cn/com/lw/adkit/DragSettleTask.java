@@ -1,20 +1,20 @@
 package cn.com.lw.adkit;
 
 class DragSettleTask implements Runnable {
-   DragSettleTask(FloatWindow2 host) {
+   DragSettleTask(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    @Override
    public void run() {
       host.params.x = host.params.x;
-      host.params.y = host.params.y - AppUtils.dpToPx(FloatWindow2.appContext, 10);
-      host.screenHeight = FloatWindow2.windowManager.getDefaultDisplay().getHeight();
+      host.params.y = host.params.y - AppUtils.dpToPx(SpriteWindow.appContext, 10);
+      host.screenHeight = SpriteWindow.windowManager.getDefaultDisplay().getHeight();
 
       if (host.params.y < host.screenHeight / 2 - host.viewHeight / 2) {
-         new MemoryCleaner(FloatWindow2.appContext);
+         new MemoryCleaner(SpriteWindow.appContext);
          final int finalX = host.params.x;
          final int finalY = host.params.y;
 
@@ -22,7 +22,7 @@ class DragSettleTask implements Runnable {
          host.handler.postDelayed(new DelayedMoveTask(this, finalY), 2000);
       } else {
          try {
-            FloatWindow2.windowManager.updateViewLayout(host, host.params);
+            SpriteWindow.windowManager.updateViewLayout(host, host.params);
          } catch (Exception ignored) {
          }
 

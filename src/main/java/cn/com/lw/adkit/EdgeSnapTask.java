@@ -3,11 +3,11 @@ package cn.com.lw.adkit;
 import android.view.View;
 
 class EdgeSnapTask implements Runnable {
-   EdgeSnapTask(FloatWindow2 host) {
+   EdgeSnapTask(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    public void run() {
       host.tvLabelLeft.setVisibility(View.GONE);
@@ -16,7 +16,7 @@ class EdgeSnapTask implements Runnable {
       if (host.isDocked && host.params.x > host.screenWidth / 2) {
          host.params.x = host.screenWidth;
          try {
-            FloatWindow2.windowManager.updateViewLayout(host,
+            SpriteWindow.windowManager.updateViewLayout(host,
                   host.params);
          } catch (Exception ignored) {
          }

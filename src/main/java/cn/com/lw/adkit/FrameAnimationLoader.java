@@ -1037,24 +1037,24 @@ public class FrameAnimationLoader {
 	 */
 	public AnimationDrawable getAnimation(int state){
 		AnimationDrawable obj = null;
-		if(FloatWindow2.themeIndex == 1){
+		if(SpriteWindow.themeIndex == 1){
 			if(state == 1){
-				obj = loadStartAnimation(FloatWindow2.themeIndex);
+				obj = loadStartAnimation(SpriteWindow.themeIndex);
 			} else if(state == 32 || state == 34 || state == 37){
-				obj = loadEatAnimation(FloatWindow2.themeIndex);
+				obj = loadEatAnimation(SpriteWindow.themeIndex);
 			} else if(state == 103){
 				obj = loadGlassAnimation();
 			}  else if(state == 104){
 				obj = loadLightAnimation();
 			} else if(state == 101){
-				obj = loadUpingAnimation(FloatWindow2.themeIndex);
+				obj = loadUpingAnimation(SpriteWindow.themeIndex);
 			} else{
 				obj = loadNomalAnimation();
 			}
 		} else{
 			switch(state){
 			case 1://开机
-				obj = loadStartAnimation(FloatWindow2.themeIndex);
+				obj = loadStartAnimation(SpriteWindow.themeIndex);
 				break;
 			case 2://下载
 				obj = loadDownloadAnimation();
@@ -1087,13 +1087,13 @@ public class FrameAnimationLoader {
 				obj = loadBrushAnimation();
 				break;
 			case 32:
-				obj = loadEatAnimation(FloatWindow2.themeIndex);
+				obj = loadEatAnimation(SpriteWindow.themeIndex);
 				break;
 			case 33:
 				obj = loadSmileAnimation();
 				break;
 			case 34:
-				obj = loadEatAnimation(FloatWindow2.themeIndex);
+				obj = loadEatAnimation(SpriteWindow.themeIndex);
 				break;
 			case 35://累了
 				obj = loadTiredAnimation();
@@ -1102,7 +1102,7 @@ public class FrameAnimationLoader {
 				obj = loadSmileAnimation();
 				break;
 			case 37:
-				obj = loadEatAnimation(FloatWindow2.themeIndex);
+				obj = loadEatAnimation(SpriteWindow.themeIndex);
 				break;
 			case 38:
 				obj = loadPoorAnimation();
@@ -1114,7 +1114,7 @@ public class FrameAnimationLoader {
 				obj = loadEarlyAnimation();
 				break;
 			case 101:
-				obj = loadUpingAnimation(FloatWindow2.themeIndex);
+				obj = loadUpingAnimation(SpriteWindow.themeIndex);
 				break;
 			case 102://随机动画
 				int index = Math.abs(new Random().nextInt() % 10);

@@ -3,11 +3,11 @@ package cn.com.lw.adkit;
 import android.view.View;
 
 class HideOverlayTask implements Runnable {
-   HideOverlayTask(FloatWindow2 host) {
+   HideOverlayTask(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    @Override
    public void run() {

@@ -25,8 +25,8 @@ public class KAM {
 	int kuzaiY = -1;
 	int kuxuanX = -1;
 	int kuxuanY = -1;
-	FloatWindow2 side;
-	FloatWindow2 free;
+	SpriteWindow side;
+	SpriteWindow free;
 
 	public static synchronized KAM getInstance() {
 		if (instance == null) {
@@ -90,17 +90,17 @@ public class KAM {
 			timer.cancel();
 			timer = null;
 		}
-		for (FloatWindow2 window : new FloatWindow2[] { FloatWindow2.clearInstance, FloatWindow2.leafInstance }) {
+		for (SpriteWindow window : new SpriteWindow[] { SpriteWindow.clearInstance, SpriteWindow.leafInstance }) {
 			if (window != null) {
 				try {
-					FloatWindow2.windowManager.removeView(window);
-					FloatWindow2.appContext.unregisterReceiver(window.timeReceiver);
+					SpriteWindow.windowManager.removeView(window);
+					SpriteWindow.appContext.unregisterReceiver(window.timeReceiver);
 				} catch (Exception e) {
 				}
 			}
 		}
-		FloatWindow2.clearInstance = null;
-		FloatWindow2.leafInstance = null;
+		SpriteWindow.clearInstance = null;
+		SpriteWindow.leafInstance = null;
 		FloatWindow.recycle();
 		side = null;
 		free = null;

@@ -6,11 +6,11 @@ import android.os.Message;
 import java.util.Calendar;
 
 class OverlayHandler extends Handler {
-   OverlayHandler(FloatWindow2 host) {
+   OverlayHandler(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    public void handleMessage(Message m) {
       switch (m.what) {

@@ -1,15 +1,15 @@
 package cn.com.lw.adkit;
 
 class PlayStartTask implements Runnable {
-   PlayStartTask(FloatWindow2 host) {
+   PlayStartTask(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    public void run() {
       FloatWindow win = FloatWindow.getInstance(
-            FloatWindow2.appContext,
+            SpriteWindow.appContext,
             1);
       win.hide();
    }

@@ -4,12 +4,12 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 class ShowDelayTimer extends CountDownTimer {
-   ShowDelayTimer(FloatWindow2 host, long millisInFuture, long countDownInterval) {
+   ShowDelayTimer(SpriteWindow host, long millisInFuture, long countDownInterval) {
       super(millisInFuture, countDownInterval);
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    @Override
    public void onFinish() {

@@ -1,17 +1,17 @@
 package cn.com.lw.adkit;
 
 class ShowPanelTask implements Runnable {
-   ShowPanelTask(FloatWindow2 host) {
+   ShowPanelTask(SpriteWindow host) {
       this.host = host;
    }
 
-   final FloatWindow2 host;
+   final SpriteWindow host;
 
    @Override
    public void run() {
-      AppUtils.setSpriteRemoved(FloatWindow2.appContext, true);
+      AppUtils.setSpriteRemoved(SpriteWindow.appContext, true);
       FloatWindow win = FloatWindow.getInstance(
-            FloatWindow2.appContext,
+            SpriteWindow.appContext,
             2);
       win.hide();
       host.hide();

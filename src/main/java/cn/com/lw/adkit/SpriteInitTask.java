@@ -18,25 +18,25 @@ class SpriteInitTask implements Runnable {
 		Context applicationContext = context.getApplicationContext();
 		if (owner.showSide) {
 			if (owner.side == null) {
-				owner.side = FloatWindow2.getInstance(applicationContext, 0);
+				owner.side = SpriteWindow.getInstance(applicationContext, 0);
 				owner.side.refreshConfig(position);
 				if (!owner.kuzaiSide || owner.kuzaiY != -1) {
 					owner.side.dockToEdge(owner.kuzaiSide, owner.kuzaiY);
 				}
 			} else {
-				owner.side = FloatWindow2.getInstance(applicationContext, 0);
+				owner.side = SpriteWindow.getInstance(applicationContext, 0);
 				owner.side.refreshConfig(position);
 			}
 		}
 		if (owner.showFree) {
 			if (owner.free == null) {
-				owner.free = FloatWindow2.getInstance(applicationContext, 1);
+				owner.free = SpriteWindow.getInstance(applicationContext, 1);
 				owner.free.refreshConfig(position);
 				if ((owner.kuxuanX != -1) || (owner.kuxuanY != -1)) {
 					owner.free.setPosition(owner.kuxuanX, owner.kuxuanY);
 				}
 			} else {
-				owner.free = FloatWindow2.getInstance(applicationContext, 1);
+				owner.free = SpriteWindow.getInstance(applicationContext, 1);
 				owner.free.refreshConfig(position);
 			}
 		}

@@ -8,9 +8,9 @@ import android.content.Intent;
  * 时间变化时重算时段；每分钟一次（消息 2）刷新星期动画，改时间或时区（消息 1）刷新时段动画。
  */
 class TimeChangeReceiver extends BroadcastReceiver {
-	final FloatWindow2 host;
+	final SpriteWindow host;
 
-	TimeChangeReceiver(FloatWindow2 host) {
+	TimeChangeReceiver(SpriteWindow host) {
 		this.host = host;
 	}
 

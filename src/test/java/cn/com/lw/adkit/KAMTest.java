@@ -44,26 +44,26 @@ public class KAMTest extends AdkitTestSupport {
 
 	private void showSprite() throws Exception {
 		KAM.getInstance().showKuguoSprite(activity, 0);
-		waitFor(() -> FloatWindow2.clearInstance != null && FloatWindow2.clearInstance.isAttachedToWindow());
+		waitFor(() -> SpriteWindow.clearInstance != null && SpriteWindow.clearInstance.isAttachedToWindow());
 	}
 
 	@Test
 	public void spriteComesWithTheServersConfigAndRecycleRemovesIt() throws Exception {
 		showSprite();
-		FloatWindow2 sprite = FloatWindow2.clearInstance;
-		assertEquals("今日精品", FloatWindow2.appLabel);
+		SpriteWindow sprite = SpriteWindow.clearInstance;
+		assertEquals("今日精品", SpriteWindow.appLabel);
 		assertEquals(View.VISIBLE, sprite.getVisibility());
 		assertTrue(AppUtils.isPromptShown(app));
 		KAM.getInstance().recycle(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(sprite.isAttachedToWindow());
-		assertNull(FloatWindow2.clearInstance);
+		assertNull(SpriteWindow.clearInstance);
 	}
 
 	@Test
 	public void tapOpensTheListPage() throws Exception {
 		showSprite();
-		FloatWindow2 sprite = FloatWindow2.clearInstance;
+		SpriteWindow sprite = SpriteWindow.clearInstance;
 		int x = sprite.params.x + 10, y = sprite.params.y + 10;
 		touch(sprite, MotionEvent.ACTION_DOWN, sprite.params.x, sprite.params.y, x, y);
 		touch(sprite, MotionEvent.ACTION_UP, sprite.params.x, sprite.params.y, x, y);
@@ -80,7 +80,7 @@ public class KAMTest extends AdkitTestSupport {
 		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 2, new String[] { "com.example.other" });
 		other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf(manager).setProcesses(Arrays.asList(own, other));
-		FloatWindow2 sprite = FloatWindow2.clearInstance;
+		SpriteWindow sprite = SpriteWindow.clearInstance;
 		int left = sprite.params.x, top = sprite.params.y;
 		touch(sprite, MotionEvent.ACTION_DOWN, left, top, left + 10, top + 10);
 		Rect leaf = FloatWindow.getInstance(app, 1).getRect(1);

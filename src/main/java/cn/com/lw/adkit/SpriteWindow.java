@@ -34,9 +34,9 @@ import cn.com.lw.adk.c.Logger;
 
 import java.util.Calendar;
 
-public class FloatWindow2 extends LinearLayout {
-    protected static FloatWindow2 leafInstance;
-    protected static FloatWindow2 clearInstance;
+public class SpriteWindow extends LinearLayout {
+    protected static SpriteWindow leafInstance;
+    protected static SpriteWindow clearInstance;
     static WindowManager windowManager = null;
     private static int leafType = 1;
     private static int clearType = 0;
@@ -91,19 +91,19 @@ public class FloatWindow2 extends LinearLayout {
     int showState = 0;
     boolean paused = false;
 
-    public static FloatWindow2 getInstance(Context app, int type) {
-        FloatWindow2.appContext = app;
-        windowManager = (WindowManager) FloatWindow2.appContext
+    public static SpriteWindow getInstance(Context app, int type) {
+        SpriteWindow.appContext = app;
+        windowManager = (WindowManager) SpriteWindow.appContext
                 .getApplicationContext().getSystemService(
                         Context.WINDOW_SERVICE);
         if (type == leafType) {
-            if (FloatWindow2.leafInstance == null) {
-                FloatWindow2.leafInstance = new FloatWindow2(app, type);
+            if (SpriteWindow.leafInstance == null) {
+                SpriteWindow.leafInstance = new SpriteWindow(app, type);
             }
-            return FloatWindow2.leafInstance;
+            return SpriteWindow.leafInstance;
         } else {
             if (clearInstance == null) {
-                clearInstance = new FloatWindow2(app, type);
+                clearInstance = new SpriteWindow(app, type);
             }
             return clearInstance;
         }
@@ -113,7 +113,7 @@ public class FloatWindow2 extends LinearLayout {
     private int idleSeconds = 1800;
     private float downY;
 
-    public FloatWindow2(Context context, int type) {
+    public SpriteWindow(Context context, int type) {
         super(context);
         AdBody config = AppUtils.loadConfig(context);
         themeIndex = config.type;
