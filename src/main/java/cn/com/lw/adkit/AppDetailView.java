@@ -333,7 +333,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						layout.addView(moreButton, lp);
 						moreButton.setBackgroundDrawable(BitmapDrawables
 								.getDrawable(this.context, 6));
-						moreButton.setOnClickListener(new ExpandClickListener(
+						moreButton.setOnClickListener(new ToggleExpandListener(
 								this));
 					}
 				}
@@ -633,7 +633,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 
 	Handler handler = new LineCountHandler(this);
 
-	boolean ready = false;
+	boolean expanded = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

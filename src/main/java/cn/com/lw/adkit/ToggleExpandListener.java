@@ -12,7 +12,7 @@ class ToggleExpandListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (holder.ready) {
+		if (holder.expanded) {
 			holder.moreButton.setBackgroundDrawable(BitmapDrawables.getDrawable(holder.context,
 					6));
 			holder.introView.setMaxLines(5);
@@ -21,6 +21,6 @@ class ToggleExpandListener implements View.OnClickListener {
 					28));
 			holder.introView.setMaxLines(Integer.MAX_VALUE);
 		}
-		holder.ready = !holder.ready;
+		holder.expanded = !holder.expanded;
 	}
 }
