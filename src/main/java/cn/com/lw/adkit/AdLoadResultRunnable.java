@@ -20,7 +20,7 @@ class AdLoadResultRunnable implements Runnable {
 		} else {
 			try {
 				if (KActivity.context != null) {
-					Toast.makeText(KActivity.context, "加载失败", 1).show();
+					Toast.makeText(KActivity.context, "加载失败", Toast.LENGTH_LONG).show();
 				}
 				task.activity.finish();
 			} catch (Exception e) {

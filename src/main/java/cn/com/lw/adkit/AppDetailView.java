@@ -118,7 +118,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 			ImageView normal = new ImageView(context);
 			normal.setBackgroundColor(0xffb9bcbd);
 			// 上分隔线
-			contentLayout.addView(normal, new LinearLayout.LayoutParams(-1, 1));
+			contentLayout.addView(normal, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		}
 		// 大图浏览使用的占位图
 		Bitmap placeholderA;
@@ -126,7 +126,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 		{
 			ScrollView scrollView = new ScrollView(context);
 			scrollView.setBackgroundColor(Color.WHITE);
-			contentLayout.addView(scrollView, new LinearLayout.LayoutParams(-1,
+			contentLayout.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, 1.0f));
 			{
 				LinearLayout scrollContent = new LinearLayout(context);
@@ -142,7 +142,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 					descView.setSingleLine(true);
 					descView.setEllipsize(TruncateAt.END);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-							-1, LayoutParams.WRAP_CONTENT);
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					lp.leftMargin = lp.rightMargin = AppUtils.dpToPx(this.context, 10);
 					lp.topMargin = AppUtils.dpToPx(this.context, 10);
 					lp.bottomMargin = AppUtils.dpToPx(this.context, 2);
@@ -159,13 +159,13 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						ImageView normal2 = new ImageView(context);
 						normal2.setBackgroundColor(0xffb9bcbd);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, 1);
+								LayoutParams.MATCH_PARENT, 1);
 						lp.topMargin = AppUtils.dpToPx(this.context, 2);
 						stepsLayout.addView(normal2, lp);
 					}
 					{
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						TextView descView = new TextView(context);
 						descView.setText("激活步骤：");
 						descView.setTextSize(17);
@@ -181,7 +181,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 								AppUtils.dpToPx(this.context, 5), 1f);
 						stepsText.setTextColor(0xff666666);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.leftMargin = lp.rightMargin = AppUtils.dpToPx(
 								this.context, 5);
 						stepsLayout.addView(stepsText, lp);
@@ -211,7 +211,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 					typeView.setTextSize(15);
 					typeView.setTextColor(0xff6f746d);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-							-1, LayoutParams.WRAP_CONTENT);
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					lp.topMargin = AppUtils.dpToPx(this.context, 10);
 					lp.leftMargin = lp.rightMargin = AppUtils.dpToPx(this.context, 10);
 					scrollContent.addView(typeView, lp);
@@ -232,7 +232,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						versionView.setTextColor(0xff6f746d);
 						versionView.setTextSize(14);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.weight = 1.0f;
 						layout.addView(versionView, lp);
 						versionView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						sizeView.setTextColor(0xff6f749d);
 						sizeView.setTextSize(14);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.weight = 1.0f;
 						layout.addView(sizeView, lp);
 						sizeView.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						dateView.setTextColor(0xff6f746d);
 						dateView.setTextSize(14);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.weight = 1.0f;
 						layout.addView(dateView, lp);
 						dateView.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						sourceView.setTextColor(0xff6f746d);
 						sourceView.setTextSize(14);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.weight = 1.0f;
 						layout.addView(sourceView, lp);
 						sourceView.setVisibility(View.GONE);
@@ -290,12 +290,12 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 						ImageView normal2 = new ImageView(context);
 						normal2.setBackgroundColor(0xffb9bcbd);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, 1);
+								LayoutParams.MATCH_PARENT, 1);
 						layout.addView(normal2, lp);
 					}
 					{
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						TextView descView = new TextView(context);
 						descView.setText("软件介绍：");
 						descView.setTextSize(17);
@@ -311,7 +311,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 								AppUtils.dpToPx(this.context, 5), 1f);
 						introView.setTextColor(0xff6f746d);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-								-1, LayoutParams.WRAP_CONTENT);
+								LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.leftMargin = lp.rightMargin = AppUtils.dpToPx(
 								this.context, 10);
 						lp.topMargin = AppUtils.dpToPx(this.context, 2);
@@ -345,7 +345,7 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 			// 下分隔线
 			normal.setBackgroundColor(0xffb9bcbd);
 			contentLayout
-					.addView(normal, new LinearLayout.LayoutParams(-1, 1));
+					.addView(normal, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		}
 		{
 			FrameLayout bottomContainer = new FrameLayout(context);

@@ -255,7 +255,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		String error = "列表未加载成功，请检查网络！";
 		if (this.type != 0) {
 		}
-		Toast.makeText(context, error, 0).show();
+		Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

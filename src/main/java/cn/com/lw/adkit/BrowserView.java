@@ -278,7 +278,7 @@ public class BrowserView extends LinearLayout implements View.OnClickListener, R
 
   public void applyZoom() {
     DisplayMetrics metrics = new DisplayMetrics();
-    WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+    WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     windowManager.getDefaultDisplay().getMetrics(metrics);
     int density = metrics.densityDpi;
     WebSettings.ZoomDensity zoom_density = WebSettings.ZoomDensity.MEDIUM;

@@ -1,5 +1,7 @@
 package cn.com.lw.adkit;
 
+import android.view.WindowManager;
+
 class DelayedMoveTask implements Runnable {
    DelayedMoveTask(DragSettleTask parent, int targetY) {
       this.parent = parent;
@@ -13,7 +15,7 @@ class DelayedMoveTask implements Runnable {
       parent.host.showAnimation(parent.host.hourSlot);
       parent.host.moveTo(parent.host.screenWidth, targetY);
       parent.host.attachToEdge(parent.host.screenWidth);
-      parent.host.params.flags = 40;
+      parent.host.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
       try {
          SpriteWindow.windowManager.updateViewLayout(parent.host, parent.host.params);

@@ -42,7 +42,7 @@ public class FloatWindow extends FrameLayout {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		iconView = new ImageView(context);
 		hideIconView();
-		addView(iconView, new FrameLayout.LayoutParams(-1, -1));
+		addView(iconView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		Rect r = getRect(type);
 		params = new WindowManager.LayoutParams(r.width(), r.height(), WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

@@ -1,5 +1,6 @@
 package cn.com.lw.adkit;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ class InstallCheckTask extends TimerTask {
                         i = new Intent();
                     NetworkHelper.showNotification(manager.context,
                             android.R.drawable.ic_menu_agenda,
-                            "\u5B89\u88C5\u5B8C\u6210", apk.advertId, 16,
+                            "\u5B89\u88C5\u5B8C\u6210", apk.advertId, Notification.FLAG_AUTO_CANCEL,
                             i, apk.apkName, -1, apk.mode);
                 }
                 if (idle == 4) {

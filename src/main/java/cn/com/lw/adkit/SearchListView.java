@@ -165,7 +165,7 @@ public class SearchListView extends LinearLayout implements
 				error = "未搜索到相关产品！";
 			}
 		}
-		Toast.makeText(context, error, 0).show();
+		Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -14,10 +14,10 @@ class ShareClickListener implements View.OnClickListener {
   }
   
   private Intent createShareIntent(String str) {
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
-    intent.putExtra("android.intent.extra.TEXT", str);
-    intent.putExtra("android.intent.extra.SUBJECT", "Mobile Solution");
+    intent.putExtra(Intent.EXTRA_TEXT, str);
+    intent.putExtra(Intent.EXTRA_SUBJECT, "Mobile Solution");
     Intent Sharingintent = Intent.createChooser(intent, "\u5206\u4eab\u7ed9\u670b\u53cb");
     return Sharingintent;
   }

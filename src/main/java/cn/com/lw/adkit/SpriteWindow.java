@@ -139,13 +139,13 @@ public class SpriteWindow extends LinearLayout {
 
         ImageView image2 = new ImageView(appContext);
 
-        this.container.addView(image2, -2, -2);
-        this.container.addView(image1, -2, -2);
+        this.container.addView(image2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        this.container.addView(image1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         startHideCountdown(0);
 
-        this.iconContainer.addView(this.container, -2, -2);
+        this.iconContainer.addView(this.container, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.iconContainer.addView(this.ivIcon, iconParams);
         image2.setImageDrawable(BitmapDrawables.getDrawable(context, 42));
         image1.setImageDrawable(BitmapDrawables.getDrawable(context, 43));
@@ -409,7 +409,7 @@ public class SpriteWindow extends LinearLayout {
         Calendar ct = Calendar.getInstance();
         int h12 = ct.get(Calendar.HOUR);
         int amPm = ct.get(Calendar.AM_PM);
-        if (amPm == 1)
+        if (amPm == Calendar.PM)
             h12 += 12;
         return h12;
 
@@ -470,7 +470,7 @@ public class SpriteWindow extends LinearLayout {
             FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                     viewWidth, viewHeight);
             ivIcon.setLayoutParams(layout);
-            layout = new FrameLayout.LayoutParams(-2, -2);
+            layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layout.gravity = Gravity.LEFT;
             ivIcon.setImageDrawable(data);
             container.setLayoutParams(layout);
@@ -569,7 +569,7 @@ public class SpriteWindow extends LinearLayout {
                 AppUtils.dpToPx(appContext, (int) (h / 1.5f)) + 5);
 
         ivIcon.setLayoutParams(layout);
-        layout = new FrameLayout.LayoutParams(-2, -2);
+        layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (x < edgeMargin) {
             layout.gravity = Gravity.RIGHT;
         } else if (x > screenWidth - edgeMargin) {
