@@ -267,7 +267,7 @@ public class AppItemView extends LinearLayout {
 	}
 
 	protected void setSize(int size) {
-		sizeText.setText(formatSize((float) size));
+		sizeText.setText(formatSize(size));
 	}
 
 	protected void setBadge(String label) {

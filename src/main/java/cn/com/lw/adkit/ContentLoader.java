@@ -56,7 +56,7 @@ public class ContentLoader implements AppStateListener {
     contentView.setClickListener(clickListener);
     contentView.setType(item.appType);
     contentView.setVersion(item.appVersion);
-    contentView.setSize((float) item.appSize);
+    contentView.setSize(item.appSize);
     contentView.setDate(item.time);
     contentView.setSource(item.language);
   }

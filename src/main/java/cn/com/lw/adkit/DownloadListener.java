@@ -56,8 +56,7 @@ class DownloadListener implements DownloadCallback {
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();
 
-					String str2 = task.getFile().getPath();
-					data.putString("filePath", str2);
+					data.putString("filePath", task.getFile().getPath());
 					data.putInt("tag", (Integer) task.getTag());
 					msg.setData(data);
 					// 发送消息

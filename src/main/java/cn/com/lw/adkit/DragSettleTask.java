@@ -9,13 +9,11 @@ class DragSettleTask implements Runnable {
 
    @Override
    public void run() {
-      host.params.x = host.params.x;
       host.params.y = host.params.y - AppUtils.dpToPx(SpriteWindow.appContext, 10);
       host.screenHeight = SpriteWindow.windowManager.getDefaultDisplay().getHeight();
 
       if (host.params.y < host.screenHeight / 2 - host.viewHeight / 2) {
          new MemoryCleaner(SpriteWindow.appContext);
-         final int finalX = host.params.x;
          final int finalY = host.params.y;
 
          host.moveTo(host.screenWidth / 2 - host.viewWidth / 2, host.screenHeight / 2 - host.viewHeight / 2);

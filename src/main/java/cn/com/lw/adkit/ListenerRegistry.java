@@ -14,13 +14,13 @@ public class ListenerRegistry {
 			return;
 		}
 
-		Boolean isAdded = false;
+		boolean isAdded = false;
 
 		Iterator it = listeners.iterator();
 		while (it.hasNext()) {
 			AppStateListener first = (AppStateListener) it.next();
 			// 重複添加过滤
-			if (((AppStateListener) first).getId() == li.getId()) {
+			if (first.getId() == li.getId()) {
 				isAdded = true;
 				break;
 			}

@@ -17,34 +17,30 @@ public class SearchThread extends Thread {
 	}
 
 	public void run() {
-		String str = keyword;
 		AdRequestClient client = AdRequestClient.getInstance(searchView.context);
-		String jsonData = client.requestKeywordText(searchView.type, page, str);
+		String jsonData = client.requestKeywordText(searchView.type, page, keyword);
 		if (jsonData == null) {
-			searchView.onSearchResult(null, 0, str, page, 0);
+			searchView.onSearchResult(null, 0, keyword, page, 0);
 			return;
 		}
-		Result adResult = null;
-	    adResult = (Result) JsonUtils.parseModel(Result.class, jsonData);
+		Result adResult = (Result) JsonUtils.parseModel(Result.class, jsonData);
 		if (adResult!=null&&adResult.resultCode < 0) {
 			Log.d("k_log", "b result code -- " + adResult.resultCode);
-			searchView.onSearchResult(null, 0, str, page,
+			searchView.onSearchResult(null, 0, keyword, page,
 					adResult.resultCode);
 			return;
 		}
 		// a response without a result block reports code 0
 		int resultCode = adResult != null ? adResult.resultCode : 0;
-		AdHeader adHeader = null;
-		adHeader = (AdHeader) JsonUtils.parseModel(AdHeader.class, jsonData);
+		AdHeader adHeader = (AdHeader) JsonUtils.parseModel(AdHeader.class, jsonData);
 		if (adHeader == null) {
-			searchView.onSearchResult(null, 0, str, page,
+			searchView.onSearchResult(null, 0, keyword, page,
 					resultCode);
 			return;
 		}
-		int appCount_ = adHeader.appCount;
 		Logger.log("pagesearch appcount:"+adHeader.appCount);
 		AdBody[] adBodys = (AdBody[]) JsonUtils.parseModelArray(
 				AdBody.class, jsonData);
-		searchView.onSearchResult(adBodys, appCount_, str, page, resultCode);
+		searchView.onSearchResult(adBodys, adHeader.appCount, keyword, page, resultCode);
 	}
 }

@@ -18,8 +18,7 @@ class ShareClickListener implements View.OnClickListener {
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, str);
     intent.putExtra(Intent.EXTRA_SUBJECT, "Mobile Solution");
-    Intent Sharingintent = Intent.createChooser(intent, "\u5206\u4eab\u7ed9\u670b\u53cb");
-    return Sharingintent;
+    return Intent.createChooser(intent, "\u5206\u4eab\u7ed9\u670b\u53cb");
   }
   
   private void handleAction(int type) {

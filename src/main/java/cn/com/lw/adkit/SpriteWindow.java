@@ -313,10 +313,9 @@ public class SpriteWindow extends LinearLayout {
                 head.updateHeadView();
                 loadAnimation(101);
                 moveTo((screenWidth / 2) - viewWidth / 2, params.y);
-                WindowManager.LayoutParams tp = params;
-                tp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                 try {
-                    windowManager.updateViewLayout(this, tp);
+                    windowManager.updateViewLayout(this, params);
                 } catch (Exception e) {
                 }
                 handler.postDelayed(new PlayStartTask(this), 900);
