@@ -14,7 +14,7 @@ class FooterClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!listView.now) {
+		if (!listView.loading) {
 
 			((TextView) v).setText("");
 

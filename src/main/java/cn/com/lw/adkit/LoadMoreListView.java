@@ -16,7 +16,7 @@ public class LoadMoreListView extends ListView {
 	private int pageSize;
 
 	private ProgressBar progressBar = null;
-	boolean now = false;
+	boolean loading = false;
 	TextView footerText = null;
 
 	boolean siding = false;
@@ -78,11 +78,11 @@ public class LoadMoreListView extends ListView {
 
 	public void loadNextPage() {
 
-		if (now == false) {
+		if (loading == false) {
 
 			if (progressBar != null)
 				progressBar.setVisibility(View.VISIBLE);
-			now = true;
+			loading = true;
 			int page = source.getLoadedCount();
 
 			source.loadPage(page);
@@ -99,7 +99,7 @@ public class LoadMoreListView extends ListView {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
-		now = false;
+		loading = false;
 
 		updateFooter();
 

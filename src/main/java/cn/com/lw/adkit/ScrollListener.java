@@ -15,7 +15,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-		if (listView.now == false && listView.scrollState != SCROLL_STATE_IDLE) {
+		if (listView.loading == false && listView.scrollState != SCROLL_STATE_IDLE) {
 
 			// 滚动到最后一项时加载下一页
 			if (firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1) {
