@@ -276,10 +276,10 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AdBody adBody_ = (AdBody) parent.getAdapter().getItem(position);
-		if (adBody_ != null) {
+		AdBody adBody = (AdBody) parent.getAdapter().getItem(position);
+		if (adBody != null) {
 			Intent intent = new Intent();
-			intent.putExtra("message", adBody_.serialize());
+			intent.putExtra("message", adBody.serialize());
 			intent.putExtra("shortcut", false);
 			intent.putExtra("applist", true);
 			intent.setClass(context, KAM.mKzActivity);
@@ -287,9 +287,9 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 
 			if (AppUtils.getCooId(context) != null) {
 				AppUtils.updateStatus(AppUtils.getCooId(context),
-						adBody_.advertId, 2, false, adBody_.mode);
+						adBody.advertId, 2, false, adBody.mode);
 			}
-			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);
+			new AdHost(context).report(adBody.advertId + ",2;", adBody.mode);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class SearchListView extends LinearLayout implements
 	List results = new ArrayList();
 	List displayed = new ArrayList();
 	String keyword;
-	private int offset;
+	private int totalCount;
 	private Handler handler = new Handler();
 	private boolean firstLoad = true;
 	int type = 9;
@@ -33,7 +33,7 @@ public class SearchListView extends LinearLayout implements
 
 	public SearchListView(Context context, FinishCallback callback, int type) {
 		super(context);
-		this.offset = 0;
+		this.totalCount = 0;
 		this.context = context;
 		this.type = type;
 		this.callback = callback;
@@ -115,7 +115,7 @@ public class SearchListView extends LinearLayout implements
 		this.keyword = query;
 		this.loadPage(0);
 		loadingView.setVisibility(View.VISIBLE);
-		offset = 0;
+		totalCount = 0;
 		results.clear();
 		displayed.clear();
 	}
@@ -144,7 +144,7 @@ public class SearchListView extends LinearLayout implements
 		if (apps == null) {
 			handler.post(new SearchErrorRunnable(this, errorCode));
 		} else {
-			offset = appCount;
+			totalCount = appCount;
 			filterAndShow(apps);
 		}
 	}
@@ -170,16 +170,16 @@ public class SearchListView extends LinearLayout implements
 
 	@Override
 	public int getTotalCount() {
-		return this.offset;
+		return this.totalCount;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AdBody adBody_ = (AdBody) parent.getAdapter().getItem(position);
-		if (adBody_ != null) {
+		AdBody adBody = (AdBody) parent.getAdapter().getItem(position);
+		if (adBody != null) {
 			Intent intent = new Intent();
-			intent.putExtra("message", adBody_.serialize());
+			intent.putExtra("message", adBody.serialize());
 			intent.putExtra("shortcut", false);
 			intent.putExtra("applist", true);
 			intent.setClass(context, KAM.mKzActivity);
@@ -187,9 +187,9 @@ public class SearchListView extends LinearLayout implements
 
 			if (AppUtils.getCooId(context) != null) {
 				AppUtils.updateStatus(AppUtils.getCooId(context),
-						adBody_.advertId, 2, false, adBody_.mode);
+						adBody.advertId, 2, false, adBody.mode);
 			}
-			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);
+			new AdHost(context).report(adBody.advertId + ",2;", adBody.mode);
 		}
 	}
 }
