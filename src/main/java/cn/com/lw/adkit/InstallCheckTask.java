@@ -10,25 +10,25 @@ import java.io.File;
 import java.util.TimerTask;
 
 class InstallCheckTask extends TimerTask {
-    final String target;
+    final String packageName;
     final KR manager;
 
-    InstallCheckTask(KR mgr, String t) {
+    InstallCheckTask(KR mgr, String packageName) {
         manager = mgr;
-        target = t;
+        this.packageName = packageName;
     }
 
     @Override
     public void run() {
-        AdBody apk = Tracker.findRecord(manager.context, target);
+        AdBody apk = Tracker.findRecord(manager.context, packageName);
         if (apk != null) {
             if (AppUtils.getCooId(manager.context) != null) {
-                int idle = AppUtils.updateStatus(AppUtils
+                int oldState = AppUtils.updateStatus(AppUtils
                         .getCooId(manager.context), apk.advertId,
                         5, false, apk.mode);
-                if (idle >= 4) {
+                if (oldState >= 4) {
                     Intent i = AppUtils.getLaunchIntent(
-                            manager.context, target);
+                            manager.context, packageName);
                     if (i == null)
                         i = new Intent();
                     NetworkHelper.showNotification(manager.context,
@@ -36,7 +36,7 @@ class InstallCheckTask extends TimerTask {
                             "\u5B89\u88C5\u5B8C\u6210", apk.advertId, Notification.FLAG_AUTO_CANCEL,
                             i, apk.apkName, -1, apk.mode);
                 }
-                if (idle == 4) {
+                if (oldState == 4) {
                     new AdHost(manager.context).report(
                             apk.advertId + ",5;", apk.mode);
                 }
@@ -49,7 +49,7 @@ class InstallCheckTask extends TimerTask {
                         + manager.context.getPackageName() + "/" + apk.advertId
                         + "/" + AppUtils.getFileName(apk)).delete();
             ListenerRegistry.notifyInstalled(apk);
-            Tracker.saveRecord(manager.context, apk);
+            Tracker.removeRecord(manager.context, apk);
         }
     }
 }

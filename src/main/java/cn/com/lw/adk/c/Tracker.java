@@ -24,7 +24,7 @@ public class Tracker {
 	}
 
 	/** 已安装：不再等待 */
-	public static void saveRecord(Context context, AdBody body) {
+	public static void removeRecord(Context context, AdBody body) {
 		prefs(context).edit().remove("t_" + body.apkPackage).commit();
 	}
 }
