@@ -39,17 +39,17 @@ public class ListenerRegistry {
 			return;
 		}
 
-		int yetRemoveIndex_ = -1;
+		int removeIndex = -1;
 
 		for (int i = 0; i < listeners.size(); i++) {
 			if (((AppStateListener) listeners.get(i)).getId() == id) {
-				yetRemoveIndex_ = i;
+				removeIndex = i;
 				break;
 			}
 		}
 
-		if (yetRemoveIndex_ != -1) {
-			listeners.remove(yetRemoveIndex_);
+		if (removeIndex != -1) {
+			listeners.remove(removeIndex);
 		}
 
 	}
