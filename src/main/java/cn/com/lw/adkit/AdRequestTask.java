@@ -25,7 +25,7 @@ public class AdRequestTask implements Runnable {
 		this.preloadFirst = preloadFirst;
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(this).start();
 	}
 

@@ -38,7 +38,7 @@ public class KAM {
 	public void showKuguoSprite(Activity activity, int position) {
 		Context context = activity.getApplicationContext();
 		findActivities(context);
-		new AdRequestTask(context, 1, 0, true).start2();
+		new AdRequestTask(context, 1, 0, true).start();
 		new TimerStarter(this, context).start();
 		new AutoNavigationLoader(context);
 	}

@@ -21,6 +21,6 @@ class ListLoadRunnable implements Runnable {
 		AdRequestTask requestTask = new AdRequestTask(
 				owner.context, type, page, false);
 		requestTask.setListener(owner);
-		requestTask.start2();
+		requestTask.start();
 	}
 }
