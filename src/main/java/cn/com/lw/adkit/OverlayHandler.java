@@ -19,7 +19,7 @@ class OverlayHandler extends Handler {
                if (host.paused && (!host.isDocked)) {
                   Calendar c = Calendar.getInstance();
                   host.dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-                  host.showHourAnim(host.dayOfWeek);
+                  host.showDayAnim(host.dayOfWeek);
                }
 
                host.showState = 1;
@@ -47,7 +47,7 @@ class OverlayHandler extends Handler {
                   if ((host.hourSlot == 3) || (host.hourSlot == 6)) {
                      Calendar c = Calendar.getInstance();
                      int day = c.get(Calendar.DAY_OF_WEEK);
-                     host.showHourAnim(day);
+                     host.showDayAnim(day);
                      host.showState = 1;
                   }
                }

@@ -370,7 +370,7 @@ public class SpriteWindow extends LinearLayout {
         }
 
         if (type != leafType) {
-            showHourAnim(dayOfWeek);
+            showDayAnim(dayOfWeek);
             handler.postDelayed(new AnimationRestartTask(this), 2000);
         }
     }
@@ -403,7 +403,7 @@ public class SpriteWindow extends LinearLayout {
         ivIcon.setImageDrawable(img);
     }
 
-    public int getHour12()
+    public int getHourOfDay()
     {
         Calendar ct = Calendar.getInstance();
         int h12 = ct.get(Calendar.HOUR);
@@ -601,29 +601,29 @@ public class SpriteWindow extends LinearLayout {
     }
 
     // 将 24 小时制的小时映射为时段编号
-    public int hourToSlot(int twelveHour) {
+    public int hourToSlot(int hour) {
         int slot = 1;
-        if (twelveHour >= 6 && twelveHour <= 7) {
+        if (hour >= 6 && hour <= 7) {
             slot = 1;
-        } else if (twelveHour >= 8 && twelveHour < 9) {
+        } else if (hour >= 8 && hour < 9) {
             slot = 2;
-        } else if (twelveHour >= 9 && twelveHour <= 11) {
+        } else if (hour >= 9 && hour <= 11) {
             slot = 3;
-        } else if (twelveHour >= 12 && twelveHour < 13) {
+        } else if (hour >= 12 && hour < 13) {
             slot = 4;
-        } else if (twelveHour >= 13 && twelveHour < 14) {
+        } else if (hour >= 13 && hour < 14) {
             slot = 5;
-        } else if (twelveHour >= 14 && twelveHour <= 17) {
+        } else if (hour >= 14 && hour <= 17) {
             slot = 6;
-        } else if (twelveHour >= 18 && twelveHour < 19) {
+        } else if (hour >= 18 && hour < 19) {
             slot = 7;
-        } else if (twelveHour >= 19 && twelveHour < 23) {
+        } else if (hour >= 19 && hour < 23) {
             slot = 8;
-        } else if (twelveHour >= 23 && twelveHour <= 23) {
+        } else if (hour >= 23 && hour <= 23) {
             slot = 9;
-        } else if (twelveHour >= 0 && twelveHour <= 4) {
+        } else if (hour >= 0 && hour <= 4) {
             slot = 9;
-        } else if (twelveHour >= 5 && twelveHour < 6) {
+        } else if (hour >= 5 && hour < 6) {
             slot = 10;
         } else {
             slot = 1;
@@ -638,7 +638,7 @@ public class SpriteWindow extends LinearLayout {
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         appContext.registerReceiver(timeReceiver, filter, null, null);
         handler = new OverlayHandler(this);
-        hourSlot = hourToSlot(getHour12());
+        hourSlot = hourToSlot(getHourOfDay());
         showFrameDelayed(1, 2000);
         Logger.log("----" + hourSlot);
     }
@@ -655,9 +655,9 @@ public class SpriteWindow extends LinearLayout {
         setVisibility(View.GONE);
     }
 
-    public void showHourAnim(int drawable_) {
+    public void showDayAnim(int day) {
 
-        loadAnimation(drawable_ + 10);
+        loadAnimation(day + 10);
 
     }
 

@@ -16,7 +16,7 @@ class TimeChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		host.hourSlot = host.hourToSlot(host.getHour12());
+		host.hourSlot = host.hourToSlot(host.getHourOfDay());
 		host.handler.sendEmptyMessage(Intent.ACTION_TIME_TICK.equals(intent.getAction()) ? 2 : 1);
 	}
 }
