@@ -1344,9 +1344,9 @@ public class FrameAnimationLoader {
 		return null;
 	}
 	
-	public int getOffsetX(int streamid){
+	public int getFrameWidth(int state){
 		int x = 73;
-		switch(streamid){
+		switch(state){
 		case 103:
 			x = 219;
 			break;
@@ -1366,9 +1366,9 @@ public class FrameAnimationLoader {
 		return x;
 	}
 
-	public int getOffsetY(int streamid){
+	public int getFrameHeight(int state){
 		int y = 100;
-		switch(streamid){
+		switch(state){
 		case 103:
 			y = 102;
 			break;

@@ -181,10 +181,10 @@ public class SpriteWindow extends LinearLayout {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        int with = windowManager.getDefaultDisplay().getWidth();
+        int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         if (type == leafType) {
-            params.x = with;
+            params.x = width;
             params.y = height / 9;
         } else if (type == clearType) {
 
@@ -192,11 +192,11 @@ public class SpriteWindow extends LinearLayout {
             params.y = (height / 4) * 3;
 
             AdCacheManager.getInstance(appContext);
-            String type2 = NetworkHelper.getNetworkTypeName(appContext);
+            String networkType = NetworkHelper.getNetworkTypeName(appContext);
             // 仅在 wifi/3gnet/ctnet 网络下延迟执行
-            if ("wifi".equalsIgnoreCase(type2)
-                    || "3gnet".equalsIgnoreCase(type2)
-                    || "ctnet".equalsIgnoreCase(type2)) {
+            if ("wifi".equalsIgnoreCase(networkType)
+                    || "3gnet".equalsIgnoreCase(networkType)
+                    || "ctnet".equalsIgnoreCase(networkType)) {
                 this.handler.postDelayed(new DelayedClearTask(this), 10000);
             }
         }
@@ -460,12 +460,12 @@ public class SpriteWindow extends LinearLayout {
                 }
             }
         } else {
-            int offX = FrameAnimationLoader.getInstance(appContext).getOffsetX(drawableId);
-            int offY = FrameAnimationLoader.getInstance(appContext).getOffsetY(drawableId);
+            int frameWidth = FrameAnimationLoader.getInstance(appContext).getFrameWidth(drawableId);
+            int frameHeight = FrameAnimationLoader.getInstance(appContext).getFrameHeight(drawableId);
             viewWidth = AppUtils.dpToPx(appContext,
-                    (int) (offX * 1 / 1.5f));
+                    (int) (frameWidth * 1 / 1.5f));
             viewHeight = AppUtils.dpToPx(appContext,
-                    (int) (offY * 1 / 1.5f)) + 5;
+                    (int) (frameHeight * 1 / 1.5f)) + 5;
             FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                     viewWidth, viewHeight);
             ivIcon.setLayoutParams(layout);
