@@ -16,12 +16,12 @@ public class ContentLoader implements AppStateListener {
   private Handler handler = new ImageHandler(this);
   View.OnClickListener clickListener = new ShareClickListener(this);
   private DownloadListener downloader;
-  boolean offline;
+  boolean fromShortcut;
 
-  public ContentLoader(Activity activity, AdBody item, boolean needDownload) {
+  public ContentLoader(Activity activity, AdBody item, boolean fromShortcut) {
     this.activity = activity;
     this.item = item;
-    this.offline = needDownload;
+    this.fromShortcut = fromShortcut;
     downloader = new DownloadListener(activity, item, handler);
     String iconName = item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1) + ".dat";
     DownloadTask iconTask = new DownloadTask(item.iconUrl, AppUtils.getDownloadFile(activity,

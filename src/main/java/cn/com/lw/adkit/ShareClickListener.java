@@ -26,7 +26,7 @@ class ShareClickListener implements View.OnClickListener {
       case 0:
         KAM.getInstance().kuzaiAnim(2, 2000);
         if (AppUtils.getCooId(owner.activity) != null) {
-          if (owner.offline) {
+          if (owner.fromShortcut) {
             AppUtils.updateStatus(AppUtils.getCooId(owner.activity), owner.item.advertId,
                 3, true, owner.item.mode);
           } else {
