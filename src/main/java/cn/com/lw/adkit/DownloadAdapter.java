@@ -30,7 +30,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	ListView listView;
 	List items;
 	Context context;
-	private int mode = 0;
+	private int listenerId = 0;
 	private Handler mainHandler = new Handler();
 	public static DownloadAdapter instance = null;
 
@@ -40,10 +40,10 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	ArrayList pendingIcons = new ArrayList();
 
 	public DownloadAdapter(Context context, List datas, int profileId,
-			ListView listView, int type) {
+			ListView listView, int listenerId) {
 
 		this.context = context;
-		this.mode = type;
+		this.listenerId = listenerId;
 
 		this.items = datas;
 
@@ -58,8 +58,8 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 		instance = this;
 	}
 
-	private int getInstalledAdvertId(DownloadTask tasks) {
-		String path = tasks.getFile().getAbsolutePath();
+	private int getAdvertId(DownloadTask task) {
+		String path = task.getFile().getAbsolutePath();
 		String[] paths = path.split("/");
 		int advertId = -1;
 		try {
@@ -144,11 +144,11 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 		if (cache != null) {
 			List taskList = cache.getTasks();
 			for (Iterator it = taskList.iterator(); it.hasNext();) {
-				DownloadTask tasks = (DownloadTask) it.next();
-				if (tasks.getType() == 2
-						&& tasks.getFile().getAbsolutePath().endsWith("apk")) {
+				DownloadTask task = (DownloadTask) it.next();
+				if (task.getType() == 2
+						&& task.getFile().getAbsolutePath().endsWith("apk")) {
 
-					int advertId = getInstalledAdvertId(tasks);
+					int advertId = getAdvertId(task);
 					if (body.advertId == advertId) {
 						body.downloading = true;
 					}
@@ -195,7 +195,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 
 	@Override
 	public int getId() {
-		return this.mode;
+		return this.listenerId;
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 						Bundle b = msg.getData();
 						int tag = b.getInt("tag");
 						try {
-							AppItemView avalibleView = (AppItemView) listView
+							AppItemView rowView = (AppItemView) listView
 									.findViewWithTag(tag);
 							String filePath = b.getString("filePath");
 							File _file = new File(filePath);
@@ -310,8 +310,8 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 								Drawable drawable = BitmapLoader.loadDrawable(context,
 										_file.getAbsolutePath());
 								if (drawable != null) {
-									if (avalibleView != null) {
-										avalibleView.setIcon(drawable);
+									if (rowView != null) {
+										rowView.setIcon(drawable);
 									}
 								}
 							}
