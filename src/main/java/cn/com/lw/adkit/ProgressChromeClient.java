@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 
 class ProgressChromeClient extends WebChromeClient {
   final BrowserView outer;
-  ProgressChromeClient(BrowserView toolbar) {
-    outer = toolbar;
+  ProgressChromeClient(BrowserView browserView) {
+    outer = browserView;
   }
 
   @Override

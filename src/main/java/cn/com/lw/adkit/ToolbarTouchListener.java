@@ -5,8 +5,8 @@ import android.view.View;
 
 class ToolbarTouchListener implements View.OnTouchListener {
   final BrowserView outer;
-  ToolbarTouchListener(BrowserView toolbar) {
-    outer = toolbar;
+  ToolbarTouchListener(BrowserView browserView) {
+    outer = browserView;
   }
   
   @Override

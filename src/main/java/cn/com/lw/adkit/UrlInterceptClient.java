@@ -11,8 +11,8 @@ import cn.com.lw.adk.c.Logger;
  */
 class UrlInterceptClient extends WebViewClient {
   final BrowserView outer;
-  UrlInterceptClient(BrowserView toolbar) {
-    outer = toolbar;
+  UrlInterceptClient(BrowserView browserView) {
+    outer = browserView;
   }
 
   @Override
