@@ -67,9 +67,9 @@ class ResourcePreloader extends Thread {
 		
 		
 		for(int i = 1; i<=3 ; i++){
-			File eyeCheckFile = new File(imageFilePath+"brush"+i+ConfigKeys.imageFileSuffix);
-			if(!eyeCheckFile.exists()){
-				DownloadTask dt =new DownloadTask(AppUtils.decodeString(AdRequestClient.primaryUrl)+"brush"+i+".png",eyeCheckFile,0);
+			File brushFile = new File(imageFilePath+"brush"+i+ConfigKeys.imageFileSuffix);
+			if(!brushFile.exists()){
+				DownloadTask dt =new DownloadTask(AppUtils.decodeString(AdRequestClient.primaryUrl)+"brush"+i+".png",brushFile,0);
 				dt.start();
 				try {
 					Thread.sleep(50);
@@ -158,9 +158,9 @@ class ResourcePreloader extends Thread {
 		}
 		
 		for(int i = 1; i<=5 ; i++){
-			File energyDripFile = new File(imageFilePath+"glass"+i+ConfigKeys.imageFileSuffix);
-			if(!energyDripFile.exists()){
-				DownloadTask dt =new DownloadTask(AppUtils.decodeString(AdRequestClient.primaryUrl)+"glass"+i+".png",energyDripFile,0);
+			File glassFile = new File(imageFilePath+"glass"+i+ConfigKeys.imageFileSuffix);
+			if(!glassFile.exists()){
+				DownloadTask dt =new DownloadTask(AppUtils.decodeString(AdRequestClient.primaryUrl)+"glass"+i+".png",glassFile,0);
 				dt.start();
 				try {
 					Thread.sleep(50);
