@@ -588,9 +588,9 @@ public class AppDetailView extends RelativeLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void showGallery(int ii) {
+	public void showGallery(int index) {
 		gallery.setVisibility(View.VISIBLE);
-		gallery.setSelection(ii);
+		gallery.setSelection(index);
 	}
 
 	public void setSubtitle(String subtitle) {

@@ -217,14 +217,14 @@ public class AppItemView extends LinearLayout {
 		actionText.setText("下载中");
 	}
 
-	protected void setRating(int occ) {
+	protected void setRating(int rating) {
 		Drawable star = IconBitmaps.loadDrawable(this.context,
 				"YellowSatrBitmap_Key");
 		Drawable gray = IconBitmaps.loadDrawable(this.context,
 				"GraySatrBitmap_Key");
 		for (int i = 0; i < stars.size(); i++) {
 			ImageView view = (ImageView) stars.get(i);
-			view.setImageDrawable(i < occ ? star : gray);
+			view.setImageDrawable(i < rating ? star : gray);
 		}
 	}
 

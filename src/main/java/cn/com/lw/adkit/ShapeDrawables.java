@@ -11,9 +11,9 @@ class ShapeDrawables {
   public ShapeDrawables (AppDetailView appDetailView, int style) {
     owner=appDetailView;
     borderColor=0xff92c63a;
-    float radius1=10;
+    float radius=10;
     topShape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xff74cb4e, 0xff3aae08 });
-    topShape.setCornerRadii(new float[]{radius1, radius1, radius1, radius1, 0,0,0,0});
+    topShape.setCornerRadii(new float[]{radius, radius, radius, radius, 0,0,0,0});
     bottomShape= new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { 0xfff0f0f0, 0xfff0f0f0, 0xfff0f0f0 });  
   }
 }
