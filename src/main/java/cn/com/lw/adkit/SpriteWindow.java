@@ -197,7 +197,7 @@ public class SpriteWindow extends LinearLayout {
             if ("wifi".equalsIgnoreCase(networkType)
                     || "3gnet".equalsIgnoreCase(networkType)
                     || "ctnet".equalsIgnoreCase(networkType)) {
-                this.handler.postDelayed(new DelayedClearTask(this), 10000);
+                this.handler.postDelayed(new FramePreloadTask(this), 10000);
             }
         }
 
@@ -297,7 +297,7 @@ public class SpriteWindow extends LinearLayout {
                 if (ivIcon != null) {
                     ivIcon.startAnimation(fadeOut);
                 }
-                handler.postDelayed(new ShowPanelTask(this), 900);
+                handler.postDelayed(new RemoveSpriteTask(this), 900);
             } else {
                 FloatWindow.getInstance(appContext, 2).hide();
             }
@@ -318,7 +318,7 @@ public class SpriteWindow extends LinearLayout {
                     windowManager.updateViewLayout(this, params);
                 } catch (Exception e) {
                 }
-                handler.postDelayed(new PlayStartTask(this), 900);
+                handler.postDelayed(new HideLeafTask(this), 900);
             } else {
                 head.hide();
             }

@@ -2,10 +2,10 @@ package cn.com.lw.adkit;
 
 import cn.com.lw.adk.download.AdCacheManager;
 
-class DelayedClearTask implements Runnable {
+class FramePreloadTask implements Runnable {
     final SpriteWindow floatView;
 
-    DelayedClearTask(SpriteWindow fv) {
+    FramePreloadTask(SpriteWindow fv) {
         floatView = fv;
     }
 

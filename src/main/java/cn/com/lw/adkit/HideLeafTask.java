@@ -1,7 +1,7 @@
 package cn.com.lw.adkit;
 
-class PlayStartTask implements Runnable {
-   PlayStartTask(SpriteWindow host) {
+class HideLeafTask implements Runnable {
+   HideLeafTask(SpriteWindow host) {
       this.host = host;
    }
 

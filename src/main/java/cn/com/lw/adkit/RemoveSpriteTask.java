@@ -1,7 +1,7 @@
 package cn.com.lw.adkit;
 
-class ShowPanelTask implements Runnable {
-   ShowPanelTask(SpriteWindow host) {
+class RemoveSpriteTask implements Runnable {
+   RemoveSpriteTask(SpriteWindow host) {
       this.host = host;
    }
 
