@@ -43,7 +43,7 @@ public class BActivity extends Activity implements View.OnClickListener, PageCha
 		header.addView(tabBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		ImageView search = new ImageView(this);
 		search.setImageDrawable(BitmapDrawables.getDrawable(this, 48));
-		search.setOnClickListener(new DialogListener(this));
+		search.setOnClickListener(new SearchButtonListener(this));
 		header.addView(search);
 		root.addView(header, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -89,7 +89,7 @@ public class BActivity extends Activity implements View.OnClickListener, PageCha
 	}
 
 	/** 搜索按钮：弹出搜索框 */
-	void onDialogClick(String title) {
+	void onSearchClick(String title) {
 		openDialog(new SearchPanel(this));
 	}
 

@@ -2,14 +2,14 @@ package cn.com.lw.adkit;
 
 import android.view.View;
 
-class DialogListener implements View.OnClickListener {
+class SearchButtonListener implements View.OnClickListener {
 	final BActivity activity;
 
-	DialogListener(BActivity activity) {
+	SearchButtonListener(BActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View view) {
-		this.activity.onDialogClick("");
+		this.activity.onSearchClick("");
 	}
 }
