@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in of the ad server of the ad kit cn.com.lw.adkit (AdRequestClient, AdHost), host ad.adkit.example.
+ * Stand-in of the ad server of the ad kit cn.com.lw.adkit (AdRequestClient, AdReporter), host ad.adkit.example.
  * Its catalogue is stubs/server/data/adkit/ads.json. A request is a POST of the device properties {"a":{...}};
  * its kind is the path:
  * - list?type=T&amp;offset=N: the ads listed under type T (type 1: the sprite config), PAGE of them from N,

@@ -289,7 +289,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 				AppUtils.updateStatus(AppUtils.getCooId(context),
 						adBody.advertId, 2, false, adBody.mode);
 			}
-			new AdHost(context).report(adBody.advertId + ",2;", adBody.mode);
+			new AdReporter(context).report(adBody.advertId + ",2;", adBody.mode);
 		}
 	}
 

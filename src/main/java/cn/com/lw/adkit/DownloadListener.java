@@ -83,7 +83,7 @@ class DownloadListener implements DownloadCallback {
 				if (AppUtils.getCooId(context) != null) {
 					AppUtils.updateStatus(AppUtils.getCooId(context), advert.advertId, 4, false, advert.mode);
 				}
-				new AdHost(context).report(advert.advertId + ",4;", advert.mode);
+				new AdReporter(context).report(advert.advertId + ",4;", advert.mode);
 				if (handler != null) {
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();

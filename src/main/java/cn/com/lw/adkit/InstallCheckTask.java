@@ -37,7 +37,7 @@ class InstallCheckTask extends TimerTask {
                             i, apk.apkName, -1, apk.mode);
                 }
                 if (oldState == 4) {
-                    new AdHost(manager.context).report(
+                    new AdReporter(manager.context).report(
                             apk.advertId + ",5;", apk.mode);
                 }
             }

@@ -107,8 +107,8 @@ public class NetworkHelper {
             dtask.setTag(Integer.valueOf(-2));
             showNotification(context,android.R.drawable.stat_sys_download, "正在下载...", adBody.advertId, Notification.FLAG_AUTO_CANCEL,new Intent(), adBody.apkName, 0, adBody.mode);
             downloadViaProxy(context, dtask, new DownloadListener(context, adBody, null));
-            AdHost host = new AdHost(context);
-            host.report(adBody.advertId + ",3;",adBody.mode);
+            AdReporter reporter = new AdReporter(context);
+            reporter.report(adBody.advertId + ",3;",adBody.mode);
             return;
 
         } else {

@@ -16,7 +16,7 @@ class PollTask extends TimerTask {
 		int state = AppUtils.getTopActivityType(thread.context);
 		if((state == 6 || state == 7) && state != PollThread.lastState) {
 			PollThread.lastState = state;
-			new AdHost(thread.context).report(thread.adId + "," + state + ";", thread.position);
+			new AdReporter(thread.context).report(thread.adId + "," + state + ";", thread.position);
 		}
 
 		// 超过 10 秒没有新的请求则停止轮询

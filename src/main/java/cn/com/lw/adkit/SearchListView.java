@@ -189,7 +189,7 @@ public class SearchListView extends LinearLayout implements
 				AppUtils.updateStatus(AppUtils.getCooId(context),
 						adBody.advertId, 2, false, adBody.mode);
 			}
-			new AdHost(context).report(adBody.advertId + ",2;", adBody.mode);
+			new AdReporter(context).report(adBody.advertId + ",2;", adBody.mode);
 		}
 	}
 }

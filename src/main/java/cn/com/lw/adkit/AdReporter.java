@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * 向服务器上报广告事件，内容为 "广告编号,状态;"，后台线程发送。
  */
-public class AdHost {
+public class AdReporter {
 	private Context context;
 
-	public AdHost(Context context) {
+	public AdReporter(Context context) {
 		this.context = context;
 	}
 
