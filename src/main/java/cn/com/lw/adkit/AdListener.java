@@ -1,5 +1,5 @@
 package cn.com.lw.adkit;
 
 public interface AdListener {
-	public void onAdsLoaded(AdBody[] body, int vtype, boolean vbool);
+	public void onAdsLoaded(AdBody[] bodies, int adType, boolean fromCache);
 }

@@ -15,12 +15,12 @@ public class AutoNavigationLoader implements DownloadCallback, Runnable {
 	}
 
 	@Override
-	public void onProgress(DownloadTask task, long vlong) {
+	public void onProgress(DownloadTask task, long downloadedBytes) {
 	}
 
 	@Override
-	public void onStateChanged(DownloadTask task, int vi) {
-		switch (vi) {
+	public void onStateChanged(DownloadTask task, int state) {
+		switch (state) {
 		default:
 			return;
 		}
@@ -28,10 +28,10 @@ public class AutoNavigationLoader implements DownloadCallback, Runnable {
 
 	@Override
 	public void run() {
-		AutoNavigation[] adbody = AdRequestClient.getInstance(this.context).requestCategories();
+		AutoNavigation[] channels = AdRequestClient.getInstance(this.context).requestCategories();
 		AppUtils.deleteSdcardDir();
-		if (adbody != null) {
-			AppUtils.saveChannelRecords(context, adbody);
+		if (channels != null) {
+			AppUtils.saveChannelRecords(context, channels);
 		} else {
 			AppUtils.clearChannelRecords(context);
 		}
