@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.c.Logger;
 
 public class AdRequestTask implements Runnable {
@@ -77,7 +77,7 @@ public class AdRequestTask implements Runnable {
 			}
 			AppUtils.setPromptShown(context, true);
 			mainHandler.post(new ShowSpriteTask(this));
-			AdCacheManager.sync(context);
+			DownloadRegistry.sync(context);
 		}
 	}
 }

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadTask;
 
 import org.json.JSONArray;
@@ -368,7 +368,7 @@ public class AppUtils {
 			}
 		}
 		File file = getDownloadFile(context, getFileName(body), body.advertId, body.mode);
-		AdCacheManager manager = AdCacheManager.getInstance();
+		DownloadRegistry manager = DownloadRegistry.getInstance();
 		if (manager != null) {
 			for (DownloadTask task : manager.getTasks()) {
 				if (task.getFile().equals(file) && task.getState() == 2) {

@@ -15,7 +15,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadTask;
 import cn.com.lw.adk.c.BitmapDrawables;
 import cn.com.lw.adk.c.BitmapLoader;
@@ -47,7 +47,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 
 		this.items = datas;
 
-		AdCacheManager.getInstance(context);
+		DownloadRegistry.getInstance(context);
 
 		scheduleRefresh();
 
@@ -140,7 +140,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	}
 
 	private void checkLocalApk(AdBody body) {
-		AdCacheManager cache = AdCacheManager.getInstance();
+		DownloadRegistry cache = DownloadRegistry.getInstance();
 		if (cache != null) {
 			List taskList = cache.getTasks();
 			for (Iterator it = taskList.iterator(); it.hasNext();) {

@@ -1,6 +1,6 @@
 package cn.com.lw.adkit;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 
 class FramePreloadTask implements Runnable {
     final SpriteWindow floatView;
@@ -11,7 +11,7 @@ class FramePreloadTask implements Runnable {
 
     @Override
     public void run() {
-        AdCacheManager.getInstance(SpriteWindow.appContext);
+        DownloadRegistry.getInstance(SpriteWindow.appContext);
         TaskDispatcher.getInstance().launch();
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 
 
 /**
@@ -21,6 +21,6 @@ public class KR extends BroadcastReceiver {
 
 	/** 清掉已结束的下载任务 */
 	void refresh(Context context) {
-		AdCacheManager.sync(context);
+		DownloadRegistry.sync(context);
 	}
 }

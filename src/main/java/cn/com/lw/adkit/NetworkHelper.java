@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadCallback;
 import cn.com.lw.adk.download.DownloadTask;
 import cn.com.lw.adk.c.Logger;
@@ -67,9 +67,9 @@ public class NetworkHelper {
 
     protected static void downloadViaProxy(Context context, DownloadTask dtask, DownloadCallback callback) {
         Logger.log("NetworkImpl.java downloadProxy() ");
-        AdCacheManager sm = AdCacheManager.getInstance();
+        DownloadRegistry sm = DownloadRegistry.getInstance();
         if (sm == null) {
-            sm = AdCacheManager.getInstance(context);
+            sm = DownloadRegistry.getInstance(context);
         }
 
         DownloadTask dt = sm.findTask(dtask);

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.c.BitmapDrawables;
 import cn.com.lw.adk.c.Logger;
 
@@ -191,7 +191,7 @@ public class SpriteWindow extends LinearLayout {
             params.x = 0;
             params.y = (height / 4) * 3;
 
-            AdCacheManager.getInstance(appContext);
+            DownloadRegistry.getInstance(appContext);
             String networkType = NetworkHelper.getNetworkTypeName(appContext);
             // 仅在 wifi/3gnet/ctnet 网络下延迟执行
             if ("wifi".equalsIgnoreCase(networkType)

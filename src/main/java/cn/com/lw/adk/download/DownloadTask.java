@@ -30,7 +30,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	public void start() {
-		AdCacheManager.getInstance(null).add(this);
+		DownloadRegistry.getInstance(null).add(this);
 		new Thread(this).start();
 	}
 

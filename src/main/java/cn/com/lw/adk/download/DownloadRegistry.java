@@ -9,17 +9,17 @@ import java.util.List;
 /**
  * 下载任务登记处：同一地址、同一文件只保留一个任务。
  */
-public class AdCacheManager {
-	private static AdCacheManager instance;
+public class DownloadRegistry {
+	private static DownloadRegistry instance;
 	private final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
 
-	public static AdCacheManager getInstance() {
+	public static DownloadRegistry getInstance() {
 		return instance;
 	}
 
-	public static synchronized AdCacheManager getInstance(Context context) {
+	public static synchronized DownloadRegistry getInstance(Context context) {
 		if (instance == null) {
-			instance = new AdCacheManager();
+			instance = new DownloadRegistry();
 		}
 		return instance;
 	}
@@ -44,7 +44,7 @@ public class AdCacheManager {
 
 	/** 去掉已结束（完成或失败）的任务 */
 	public static synchronized void sync(Context context) {
-		AdCacheManager manager = getInstance(context);
+		DownloadRegistry manager = getInstance(context);
 		synchronized (manager) {
 			for (Iterator<DownloadTask> it = manager.tasks.iterator(); it.hasNext();) {
 				int state = it.next().getState();
