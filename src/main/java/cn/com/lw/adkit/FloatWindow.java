@@ -17,7 +17,7 @@ import cn.com.lw.adk.c.BitmapDrawables;
  * 各自加入 WindowManager，开始时隐藏。
  */
 public class FloatWindow extends FrameLayout {
-	static boolean imageLoaded = false;
+	static boolean windowAdded = false;
 	private static FloatWindow headInstance;
 	private static FloatWindow closeInstance;
 	private static WindowManager windowManager;
@@ -52,7 +52,7 @@ public class FloatWindow extends FrameLayout {
 		params.y = r.top;
 		setVisibility(View.GONE);
 		windowManager.addView(this, params);
-		imageLoaded = true;
+		windowAdded = true;
 	}
 
 	/** 落点在屏幕上的范围：叶子在上方正中，垃圾桶在下方正中 */

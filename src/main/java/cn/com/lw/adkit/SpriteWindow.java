@@ -223,7 +223,7 @@ public class SpriteWindow extends LinearLayout {
             if (!KAM.getInstance().getCloseClearRAM()
                     && type != leafType && head != null) {
                 head.show();
-                if (FloatWindow.imageLoaded
+                if (FloatWindow.windowAdded
                         && System.currentTimeMillis() - lastActionTime > 1500) {
                     lastActionTime = System.currentTimeMillis();
                     try {
