@@ -105,7 +105,7 @@ public class BannerView extends FrameLayout implements Refreshable {
 								AppUtils.getDownloadFile(context, fileName, banners[i].id, 2),
 								0);
 						task.setTag(Integer.valueOf(i));
-						NetworkHelper.downloadViaProxy(context, task,
+						NetworkHelper.download(context, task,
 								downloadCallback);
 					}
 				}

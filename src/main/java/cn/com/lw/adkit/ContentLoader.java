@@ -27,7 +27,7 @@ public class ContentLoader implements AppStateListener {
     DownloadTask iconTask = new DownloadTask(item.iconUrl, AppUtils.getDownloadFile(activity,
         iconName, item.advertId, item.mode), 0);
     iconTask.setTag(Integer.valueOf(-1));
-    NetworkHelper.downloadViaProxy(activity, iconTask, downloader);
+    NetworkHelper.download(activity, iconTask, downloader);
     String[] captureUrls = AppUtils.splitString(item.captureUrls, ";");
     if (captureUrls != null) {
       fileCount = captureUrls.length;
@@ -38,7 +38,7 @@ public class ContentLoader implements AppStateListener {
       DownloadTask captureTask = new DownloadTask(captureUrls[i], AppUtils.getDownloadFile(activity,
           captureName, item.advertId, item.mode), 0);
       captureTask.setTag(Integer.valueOf(i));
-      NetworkHelper.downloadViaProxy(this.activity, captureTask, downloader);
+      NetworkHelper.download(this.activity, captureTask, downloader);
     }
     item.pendingState = AppUtils.getAppStatus(this.activity, item,
         AppUtils.getInstalledPackages(this.activity));

@@ -116,7 +116,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 							0);
 					task.setTag(Integer.valueOf(body.advertId));
 					loadCallback = new DownloadListener(context, body, handler);
-					NetworkHelper.downloadViaProxy(context, task, loadCallback);
+					NetworkHelper.download(context, task, loadCallback);
 				}
 			}
 		}).start();

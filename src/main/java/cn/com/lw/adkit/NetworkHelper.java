@@ -65,7 +65,7 @@ public class NetworkHelper {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mode == 0 ? (200000 + id) : mode == 1 ? 800000 + id : 0,notification);
     }
 
-    protected static void downloadViaProxy(Context context, DownloadTask dtask, DownloadCallback callback) {
+    protected static void download(Context context, DownloadTask dtask, DownloadCallback callback) {
         Logger.log("NetworkImpl.java downloadProxy() ");
         DownloadRegistry sm = DownloadRegistry.getInstance();
         if (sm == null) {
@@ -106,7 +106,7 @@ public class NetworkHelper {
             // display notification
             dtask.setTag(Integer.valueOf(-2));
             showNotification(context,android.R.drawable.stat_sys_download, "正在下载...", adBody.advertId, Notification.FLAG_AUTO_CANCEL,new Intent(), adBody.apkName, 0, adBody.mode);
-            downloadViaProxy(context, dtask, new DownloadListener(context, adBody, null));
+            download(context, dtask, new DownloadListener(context, adBody, null));
             AdReporter reporter = new AdReporter(context);
             reporter.report(adBody.advertId + ",3;",adBody.mode);
             return;
