@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.c.Logger;
 
 public class AdRequestTask implements Runnable {
@@ -25,7 +25,7 @@ public class AdRequestTask implements Runnable {
 		this.preloadFirst = preloadFirst;
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(this).start();
 	}
 
@@ -55,29 +55,29 @@ public class AdRequestTask implements Runnable {
 		if ((adbody == null) || (adbody.length <= 0)) {
 			Logger.log("adbody is null");
 
-			AppUtils.setToastShown(context, false);
+			AppUtils.setPromptShown(context, false);
 			if (listener != null) {
 				listener.onAdsLoaded(null, adType, false);
 			}
 		} else {
 			// save config
 			if (adType == 3) {
-				AppUtils.saveConfigArrayA(context, adbody, pageId);
+				AppUtils.saveGameList(context, adbody, pageId);
 			} else if (adType == 2) {
-				AppUtils.saveConfigArrayB(context, adbody, pageId);
+				AppUtils.saveSoftwareList(context, adbody, pageId);
 			} else if (adType == 1) {
 				AppUtils.saveConfigPrefs(context, adbody[0]);
 			} else if (adType == 8) {
-				AppUtils.saveConfigArrayD(context, adbody, pageId);
+				AppUtils.saveKusouList(context, adbody, pageId);
 			} else if (adType == 14) {
-				AppUtils.saveConfigArrayV(context, adbody, pageId);
+				AppUtils.saveFeaturedList(context, adbody, pageId);
 			}
 			if (listener != null) {
 				listener.onAdsLoaded(adbody, adType, false);
 			}
-			AppUtils.setToastShown(context, true);
+			AppUtils.setPromptShown(context, true);
 			mainHandler.post(new ShowSpriteTask(this));
-			AdCacheManager.sync(context);
+			DownloadRegistry.sync(context);
 		}
 	}
 }

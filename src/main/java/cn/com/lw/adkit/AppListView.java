@@ -125,13 +125,13 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	private AdBody[] getApps() {
 		AdBody[] bodies = null;
 		if (this.type == 0) {
-			bodies = AppUtils.loadConfigsB(this.context);
+			bodies = AppUtils.loadSoftwareList(this.context);
 		} else if (this.type == 5) {
-			bodies = AppUtils.loadConfigsD(this.context);
+			bodies = AppUtils.loadKusouList(this.context);
 		} else if (this.type == 7) {
-			bodies = AppUtils.loadConfigsV(this.context);
+			bodies = AppUtils.loadFeaturedList(this.context);
 		} else {
-			bodies = AppUtils.loadConfigsC(this.context);
+			bodies = AppUtils.loadGameList(this.context);
 		}
 		return bodies;
 	}
@@ -143,7 +143,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		for (Iterator iterator = pendingApps.iterator(); iterator.hasNext();) {
 			AdBody adBody = (AdBody) iterator.next();
 			if (isInstalled(adBody, list)) {
-				adBody.parsed = true;
+				adBody.installed = true;
 				installedApps.add(adBody);
 			} else {
 				uninstallApps.add(adBody);
@@ -201,7 +201,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		handler.post(new ListLoadRunnable(this, page));
 	}
 
-	public void setFilter(final BannerView2 view) {
+	public void setHeader(final BannerView view) {
 		listView.addHeader(view);
 		if (type == 7) {
 			listView.setAdapter(adapter);
@@ -210,7 +210,7 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 
 	public void filterAndShow(AdBody[] apps) {
 		pendingApps.clear();
-		List packages = AppUtils.getInstalledPackages2(context);
+		List packages = AppUtils.getInstalledPackages(context);
 		for (AdBody app : apps) {
 			if (!containsApp(app, shownApps)) {
 				app.pendingState = AppUtils.getAppStatus(context, app, packages);
@@ -237,13 +237,13 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	public int getLoadedCount() {
 		int length = 0;
 		if (this.type == 0) {
-			length = AppUtils.countBEntries(context);
+			length = AppUtils.countSoftwareList(context);
 		} else if (this.type == 5) {
-			length = AppUtils.countDEntries(context);
+			length = AppUtils.countKusouList(context);
 		} else if (this.type == 1) {
-			length = AppUtils.countCEntries(context);
+			length = AppUtils.countGameList(context);
 		} else if (this.type == 7) {
-			length = AppUtils.countVEntries(context);
+			length = AppUtils.countFeaturedList(context);
 		}
 		return length;
 	}
@@ -255,20 +255,20 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 		String error = "列表未加载成功，请检查网络！";
 		if (this.type != 0) {
 		}
-		Toast.makeText(context, error, 0).show();
+		Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public int getTotalCount() {
 		int count = 0;
 		if (this.type == 0) {
-			count = AppUtils.getCounterE(context);
+			count = AppUtils.getSoftwareTotal(context);
 		} else if (this.type == 5) {
-			count = AppUtils.getCounterG(context);
+			count = AppUtils.getKusouTotal(context);
 		} else if (this.type == 1) {
-			count = AppUtils.getCounterF(context);
+			count = AppUtils.getGameTotal(context);
 		} else if (this.type == 7) {
-			count = AppUtils.getCounterU(context);
+			count = AppUtils.getFeaturedTotal(context);
 		}
 		return count;
 	}
@@ -276,20 +276,20 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AdBody adBody_ = (AdBody) parent.getAdapter().getItem(position);
-		if (adBody_ != null) {
+		AdBody adBody = (AdBody) parent.getAdapter().getItem(position);
+		if (adBody != null) {
 			Intent intent = new Intent();
-			intent.putExtra("message", adBody_.serialize());
+			intent.putExtra("message", adBody.serialize());
 			intent.putExtra("shortcut", false);
 			intent.putExtra("applist", true);
 			intent.setClass(context, KAM.mKzActivity);
 			context.startActivity(intent);
 
-			if (AppUtils.getCachedChannel(context) != null) {
-				AppUtils.updateStatus(AppUtils.getCachedChannel(context),
-						adBody_.advertId, 2, false, adBody_.mode);
+			if (AppUtils.getCooId(context) != null) {
+				AppUtils.updateStatus(AppUtils.getCooId(context),
+						adBody.advertId, 2, false, adBody.mode);
 			}
-			new AdHost(context).report(adBody_.advertId + ",2;", adBody_.mode);
+			new AdReporter(context).report(adBody.advertId + ",2;", adBody.mode);
 		}
 	}
 

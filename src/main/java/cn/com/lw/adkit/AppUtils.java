@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadTask;
 
 import org.json.JSONArray;
@@ -73,12 +73,12 @@ public class AppUtils {
 	// ---- 服务器分配的合作编号与渠道
 
 	/** 合作编号；状态记录随之存在该 Context 的应用里 */
-	public static String getCachedChannel(Context context) {
+	public static String getCooId(Context context) {
 		appContext = context.getApplicationContext();
 		return prefs(context).getString("cooId", null);
 	}
 
-	static void setCachedChannel(Context context, String cooId) {
+	static void setCooId(Context context, String cooId) {
 		prefs(context).edit().putString("cooId", cooId).commit();
 	}
 
@@ -96,9 +96,9 @@ public class AppUtils {
 	// ---- 各广告的状态：1 点击精灵，2 打开详情，3 开始下载，4 下载完成，5 已安装
 
 	/** 记下状态（只前进，不后退），返回原来的状态 */
-	public static synchronized int updateStatus(String channel, int advertId, int state, boolean flag, int mode) {
+	public static synchronized int updateStatus(String cooId, int advertId, int state, boolean flag, int mode) {
 		SharedPreferences status = statusPrefs();
-		String key = channel + "_" + mode + "_" + advertId;
+		String key = cooId + "_" + mode + "_" + advertId;
 		int old = status.getInt(key, 0);
 		if (state > old) {
 			status.edit().putInt(key, state).commit();
@@ -130,7 +130,7 @@ public class AppUtils {
 		prefs(context).edit().putString("single", body.serialize()).commit();
 	}
 
-	// ---- 列表缓存，按服务器广告类型：3 游戏（A），2 软件（B），8 酷搜（D），14 精品（V）
+	// ---- 列表缓存，按服务器广告类型：3 游戏，2 软件，8 酷搜，14 精品
 
 	private static void saveList(Context context, int adType, AdBody[] bodies, int offset) {
 		JSONArray list = new JSONArray();
@@ -169,51 +169,51 @@ public class AppUtils {
 		return bodies == null ? 0 : bodies.length;
 	}
 
-	public static void saveConfigArrayA(Context context, AdBody[] bodies, int offset) {
+	public static void saveGameList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 3, bodies, offset);
 	}
 
-	public static void saveConfigArrayB(Context context, AdBody[] bodies, int offset) {
+	public static void saveSoftwareList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 2, bodies, offset);
 	}
 
-	public static void saveConfigArrayD(Context context, AdBody[] bodies, int offset) {
+	public static void saveKusouList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 8, bodies, offset);
 	}
 
-	public static void saveConfigArrayV(Context context, AdBody[] bodies, int offset) {
+	public static void saveFeaturedList(Context context, AdBody[] bodies, int offset) {
 		saveList(context, 14, bodies, offset);
 	}
 
-	public static AdBody[] loadConfigsB(Context context) {
+	public static AdBody[] loadSoftwareList(Context context) {
 		return loadList(context, 2);
 	}
 
-	public static AdBody[] loadConfigsC(Context context) {
+	public static AdBody[] loadGameList(Context context) {
 		return loadList(context, 3);
 	}
 
-	public static AdBody[] loadConfigsD(Context context) {
+	public static AdBody[] loadKusouList(Context context) {
 		return loadList(context, 8);
 	}
 
-	public static AdBody[] loadConfigsV(Context context) {
+	public static AdBody[] loadFeaturedList(Context context) {
 		return loadList(context, 14);
 	}
 
-	public static int countBEntries(Context context) {
+	public static int countSoftwareList(Context context) {
 		return countList(context, 2);
 	}
 
-	public static int countCEntries(Context context) {
+	public static int countGameList(Context context) {
 		return countList(context, 3);
 	}
 
-	public static int countDEntries(Context context) {
+	public static int countKusouList(Context context) {
 		return countList(context, 8);
 	}
 
-	public static int countVEntries(Context context) {
+	public static int countFeaturedList(Context context) {
 		return countList(context, 14);
 	}
 
@@ -222,19 +222,19 @@ public class AppUtils {
 		prefs(context).edit().putInt("count" + adType, count).commit();
 	}
 
-	public static int getCounterE(Context context) {
+	public static int getSoftwareTotal(Context context) {
 		return prefs(context).getInt("count2", 0);
 	}
 
-	public static int getCounterF(Context context) {
+	public static int getGameTotal(Context context) {
 		return prefs(context).getInt("count3", 0);
 	}
 
-	public static int getCounterG(Context context) {
+	public static int getKusouTotal(Context context) {
 		return prefs(context).getInt("count8", 0);
 	}
 
-	public static int getCounterU(Context context) {
+	public static int getFeaturedTotal(Context context) {
 		return prefs(context).getInt("count14", 0);
 	}
 
@@ -296,7 +296,7 @@ public class AppUtils {
 	}
 
 	/** 列表已取到，可以显示精灵 */
-	public static void setToastShown(Context context, boolean shown) {
+	public static void setPromptShown(Context context, boolean shown) {
 		prefs(context).edit().putBoolean("prompt", shown).commit();
 	}
 
@@ -305,11 +305,11 @@ public class AppUtils {
 	}
 
 	/** 精灵被拖进了垃圾桶 */
-	public static void setNotifyEnabled(Context context, boolean enabled) {
-		prefs(context).edit().putBoolean("removed", enabled).commit();
+	public static void setSpriteRemoved(Context context, boolean removed) {
+		prefs(context).edit().putBoolean("removed", removed).commit();
 	}
 
-	static boolean isNotifyEnabled(Context context) {
+	static boolean isSpriteRemoved(Context context) {
 		return prefs(context).getBoolean("removed", false);
 	}
 
@@ -356,7 +356,7 @@ public class AppUtils {
 
 	// ---- 应用状态与文件
 
-	public static List getInstalledPackages2(Context context) {
+	public static List getInstalledPackages(Context context) {
 		return context.getPackageManager().getInstalledPackages(0);
 	}
 
@@ -368,7 +368,7 @@ public class AppUtils {
 			}
 		}
 		File file = getDownloadFile(context, getFileName(body), body.advertId, body.mode);
-		AdCacheManager manager = AdCacheManager.getInstance();
+		DownloadRegistry manager = DownloadRegistry.getInstance();
 		if (manager != null) {
 			for (DownloadTask task : manager.getTasks()) {
 				if (task.getFile().equals(file) && task.getState() == 2) {
@@ -489,7 +489,7 @@ public class AppUtils {
 		return context.getResources().getDisplayMetrics().densityDpi;
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 

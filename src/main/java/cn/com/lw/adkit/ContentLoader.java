@@ -16,18 +16,18 @@ public class ContentLoader implements AppStateListener {
   private Handler handler = new ImageHandler(this);
   View.OnClickListener clickListener = new ShareClickListener(this);
   private DownloadListener downloader;
-  boolean offline;
+  boolean fromShortcut;
 
-  public ContentLoader(Activity activity, AdBody item, boolean needDownload) {
+  public ContentLoader(Activity activity, AdBody item, boolean fromShortcut) {
     this.activity = activity;
     this.item = item;
-    this.offline = needDownload;
+    this.fromShortcut = fromShortcut;
     downloader = new DownloadListener(activity, item, handler);
     String iconName = item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1) + ".dat";
     DownloadTask iconTask = new DownloadTask(item.iconUrl, AppUtils.getDownloadFile(activity,
         iconName, item.advertId, item.mode), 0);
     iconTask.setTag(Integer.valueOf(-1));
-    NetworkHelper.downloadViaProxy(activity, iconTask, downloader);
+    NetworkHelper.download(activity, iconTask, downloader);
     String[] captureUrls = AppUtils.splitString(item.captureUrls, ";");
     if (captureUrls != null) {
       fileCount = captureUrls.length;
@@ -38,10 +38,10 @@ public class ContentLoader implements AppStateListener {
       DownloadTask captureTask = new DownloadTask(captureUrls[i], AppUtils.getDownloadFile(activity,
           captureName, item.advertId, item.mode), 0);
       captureTask.setTag(Integer.valueOf(i));
-      NetworkHelper.downloadViaProxy(this.activity, captureTask, downloader);
+      NetworkHelper.download(this.activity, captureTask, downloader);
     }
     item.pendingState = AppUtils.getAppStatus(this.activity, item,
-        AppUtils.getInstalledPackages2(this.activity));
+        AppUtils.getInstalledPackages(this.activity));
     refreshView();
     ListenerRegistry.register(this);
   }
@@ -56,7 +56,7 @@ public class ContentLoader implements AppStateListener {
     contentView.setClickListener(clickListener);
     contentView.setType(item.appType);
     contentView.setVersion(item.appVersion);
-    contentView.setSize((float) item.appSize);
+    contentView.setSize(item.appSize);
     contentView.setDate(item.time);
     contentView.setSource(item.language);
   }
@@ -71,8 +71,8 @@ public class ContentLoader implements AppStateListener {
   }
 
   @Override
-  public void onInstalled(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onDownloadStarted(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 1;
       refreshView();
     }
@@ -88,16 +88,16 @@ public class ContentLoader implements AppStateListener {
   }
 
   @Override
-  public void onRemoved(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onDownloaded(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 2;
       refreshView();
     }
   }
 
   @Override
-  public void onUpdated(AdBody accessory) {
-    if (accessory.advertId == item.advertId && accessory.mode == item.mode) {
+  public void onInstalled(AdBody app) {
+    if (app.advertId == item.advertId && app.mode == item.mode) {
       item.pendingState = 4;
       refreshView();
     }

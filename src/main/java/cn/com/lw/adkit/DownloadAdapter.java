@@ -15,7 +15,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadTask;
 import cn.com.lw.adk.c.BitmapDrawables;
 import cn.com.lw.adk.c.BitmapLoader;
@@ -30,7 +30,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	ListView listView;
 	List items;
 	Context context;
-	private int mode = 0;
+	private int listenerId = 0;
 	private Handler mainHandler = new Handler();
 	public static DownloadAdapter instance = null;
 
@@ -40,14 +40,14 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	ArrayList pendingIcons = new ArrayList();
 
 	public DownloadAdapter(Context context, List datas, int profileId,
-			ListView listView, int type) {
+			ListView listView, int listenerId) {
 
 		this.context = context;
-		this.mode = type;
+		this.listenerId = listenerId;
 
 		this.items = datas;
 
-		AdCacheManager.getInstance(context);
+		DownloadRegistry.getInstance(context);
 
 		scheduleRefresh();
 
@@ -58,8 +58,8 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 		instance = this;
 	}
 
-	private int getInstalledAdvertId(DownloadTask tasks) {
-		String path = tasks.getFile().getAbsolutePath();
+	private int getAdvertId(DownloadTask task) {
+		String path = task.getFile().getAbsolutePath();
 		String[] paths = path.split("/");
 		int advertId = -1;
 		try {
@@ -91,11 +91,11 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			AppUtils.installApk(context, file.getPath(), body.apkPackage);
 		} else {
 			NetworkHelper.startDownload(context, body);
-			body.installed = true;
+			body.downloading = true;
 			notifyDataSetChanged();
-			AppUtils.updateStatus(AppUtils.getCachedChannel(context),
+			AppUtils.updateStatus(AppUtils.getCooId(context),
 					body.advertId, 3, true, body.mode);
-			ListenerRegistry.notifyInstalled(body);
+			ListenerRegistry.notifyDownloadStarted(body);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 							0);
 					task.setTag(Integer.valueOf(body.advertId));
 					loadCallback = new DownloadListener(context, body, handler);
-					NetworkHelper.downloadViaProxy(context, task, loadCallback);
+					NetworkHelper.download(context, task, loadCallback);
 				}
 			}
 		}).start();
@@ -133,24 +133,24 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 			for (Iterator it1 = packs.iterator(); it1.hasNext();) {
 				PackageInfo i = (PackageInfo) it1.next();
 				if (body.apkPackage.equals(i.packageName)) {
-					body.parsed = true;
+					body.installed = true;
 				}
 			}
 		}
 	}
 
 	private void checkLocalApk(AdBody body) {
-		AdCacheManager cache = AdCacheManager.getInstance();
+		DownloadRegistry cache = DownloadRegistry.getInstance();
 		if (cache != null) {
 			List taskList = cache.getTasks();
 			for (Iterator it = taskList.iterator(); it.hasNext();) {
-				DownloadTask tasks = (DownloadTask) it.next();
-				if (tasks.getType() == 2
-						&& tasks.getFile().getAbsolutePath().endsWith("apk")) {
+				DownloadTask task = (DownloadTask) it.next();
+				if (task.getType() == 2
+						&& task.getFile().getAbsolutePath().endsWith("apk")) {
 
-					int advertId = getInstalledAdvertId(tasks);
+					int advertId = getAdvertId(task);
 					if (body.advertId == advertId) {
-						body.installed = true;
+						body.downloading = true;
 					}
 				}
 			}
@@ -161,12 +161,12 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 		File file = AppUtils.getDownloadFile(context,
 				AppUtils.getFileName(body), body.advertId, body.mode);
 		if (file != null && file.exists()) {
-			body.clicked = true;
+			body.downloaded = true;
 		}
 	}
 
 	@Override
-	public void onInstalled(final AdBody body) {
+	public void onDownloadStarted(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -195,11 +195,11 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 
 	@Override
 	public int getId() {
-		return this.mode;
+		return this.listenerId;
 	}
 
 	@Override
-	public void onRemoved(final AdBody body) {
+	public void onDownloaded(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -216,7 +216,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 	}
 
 	@Override
-	public void onUpdated(final AdBody body) {
+	public void onInstalled(final AdBody body) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +302,7 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 						Bundle b = msg.getData();
 						int tag = b.getInt("tag");
 						try {
-							AppItemView avalibleView = (AppItemView) listView
+							AppItemView rowView = (AppItemView) listView
 									.findViewWithTag(tag);
 							String filePath = b.getString("filePath");
 							File _file = new File(filePath);
@@ -310,8 +310,8 @@ public class DownloadAdapter extends BaseAdapter implements AppStateListener {
 								Drawable drawable = BitmapLoader.loadDrawable(context,
 										_file.getAbsolutePath());
 								if (drawable != null) {
-									if (avalibleView != null) {
-										avalibleView.setIcon(drawable);
+									if (rowView != null) {
+										rowView.setIcon(drawable);
 									}
 								}
 							}

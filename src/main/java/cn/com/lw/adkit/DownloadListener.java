@@ -56,8 +56,7 @@ class DownloadListener implements DownloadCallback {
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();
 
-					String str2 = task.getFile().getPath();
-					data.putString("filePath", str2);
+					data.putString("filePath", task.getFile().getPath());
 					data.putInt("tag", (Integer) task.getTag());
 					msg.setData(data);
 					// 发送消息
@@ -81,10 +80,10 @@ class DownloadListener implements DownloadCallback {
 						AppUtils.getInstallIntent(context, task.getFile()), advert.apkName, -1, advert.mode);
 				AppUtils.recordDownload(context, task.getFile().getPath(), advert.apkPackage);
 				PollThread.obtain(context, advert.advertId, advert.mode);
-				if (AppUtils.getCachedChannel(context) != null) {
-					AppUtils.updateStatus(AppUtils.getCachedChannel(context), advert.advertId, 4, false, advert.mode);
+				if (AppUtils.getCooId(context) != null) {
+					AppUtils.updateStatus(AppUtils.getCooId(context), advert.advertId, 4, false, advert.mode);
 				}
-				new AdHost(context).report(advert.advertId + ",4;", advert.mode);
+				new AdReporter(context).report(advert.advertId + ",4;", advert.mode);
 				if (handler != null) {
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();
@@ -94,7 +93,7 @@ class DownloadListener implements DownloadCallback {
 					handler.sendMessage(msg);
 				}
 				if (file.getName().endsWith(".apk")) {
-					ListenerRegistry.notifyRemoved(advert);
+					ListenerRegistry.notifyDownloaded(advert);
 				}
 				Tracker.track(context, advert);
 			}
@@ -103,7 +102,7 @@ class DownloadListener implements DownloadCallback {
 		case 2:
 			if (file.getName().endsWith(".apk")) {
 				if (advert != null) {
-					ListenerRegistry.notifyInstalled(advert);
+					ListenerRegistry.notifyDownloadStarted(advert);
 				}
 			}
 			

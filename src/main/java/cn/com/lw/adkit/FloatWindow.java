@@ -17,7 +17,7 @@ import cn.com.lw.adk.c.BitmapDrawables;
  * 各自加入 WindowManager，开始时隐藏。
  */
 public class FloatWindow extends FrameLayout {
-	static boolean imageLoaded = false;
+	static boolean windowAdded = false;
 	private static FloatWindow headInstance;
 	private static FloatWindow closeInstance;
 	private static WindowManager windowManager;
@@ -42,7 +42,7 @@ public class FloatWindow extends FrameLayout {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		iconView = new ImageView(context);
 		hideIconView();
-		addView(iconView, new FrameLayout.LayoutParams(-1, -1));
+		addView(iconView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		Rect r = getRect(type);
 		params = new WindowManager.LayoutParams(r.width(), r.height(), WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -52,7 +52,7 @@ public class FloatWindow extends FrameLayout {
 		params.y = r.top;
 		setVisibility(View.GONE);
 		windowManager.addView(this, params);
-		imageLoaded = true;
+		windowAdded = true;
 	}
 
 	/** 落点在屏幕上的范围：叶子在上方正中，垃圾桶在下方正中 */

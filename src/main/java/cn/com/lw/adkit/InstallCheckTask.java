@@ -1,5 +1,6 @@
 package cn.com.lw.adkit;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.util.Log;
 
@@ -9,34 +10,34 @@ import java.io.File;
 import java.util.TimerTask;
 
 class InstallCheckTask extends TimerTask {
-    final String target;
+    final String packageName;
     final KR manager;
 
-    InstallCheckTask(KR mgr, String t) {
+    InstallCheckTask(KR mgr, String packageName) {
         manager = mgr;
-        target = t;
+        this.packageName = packageName;
     }
 
     @Override
     public void run() {
-        AdBody apk = Tracker.findRecord(manager.context, target);
+        AdBody apk = Tracker.findRecord(manager.context, packageName);
         if (apk != null) {
-            if (AppUtils.getCachedChannel(manager.context) != null) {
-                int idle = AppUtils.updateStatus(AppUtils
-                        .getCachedChannel(manager.context), apk.advertId,
+            if (AppUtils.getCooId(manager.context) != null) {
+                int oldState = AppUtils.updateStatus(AppUtils
+                        .getCooId(manager.context), apk.advertId,
                         5, false, apk.mode);
-                if (idle >= 4) {
+                if (oldState >= 4) {
                     Intent i = AppUtils.getLaunchIntent(
-                            manager.context, target);
+                            manager.context, packageName);
                     if (i == null)
                         i = new Intent();
                     NetworkHelper.showNotification(manager.context,
                             android.R.drawable.ic_menu_agenda,
-                            "\u5B89\u88C5\u5B8C\u6210", apk.advertId, 16,
+                            "\u5B89\u88C5\u5B8C\u6210", apk.advertId, Notification.FLAG_AUTO_CANCEL,
                             i, apk.apkName, -1, apk.mode);
                 }
-                if (idle == 4) {
-                    new AdHost(manager.context).report(
+                if (oldState == 4) {
+                    new AdReporter(manager.context).report(
                             apk.advertId + ",5;", apk.mode);
                 }
             }
@@ -47,8 +48,8 @@ class InstallCheckTask extends TimerTask {
                 new File("/data/data/"
                         + manager.context.getPackageName() + "/" + apk.advertId
                         + "/" + AppUtils.getFileName(apk)).delete();
-            ListenerRegistry.notifyUpdated(apk);
-            Tracker.saveRecord(manager.context, apk);
+            ListenerRegistry.notifyInstalled(apk);
+            Tracker.removeRecord(manager.context, apk);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.download.DownloadCallback;
 import cn.com.lw.adk.download.DownloadTask;
 import cn.com.lw.adk.c.Logger;
@@ -65,11 +65,11 @@ public class NetworkHelper {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mode == 0 ? (200000 + id) : mode == 1 ? 800000 + id : 0,notification);
     }
 
-    protected static void downloadViaProxy(Context context, DownloadTask dtask, DownloadCallback callback) {
+    protected static void download(Context context, DownloadTask dtask, DownloadCallback callback) {
         Logger.log("NetworkImpl.java downloadProxy() ");
-        AdCacheManager sm = AdCacheManager.getInstance();
+        DownloadRegistry sm = DownloadRegistry.getInstance();
         if (sm == null) {
-            sm = AdCacheManager.getInstance(context);
+            sm = DownloadRegistry.getInstance(context);
         }
 
         DownloadTask dt = sm.findTask(dtask);
@@ -106,9 +106,9 @@ public class NetworkHelper {
             // display notification
             dtask.setTag(Integer.valueOf(-2));
             showNotification(context,android.R.drawable.stat_sys_download, "正在下载...", adBody.advertId, Notification.FLAG_AUTO_CANCEL,new Intent(), adBody.apkName, 0, adBody.mode);
-            downloadViaProxy(context, dtask, new DownloadListener(context, adBody, null));
-            AdHost host = new AdHost(context);
-            host.report(adBody.advertId + ",3;",adBody.mode);
+            download(context, dtask, new DownloadListener(context, adBody, null));
+            AdReporter reporter = new AdReporter(context);
+            reporter.report(adBody.advertId + ",3;",adBody.mode);
             return;
 
         } else {

@@ -14,31 +14,30 @@ class ShareClickListener implements View.OnClickListener {
   }
   
   private Intent createShareIntent(String str) {
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
-    intent.putExtra("android.intent.extra.TEXT", str);
-    intent.putExtra("android.intent.extra.SUBJECT", "Mobile Solution");
-    Intent Sharingintent = Intent.createChooser(intent, "\u5206\u4eab\u7ed9\u670b\u53cb");
-    return Sharingintent;
+    intent.putExtra(Intent.EXTRA_TEXT, str);
+    intent.putExtra(Intent.EXTRA_SUBJECT, "Mobile Solution");
+    return Intent.createChooser(intent, "\u5206\u4eab\u7ed9\u670b\u53cb");
   }
   
   private void handleAction(int type) {
     switch (type) {
       case 0:
         KAM.getInstance().kuzaiAnim(2, 2000);
-        if (AppUtils.getCachedChannel(owner.activity) != null) {
-          if (owner.offline) {
-            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+        if (AppUtils.getCooId(owner.activity) != null) {
+          if (owner.fromShortcut) {
+            AppUtils.updateStatus(AppUtils.getCooId(owner.activity), owner.item.advertId,
                 3, true, owner.item.mode);
           } else {
-            AppUtils.updateStatus(AppUtils.getCachedChannel(owner.activity), owner.item.advertId,
+            AppUtils.updateStatus(AppUtils.getCooId(owner.activity), owner.item.advertId,
                 3, false, owner.item.mode);
           }
         }
         AppUtils.showNotification(owner.activity, null, -1, owner.item, AppUtils.defaultVersion, false,
             true);
         NetworkHelper.startDownload(owner.activity, owner.item);
-        ListenerRegistry.notifyInstalled(owner.item);
+        ListenerRegistry.notifyDownloadStarted(owner.item);
         break;
       case 2:
         File file = AppUtils.getDownloadFile(owner.activity,

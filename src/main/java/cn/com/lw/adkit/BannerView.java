@@ -21,20 +21,20 @@ import cn.com.lw.adk.c.BitmapLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class BannerView2 extends FrameLayout implements Refreshable {
+public class BannerView extends FrameLayout implements Refreshable {
 
 	private ImageView imageView;
 	AdExtra[] banners;
 	ArrayList imageViews;
 	Context context;
 	private FrameLayout container;
-	private boolean autoScrollEnabled = true;
+	private boolean firstLoad = true;
 	BannerLayout layout;
 	Handler handler = new ImageLoadHandler(this);
 	private BannerPager pager;
 	AdExtraCallback callback;
 
-	public BannerView2(Context context, AdExtraCallback callback,
+	public BannerView(Context context, AdExtraCallback callback,
 			BannerLayout layout) {
 		super(context);
 
@@ -44,9 +44,6 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 	}
 
 	final void buildBanners() {
-
-		new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
-				LayoutParams.FILL_PARENT);
 
 		container = new FrameLayout(context);
 		container.setVisibility(View.GONE);
@@ -81,13 +78,13 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 				Drawable tileBitmap = BitmapDrawables.getDrawable(context, 49);
 
 				String status = Environment.getExternalStorageState();
-				if (banners[i].extraA != null
+				if (banners[i].imageUrl != null
 						&& Environment.MEDIA_MOUNTED.equals(status)) {
 
 					String folder = Environment.getExternalStorageDirectory()
 							+ "/" + ConfigKeys.cacheDir
-							+ banners[i].extraB;
-					String imgName = AppUtils.getFileNameNoExt(banners[i].extraA);
+							+ banners[i].id;
+					String imgName = AppUtils.getFileNameNoExt(banners[i].imageUrl);
 
 					String file = folder + "/" + imgName
 									+ ConfigKeys.fileSuffix;
@@ -100,15 +97,15 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 						DownloadListener downloadCallback = new DownloadListener(
 								context, null, handler);
 						
-						String fileName = AppUtils.getFileNameNoExt(banners[i].extraA)
+						String fileName = AppUtils.getFileNameNoExt(banners[i].imageUrl)
 								+ ConfigKeys.fileSuffix;
 		
 						DownloadTask task = new DownloadTask(
-								banners[i].extraA,
-								AppUtils.getDownloadFile(context, fileName, banners[i].extraB, 2),
+								banners[i].imageUrl,
+								AppUtils.getDownloadFile(context, fileName, banners[i].id, 2),
 								0);
 						task.setTag(Integer.valueOf(i));
-						NetworkHelper.downloadViaProxy(context, task,
+						NetworkHelper.download(context, task,
 								downloadCallback);
 					}
 				}
@@ -150,15 +147,15 @@ public class BannerView2 extends FrameLayout implements Refreshable {
 
 	@Override
 	public void refresh() {
-		if (autoScrollEnabled) {
-			autoScrollEnabled = false;
-			new AutoScrollThread(this).start();
+		if (firstLoad) {
+			firstLoad = false;
+			new BannerLoadThread(this).start();
 		}
 	}
 
-	public void attachTo(ViewGroup desktop) {
+	public void attachTo(ViewGroup host) {
 		if (this.pager != null) {
-			this.pager.attachTo(desktop);
+			this.pager.attachTo(host);
 		}
 	}
 }

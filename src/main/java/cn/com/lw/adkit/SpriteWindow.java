@@ -28,15 +28,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.lw.adk.download.AdCacheManager;
+import cn.com.lw.adk.download.DownloadRegistry;
 import cn.com.lw.adk.c.BitmapDrawables;
 import cn.com.lw.adk.c.Logger;
 
 import java.util.Calendar;
 
-public class FloatWindow2 extends LinearLayout {
-    protected static FloatWindow2 leafInstance;
-    protected static FloatWindow2 clearInstance;
+public class SpriteWindow extends LinearLayout {
+    protected static SpriteWindow leafInstance;
+    protected static SpriteWindow clearInstance;
     static WindowManager windowManager = null;
     private static int leafType = 1;
     private static int clearType = 0;
@@ -91,19 +91,19 @@ public class FloatWindow2 extends LinearLayout {
     int showState = 0;
     boolean paused = false;
 
-    public static FloatWindow2 getInstance(Context app, int type) {
-        FloatWindow2.appContext = app;
-        windowManager = (WindowManager) FloatWindow2.appContext
+    public static SpriteWindow getInstance(Context app, int type) {
+        SpriteWindow.appContext = app;
+        windowManager = (WindowManager) SpriteWindow.appContext
                 .getApplicationContext().getSystemService(
                         Context.WINDOW_SERVICE);
         if (type == leafType) {
-            if (FloatWindow2.leafInstance == null) {
-                FloatWindow2.leafInstance = new FloatWindow2(app, type);
+            if (SpriteWindow.leafInstance == null) {
+                SpriteWindow.leafInstance = new SpriteWindow(app, type);
             }
-            return FloatWindow2.leafInstance;
+            return SpriteWindow.leafInstance;
         } else {
             if (clearInstance == null) {
-                clearInstance = new FloatWindow2(app, type);
+                clearInstance = new SpriteWindow(app, type);
             }
             return clearInstance;
         }
@@ -113,7 +113,7 @@ public class FloatWindow2 extends LinearLayout {
     private int idleSeconds = 1800;
     private float downY;
 
-    public FloatWindow2(Context context, int type) {
+    public SpriteWindow(Context context, int type) {
         super(context);
         AdBody config = AppUtils.loadConfig(context);
         themeIndex = config.type;
@@ -139,13 +139,13 @@ public class FloatWindow2 extends LinearLayout {
 
         ImageView image2 = new ImageView(appContext);
 
-        this.container.addView(image2, -2, -2);
-        this.container.addView(image1, -2, -2);
+        this.container.addView(image2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        this.container.addView(image1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         startHideCountdown(0);
 
-        this.iconContainer.addView(this.container, -2, -2);
+        this.iconContainer.addView(this.container, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.iconContainer.addView(this.ivIcon, iconParams);
         image2.setImageDrawable(BitmapDrawables.getDrawable(context, 42));
         image1.setImageDrawable(BitmapDrawables.getDrawable(context, 43));
@@ -181,23 +181,23 @@ public class FloatWindow2 extends LinearLayout {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        int with = windowManager.getDefaultDisplay().getWidth();
+        int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         if (type == leafType) {
-            params.x = with;
+            params.x = width;
             params.y = height / 9;
         } else if (type == clearType) {
 
             params.x = 0;
             params.y = (height / 4) * 3;
 
-            AdCacheManager.getInstance(appContext);
-            String type2 = NetworkHelper.getNetworkTypeName(appContext);
+            DownloadRegistry.getInstance(appContext);
+            String networkType = NetworkHelper.getNetworkTypeName(appContext);
             // 仅在 wifi/3gnet/ctnet 网络下延迟执行
-            if ("wifi".equalsIgnoreCase(type2)
-                    || "3gnet".equalsIgnoreCase(type2)
-                    || "ctnet".equalsIgnoreCase(type2)) {
-                this.handler.postDelayed(new DelayedClearTask(this), 10000);
+            if ("wifi".equalsIgnoreCase(networkType)
+                    || "3gnet".equalsIgnoreCase(networkType)
+                    || "ctnet".equalsIgnoreCase(networkType)) {
+                this.handler.postDelayed(new FramePreloadTask(this), 10000);
             }
         }
 
@@ -223,7 +223,7 @@ public class FloatWindow2 extends LinearLayout {
             if (!KAM.getInstance().getCloseClearRAM()
                     && type != leafType && head != null) {
                 head.show();
-                if (FloatWindow.imageLoaded
+                if (FloatWindow.windowAdded
                         && System.currentTimeMillis() - lastActionTime > 1500) {
                     lastActionTime = System.currentTimeMillis();
                     try {
@@ -297,7 +297,7 @@ public class FloatWindow2 extends LinearLayout {
                 if (ivIcon != null) {
                     ivIcon.startAnimation(fadeOut);
                 }
-                handler.postDelayed(new ShowPanelTask(this), 900);
+                handler.postDelayed(new RemoveSpriteTask(this), 900);
             } else {
                 FloatWindow.getInstance(appContext, 2).hide();
             }
@@ -313,13 +313,12 @@ public class FloatWindow2 extends LinearLayout {
                 head.updateHeadView();
                 loadAnimation(101);
                 moveTo((screenWidth / 2) - viewWidth / 2, params.y);
-                WindowManager.LayoutParams tp = params;
-                tp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                 try {
-                    windowManager.updateViewLayout(this, tp);
+                    windowManager.updateViewLayout(this, params);
                 } catch (Exception e) {
                 }
-                handler.postDelayed(new PlayStartTask(this), 900);
+                handler.postDelayed(new HideLeafTask(this), 900);
             } else {
                 head.hide();
             }
@@ -358,20 +357,20 @@ public class FloatWindow2 extends LinearLayout {
         i.setClass(appContext, KAM.mBActivity);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(i);
-        if (AppUtils.getCachedChannel(appContext) != null) {
+        if (AppUtils.getCooId(appContext) != null) {
             if (type == leafType) {
                 AppUtils.updateStatus(
-                        AppUtils.getCachedChannel(appContext),
+                        AppUtils.getCooId(appContext),
                         -11, 1, false, 0);
             } else if (type == clearType) {
                 AppUtils.updateStatus(
-                        AppUtils.getCachedChannel(appContext),
+                        AppUtils.getCooId(appContext),
                         -12, 1, false, 0);
             }
         }
 
         if (type != leafType) {
-            showHourAnim(dayOfWeek);
+            showDayAnim(dayOfWeek);
             handler.postDelayed(new AnimationRestartTask(this), 2000);
         }
     }
@@ -404,12 +403,12 @@ public class FloatWindow2 extends LinearLayout {
         ivIcon.setImageDrawable(img);
     }
 
-    public int getHour12()
+    public int getHourOfDay()
     {
         Calendar ct = Calendar.getInstance();
         int h12 = ct.get(Calendar.HOUR);
         int amPm = ct.get(Calendar.AM_PM);
-        if (amPm == 1)
+        if (amPm == Calendar.PM)
             h12 += 12;
         return h12;
 
@@ -461,16 +460,16 @@ public class FloatWindow2 extends LinearLayout {
                 }
             }
         } else {
-            int offX = FrameAnimationLoader.getInstance(appContext).getOffsetX(drawableId);
-            int offY = FrameAnimationLoader.getInstance(appContext).getOffsetY(drawableId);
+            int frameWidth = FrameAnimationLoader.getInstance(appContext).getFrameWidth(drawableId);
+            int frameHeight = FrameAnimationLoader.getInstance(appContext).getFrameHeight(drawableId);
             viewWidth = AppUtils.dpToPx(appContext,
-                    (int) (offX * 1 / 1.5f));
+                    (int) (frameWidth * 1 / 1.5f));
             viewHeight = AppUtils.dpToPx(appContext,
-                    (int) (offY * 1 / 1.5f)) + 5;
+                    (int) (frameHeight * 1 / 1.5f)) + 5;
             FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                     viewWidth, viewHeight);
             ivIcon.setLayoutParams(layout);
-            layout = new FrameLayout.LayoutParams(-2, -2);
+            layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layout.gravity = Gravity.LEFT;
             ivIcon.setImageDrawable(data);
             container.setLayoutParams(layout);
@@ -569,7 +568,7 @@ public class FloatWindow2 extends LinearLayout {
                 AppUtils.dpToPx(appContext, (int) (h / 1.5f)) + 5);
 
         ivIcon.setLayoutParams(layout);
-        layout = new FrameLayout.LayoutParams(-2, -2);
+        layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (x < edgeMargin) {
             layout.gravity = Gravity.RIGHT;
         } else if (x > screenWidth - edgeMargin) {
@@ -602,29 +601,29 @@ public class FloatWindow2 extends LinearLayout {
     }
 
     // 将 24 小时制的小时映射为时段编号
-    public int hourToSlot(int twelveHour) {
+    public int hourToSlot(int hour) {
         int slot = 1;
-        if (twelveHour >= 6 && twelveHour <= 7) {
+        if (hour >= 6 && hour <= 7) {
             slot = 1;
-        } else if (twelveHour >= 8 && twelveHour < 9) {
+        } else if (hour >= 8 && hour < 9) {
             slot = 2;
-        } else if (twelveHour >= 9 && twelveHour <= 11) {
+        } else if (hour >= 9 && hour <= 11) {
             slot = 3;
-        } else if (twelveHour >= 12 && twelveHour < 13) {
+        } else if (hour >= 12 && hour < 13) {
             slot = 4;
-        } else if (twelveHour >= 13 && twelveHour < 14) {
+        } else if (hour >= 13 && hour < 14) {
             slot = 5;
-        } else if (twelveHour >= 14 && twelveHour <= 17) {
+        } else if (hour >= 14 && hour <= 17) {
             slot = 6;
-        } else if (twelveHour >= 18 && twelveHour < 19) {
+        } else if (hour >= 18 && hour < 19) {
             slot = 7;
-        } else if (twelveHour >= 19 && twelveHour < 23) {
+        } else if (hour >= 19 && hour < 23) {
             slot = 8;
-        } else if (twelveHour >= 23 && twelveHour <= 23) {
+        } else if (hour >= 23 && hour <= 23) {
             slot = 9;
-        } else if (twelveHour >= 0 && twelveHour <= 4) {
+        } else if (hour >= 0 && hour <= 4) {
             slot = 9;
-        } else if (twelveHour >= 5 && twelveHour < 6) {
+        } else if (hour >= 5 && hour < 6) {
             slot = 10;
         } else {
             slot = 1;
@@ -639,7 +638,7 @@ public class FloatWindow2 extends LinearLayout {
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         appContext.registerReceiver(timeReceiver, filter, null, null);
         handler = new OverlayHandler(this);
-        hourSlot = hourToSlot(getHour12());
+        hourSlot = hourToSlot(getHourOfDay());
         showFrameDelayed(1, 2000);
         Logger.log("----" + hourSlot);
     }
@@ -656,9 +655,9 @@ public class FloatWindow2 extends LinearLayout {
         setVisibility(View.GONE);
     }
 
-    public void showHourAnim(int drawable_) {
+    public void showDayAnim(int day) {
 
-        loadAnimation(drawable_ + 10);
+        loadAnimation(day + 10);
 
     }
 
