@@ -112,8 +112,8 @@ public class ImageListAdapter extends BaseAdapter {
 			}
 		} else {
 			row.icon.setImageResource(android.R.drawable.sym_def_app_icon);
-			if (!isPending(item.iconUrl)) {
-				pendingUrls.add(item.iconUrl);
+			if (!isPending(target.getAbsolutePath())) {
+				pendingUrls.add(target.getAbsolutePath());
 				download(item.iconUrl, adId, new Handler(), target);
 			}
 		}

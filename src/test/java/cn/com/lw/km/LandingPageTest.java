@@ -36,11 +36,15 @@ public class LandingPageTest extends KmRig {
 		MDActivity.start(app, 0, ApiClient.getInstance(app).fetchById("137").serialize());
 		MDActivity page = Robolectric.buildActivity(AdKmMD.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		await(() -> page.items.size() == 3);
-		String icon = new File(Environment.getExternalStorageDirectory(), "km/icon/201/icon.png").getPath();
-		await(() -> {
-			AppRowView row = (AppRowView) page.listView.findViewWithTag(201);
-			return row != null && row.icon.getDrawable() == FileBitmapLoader.loadDrawable(page, icon);
-		});
+		// rows 202 and 203 share 201's icon URL; each still gets its own icon file
+		for (int adId = 201; adId <= 203; adId++) {
+			int id = adId;
+			String icon = new File(Environment.getExternalStorageDirectory(), "km/icon/" + id + "/icon.png").getPath();
+			await(() -> {
+				AppRowView row = (AppRowView) page.listView.findViewWithTag(id);
+				return row != null && row.icon.getDrawable() == FileBitmapLoader.loadDrawable(page, icon);
+			});
+		}
 		page.listView.findViewWithTag(201).performClick();
 		assertEquals("http://km.example/res/201/app.apk", shadowOf(page).getNextStartedActivity().getDataString());
 		ListAdapter adapter = page.listView.getAdapter();
