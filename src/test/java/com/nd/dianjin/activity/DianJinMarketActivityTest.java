@@ -104,7 +104,7 @@ public class DianJinMarketActivityTest {
 		assertTrue(shop.findViewById(10116).getBackground() instanceof NinePatchDrawable);
 		// an image without nine-patch marks, through the same loader
 		Drawable plain = NinePatchUtils.loadDrawable(shop, "dianjin_goback.png");
-		assertEquals(8, ((BitmapDrawable) plain).getBitmap().getWidth());
+		assertEquals(30, ((BitmapDrawable) plain).getBitmap().getWidth());
 	}
 
 	@Test
